@@ -1,0 +1,53 @@
+package com.welnoto.ischool;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * 应用基类：保存全局的应用实例，并提供主线程调度
+ */
+public class ApplicationBase extends Application {
+
+    private static ApplicationBase mInstance;
+    private static final Handler mMainHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * 开屏广告的H5页面是否已经打开
+     */
+    private boolean mShowAdH5;
+
+    public static ApplicationBase getInstance() {
+        return mInstance;
+    }
+
+    public static Context getAppContext() {
+        return mInstance;
+    }
+
+    /**
+     * 在主线程上执行；已在主线程时直接执行
+     */
+    public static void runOnMainThread(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            mMainHandler.post(runnable);
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mInstance = this;
+    }
+
+    public boolean isShowAdH5() {
+        return mShowAdH5;
+    }
+
+    public void setShowAdH5(boolean showAdH5) {
+        mShowAdH5 = showAdH5;
+    }
+}

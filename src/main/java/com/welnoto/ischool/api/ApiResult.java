@@ -1,0 +1,19 @@
+package com.welnoto.ischool.api;
+
+import com.welnoto.ischool.net.json.IJsonModel;
+
+/**
+ * 接口调用结果：resultCode为0表示成功，否则resultMsg为服务器给出的原因
+ */
+public class ApiResult implements IJsonModel {
+    public int resultCode;
+    public String resultMsg;
+
+    public ApiResult() {
+    }
+
+    public ApiResult(int resultCode, String resultMsg) {
+        this.resultCode = resultCode;
+        this.resultMsg = resultMsg;
+    }
+}
