@@ -1,0 +1,11 @@
+package com.welnoto.ischool.model;
+
+import com.welnoto.ischool.net.json.IJsonModel;
+
+import java.io.Serializable;
+
+/**
+ * 学生荣誉信息
+ */
+public class StudentHonorInfo implements IJsonModel, Serializable {
+}
