@@ -1,0 +1,7 @@
+package com.welnoto.ischool.mvp.base;
+
+public interface BasePresenter {
+    void subscribe();
+
+    void unSubscribe();
+}

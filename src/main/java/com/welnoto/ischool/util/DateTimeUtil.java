@@ -1,0 +1,33 @@
+package com.welnoto.ischool.util;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Times of the last message in the message list: "HH:mm" today, "昨天" yesterday, "MM-dd"
+ * earlier this year and "yyyy-MM-dd" before that.
+ */
+public class DateTimeUtil {
+
+    public static String getLastServiceMessageDate(long seconds) {
+        return getLastTalkMessageDate(seconds * 1000L);
+    }
+
+    public static String getLastTalkMessageDate(long millis) {
+        Date date = new Date(millis);
+        Calendar now = Calendar.getInstance();
+        Calendar time = Calendar.getInstance();
+        time.setTime(date);
+        if (time.get(Calendar.YEAR) != now.get(Calendar.YEAR)) {
+            return TimeUtils.date2String(date, "yyyy-MM-dd");
+        }
+        int days = now.get(Calendar.DAY_OF_YEAR) - time.get(Calendar.DAY_OF_YEAR);
+        if (days == 0) {
+            return TimeUtils.date2String(date, "HH:mm");
+        }
+        if (days == 1) {
+            return "昨天";
+        }
+        return TimeUtils.date2String(date, "MM-dd");
+    }
+}
