@@ -1,0 +1,8 @@
+// Stand-in for Huawei HMSAgent's GetTokenHandler: the result of asking for a push token (0 is
+// success).
+package com.huawei.android.hms.agent.push.handler;
+
+public interface GetTokenHandler {
+
+    void onResult(int rtnCode);
+}
