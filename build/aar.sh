@@ -29,7 +29,7 @@ for aar in "$T"/aars-test/*.aar; do
   unzip -q -o "$aar" classes.jar -d "$dir"
   unzip -qq -o "$dir/classes.jar" -x 'META-INF/*' -d "$T/test-classes" || [ $? = 11 ]
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$pkgs" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS

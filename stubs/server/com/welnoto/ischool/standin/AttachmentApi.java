@@ -49,11 +49,15 @@ class AttachmentApi implements ApiServer.Handler {
     }
 
     /**
-     * One uploaded file: [url, success, id, file name, size, content type, module, type, error message].
+     * One uploaded file: [url, success, attachment info (JSON text, posted back by the app), id, file name, size,
+     * content type, module, error message].
      */
     private static JSONArray item(String url, boolean success, String id, ApiServer.Part file, String[] where,
-            String error) {
-        return new JSONArray().put(url).put(success).put(id).put(file.fileName).put(file.data.length)
-                .put(file.contentType).put(where[0]).put(where.length > 1 ? where[1] : "").put(error);
+            String error) throws Exception {
+        JSONObject info = new JSONObject().put("id", id).put("url", url).put("name", file.fileName)
+                .put("size", file.data.length).put("contentType", file.contentType)
+                .put("type", where.length > 1 ? where[1] : "");
+        return new JSONArray().put(url).put(success).put(info.toString()).put(id).put(file.fileName)
+                .put(file.data.length).put(file.contentType).put(where[0]).put(error);
     }
 }

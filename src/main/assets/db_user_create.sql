@@ -1,0 +1,27 @@
+-- Schema of the user database (<uid>.db), version 20.
+CREATE TABLE [User] ([uid] BIGINT NOT NULL,[userName] NVARCHAR(50),[icon] VARCHAR(300),[jid] VARCHAR(128),[gender] INT NOT NULL DEFAULT 0,[mobile] VARCHAR(20),[signature] NVARCHAR(200),[activated] INT NOT NULL DEFAULT 0,[isVipp] INT NOT NULL DEFAULT 0,[vipLevel] INT NOT NULL DEFAULT 0,[vippLevel] INT NOT NULL DEFAULT 0,[groupsIdentity] TEXT);
+CREATE UNIQUE INDEX [i_user_uid] ON [User] ([uid]);
+CREATE TABLE [Group] ([gid] BIGINT NOT NULL,[groupType] INT NOT NULL DEFAULT 0,[memberType] INT NOT NULL DEFAULT 0,[schoolid] BIGINT,[upstreamid] BIGINT,[avatar] VARCHAR(300),[fullName] NVARCHAR(100),[nickName] NVARCHAR(100),[openCid] VARCHAR(100),[teacherUid] BIGINT NOT NULL DEFAULT 0,[teacherUserName] NVARCHAR(50),[banner] VARCHAR(300),[sign] NVARCHAR(100),[school] NVARCHAR(100),[gradeName] NVARCHAR(50),[nianji] INT NOT NULL DEFAULT 0,[banji] INT NOT NULL DEFAULT 0,[songName] NVARCHAR(100),[songContent] VARCHAR(300),[songLyric] NVARCHAR(600),[poemName] NVARCHAR(100),[poemContent] NVARCHAR(600),[vow] NVARCHAR(600),[defaultChatGroup] BIGINT);
+CREATE UNIQUE INDEX [i_group_gid] ON [Group] ([gid]);
+CREATE TABLE [Topic] ([tid] BIGINT NOT NULL,[title] NVARCHAR(200),[authorId] BIGINT NOT NULL,[authorIsVip] INT NOT NULL DEFAULT 0,[authorIsVipp] INT NOT NULL DEFAULT 0,[authorVipLevel] INT NOT NULL DEFAULT 0,[authorVippLevel] INT NOT NULL DEFAULT 0,[groupId] BIGINT NOT NULL,[topicSubType] INT NOT NULL DEFAULT 0,[topicType] INT NOT NULL DEFAULT 0,[content] TEXT,[attachRaw] TEXT,[praiseCount] INT NOT NULL DEFAULT 0,[isMyLike] INT NOT NULL DEFAULT 0,[commentCount] INT NOT NULL DEFAULT 0,[createTime] BIGINT NOT NULL,[editable] INT NOT NULL DEFAULT 0,[canComment] INT NOT NULL DEFAULT 0,[honorIconUrl] VARCHAR(300),[recommended] INT NOT NULL DEFAULT 0,[recommendToHomepage] INT NOT NULL DEFAULT 0,[recommendToUpGroup] INT NOT NULL DEFAULT 0,[recommendToGroups] INT NOT NULL DEFAULT 0,[award] INT NOT NULL DEFAULT 0,[showStyle] INT NOT NULL DEFAULT 0);
+CREATE UNIQUE INDEX [i_topic_tid] ON [Topic] ([tid]);
+CREATE TABLE [Comment] ([cid] BIGINT NOT NULL,[userId] BIGINT NOT NULL,[replyToUid] BIGINT,[topicId] BIGINT NOT NULL,[content] TEXT,[createTime] BIGINT NOT NULL,[userIsVip] INT NOT NULL DEFAULT 0,[replytoIsVip] INT NOT NULL DEFAULT 0,[userIsVipp] INT NOT NULL DEFAULT 0,[replytoIsVipp] INT NOT NULL DEFAULT 0,[userVippLevel] INT NOT NULL DEFAULT 0,[replytoVippLevel] INT NOT NULL DEFAULT 0,[userVipLevel] INT NOT NULL DEFAULT 0,[replytoVipLevel] INT NOT NULL DEFAULT 0);
+CREATE UNIQUE INDEX [i_comment_cid] ON [Comment] ([cid]);
+CREATE TABLE [ChatGroup] ([gid] BIGINT NOT NULL,[name] NVARCHAR(50) NOT NULL,[image] VARCHAR(255),[max_members] INT NOT NULL,[setting] BIGINT,[version] INT NOT NULL);
+CREATE UNIQUE INDEX [im_group_gid] ON [ChatGroup] ([gid]);
+CREATE TABLE [ChatGroupMember] ([id] INTEGER PRIMARY KEY,[gid] BIGINT NOT NULL,[uid] BIGINT NOT NULL,[nickname] NVARCHAR(128) NOT NULL,[permission] BIGINT);
+CREATE UNIQUE INDEX [im_group_member] ON [ChatGroupMember] ([gid],[uid]);
+CREATE INDEX [im_group_members] ON [ChatGroupMember] ([gid]);
+CREATE TABLE [PublishAccount] ([pid] BIGINT NOT NULL,[name] NVARCHAR(128) NOT NULL,[logo] VARCHAR(255),[introduction] TEXT);
+CREATE UNIQUE INDEX [im_publish_id] ON [PublishAccount] ([pid]);
+CREATE TABLE [PrivateChatMessage] ([rawid] INTEGER PRIMARY KEY,[fromid] VARCHAR(128) NOT NULL,[toid] VARCHAR(128) NOT NULL,[id] BIGINT,[sid] BIGINT,[ts] INT NOT NULL,[stats] INT NOT NULL,[msg] TEXT,[isReaded] INT NOT NULL,[contentType] INT NOT NULL,[content] TEXT,[localStats] INT NOT NULL);
+CREATE UNIQUE INDEX [im_private_message_id] ON [PrivateChatMessage] ([id]);
+CREATE TABLE [GroupChatMessage] ([rawid] INTEGER PRIMARY KEY,[fromid] VARCHAR(128) NOT NULL,[toid] VARCHAR(128) NOT NULL,[id] BIGINT,[sid] BIGINT,[ts] INT NOT NULL,[stats] INT NOT NULL,[msg] TEXT,[gver] INT,[isReaded] INT NOT NULL,[contentType] INT NOT NULL,[content] TEXT,[localStats] INT NOT NULL);
+CREATE UNIQUE INDEX [im_group_message_id] ON [GroupChatMessage] ([id]);
+CREATE TABLE [PublishMessage] ([fromid] VARCHAR(128) NOT NULL,[id] BIGINT NOT NULL,[ts] INT NOT NULL,[stats] INT NOT NULL,[pmsgid] VARCHAR(255) NOT NULL);
+CREATE UNIQUE INDEX [im_publish_message_id] ON [PublishMessage] ([id]);
+CREATE TABLE [RecentContact] ([id] INTEGER PRIMARY KEY,[contactName] NVARCHAR(50),[icon] VARCHAR(300),[lastMessage] TEXT,[newMessageCount] INT NOT NULL,[lastContactedTime] BIGINT NOT NULL,[contactType] INT NOT NULL,[contactId] BIGINT NOT NULL, [lastMsgId] BIGINT NOT NULL, [lastMsgSid] BIGINT NOT NULL);
+CREATE UNIQUE INDEX [i_recentcontact_contact] ON [RecentContact] ([contactType],[contactId]);
+CREATE TABLE [DiscussGroup] ([jid] VARCHAR(128) NOT NULL);
+CREATE UNIQUE INDEX [i_discussgroup_jid] ON [DiscussGroup] ([jid]);
+CREATE TABLE [ServiceChatMessage] ([id] INTEGER PRIMARY KEY,[fromUserId] BIGINT NOT NULL,[toUserId] BIGINT NOT NULL,[createTime] BIGINT NOT NULL,[isReaded] INT NOT NULL,[state] INT NOT NULL,[mid] VARCHAR(128),[messages] TEXT);
