@@ -10,6 +10,8 @@ mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/and
 res=(-S src/main/res)
 [ -d stubs/libs/res ] && res+=(-S stubs/libs/res)
 pkgs=com.mzxztech.ziyanshuyuanteacher
+# R classes of the stand-in libraries (stubs/libs) that have resources
+pkgs="$pkgs:com.androidadvance.topsnackbar:com.aspsine.irecyclerview:com.lzy.imagepicker"
 for aar in "$T"/aars/*.aar; do
   dir="$T/aar/$(basename "$aar" .aar)"
   rm -rf "$dir"

@@ -1,0 +1,7 @@
+// Stand-in for IRecyclerView 0.0.x (com.aspsine:irecyclerview).
+package com.aspsine.irecyclerview;
+
+public interface OnRefreshListener {
+
+    void onRefresh();
+}
