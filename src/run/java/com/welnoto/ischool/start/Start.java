@@ -1,0 +1,289 @@
+package com.welnoto.ischool.start;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welnoto.ischool.mvp.module.login.NewLoginActivity;
+import com.welnoto.ischool.standin.ApiServer;
+import com.welnoto.ischool.standin.ImServer;
+import com.welnoto.ischool.util.DeployHelper;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: runs the stand-in servers on loopback, points the app at them, starts App and the
+ * launcher activity in a Robolectric sandbox, and takes commands on standard input (see HELP).
+ */
+public class Start {
+    static final String HELP = "commands: show | type <id> <text> | click <id or text> | back | wait <ms> | png <file> | quit";
+
+    static ApiServer api;
+
+    public static void main(String[] args) throws Exception {
+        ImServer im = new ImServer();
+        im.start();
+        api = new ApiServer();
+        api.setImServer("127.0.0.1", im.getPort());
+        api.start();
+        System.out.println("API stand-in " + api.getBaseUrl() + ", IM stand-in 127.0.0.1:" + im.getPort());
+        JUnitCore.runClasses(Session.class);
+        api.stop();
+        im.stop();
+        System.exit(0);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Session {
+        private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
+
+        @Test
+        public void run() throws Exception {
+            DeployHelper.setAPI(api.getBaseUrl());
+            DeployHelper.setATT(api.getBaseUrl());
+            DeployHelper.setAPP(api.getBaseUrl());
+            DeployHelper.setDomain("127.0.0.1");
+            launch(new Intent(RuntimeEnvironment.getApplication(), NewLoginActivity.class));
+            System.out.println(HELP);
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+            String line;
+            while ((line = in.readLine()) != null) {
+                String[] cmd = line.trim().split("\\s+", 3);
+                try {
+                    if (cmd[0].equals("quit")) {
+                        break;
+                    } else if (cmd[0].equals("show")) {
+                        show();
+                    } else if (cmd[0].equals("type")) {
+                        EditText edit = (EditText) find(cmd[1]);
+                        edit.setText(cmd.length > 2 ? cmd[2] : "");
+                    } else if (cmd[0].equals("click")) {
+                        View view = find(line.trim().substring("click".length()).trim());
+                        if (!view.performClick()) {
+                            view.callOnClick();
+                        }
+                    } else if (cmd[0].equals("back")) {
+                        Dialog dialog = ShadowDialog.getLatestDialog();
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.onBackPressed();
+                        } else {
+                            top().onBackPressed();
+                        }
+                    } else if (cmd[0].equals("wait")) {
+                        pass(Long.parseLong(cmd[1]));
+                    } else if (cmd[0].equals("png")) {
+                        png(cmd[1]);
+                    } else {
+                        System.out.println(HELP);
+                    }
+                    settle();
+                    System.out.println("ok: " + top().getClass().getSimpleName());
+                } catch (Throwable e) {
+                    System.out.println("error: " + e);
+                }
+            }
+        }
+
+        private Activity top() {
+            return mStack.peek().get();
+        }
+
+        private void launch(Intent intent) throws ClassNotFoundException {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            if (!mStack.isEmpty()) {
+                mStack.peek().pause().stop();
+            }
+            mStack.push(controller);
+            controller.setup();
+        }
+
+        /**
+         * Lets the given time pass, on the main looper's clock and for the app's background work.
+         */
+        private void pass(long ms) throws Exception {
+            long end = System.currentTimeMillis() + ms;
+            do {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                followActivities();
+            } while (System.currentTimeMillis() < end);
+        }
+
+        private void settle() throws Exception {
+            pass(300);
+        }
+
+        /**
+         * Does the host's part: starts the activities and services that the app started, and
+         * finishes the ones that finished, handing results back.
+         */
+        private void followActivities() throws Exception {
+            ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+            Intent service;
+            while ((service = app.getNextStartedService()) != null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+                Robolectric.buildService(cls, service).create().startCommand(0, 1);
+            }
+            for (int guard = 0; guard < 10; guard++) {
+                Activity top = top();
+                ShadowActivity shadow = shadowOf(top);
+                ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
+                Intent started = next != null ? next.intent : app.getNextStartedActivity();
+                if (started != null && started.getComponent() != null) {
+                    launch(started);
+                    continue;
+                }
+                if (started != null) {
+                    System.out.println("(outside the app: " + started + ")");
+                }
+                if (top.isFinishing() && mStack.size() > 1) {
+                    ActivityController<? extends Activity> done = mStack.pop();
+                    Activity below = top();
+                    if (shadow.getResultIntent() != null || shadow.getResultCode() != Activity.RESULT_CANCELED) {
+                        shadowOf(below).receiveResult(top.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                    }
+                    done.pause().stop().destroy();
+                    mStack.peek().restart().resume();
+                    continue;
+                }
+                break;
+            }
+        }
+
+        private View root() {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+                return dialog.getWindow().getDecorView();
+            }
+            return top().getWindow().getDecorView();
+        }
+
+        private View find(String key) {
+            View root = root();
+            int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(key, "id",
+                    RuntimeEnvironment.getApplication().getPackageName());
+            View view = id != 0 ? root.findViewById(id) : null;
+            if (view == null) {
+                view = findByText(root, key);
+            }
+            if (view == null) {
+                throw new IllegalArgumentException("no view " + key);
+            }
+            return view;
+        }
+
+        private View findByText(View view, String text) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return null;
+            }
+            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+                return clickable(view);
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    View found = findByText(group.getChildAt(i), text);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
+        }
+
+        private static View clickable(View view) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.isClickable() || v.hasOnClickListeners()) {
+                    return v;
+                }
+            }
+            return view;
+        }
+
+        private void show() {
+            System.out.println("screen: " + top().getClass().getName()
+                    + (root() != top().getWindow().getDecorView() ? " (dialog on top)" : ""));
+            dump(root(), 1);
+        }
+
+        private void dump(View view, int depth) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return;
+            }
+            String name = view.getId() != View.NO_ID && view.getId() > 0
+                    ? idName(view.getId()) : null;
+            CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+            if (name != null || (text != null && text.length() > 0)) {
+                StringBuilder sb = new StringBuilder();
+                for (int i = 0; i < depth; i++) {
+                    sb.append("  ");
+                }
+                sb.append(name != null ? name : "-").append(' ').append(view.getClass().getSimpleName());
+                if (text != null && text.length() > 0) {
+                    sb.append(" \"").append(text.toString().replace('\n', ' ')).append('"');
+                }
+                System.out.println(sb);
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    dump(group.getChildAt(i), depth + 1);
+                }
+            }
+        }
+
+        private static String idName(int id) {
+            try {
+                return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        private void png(String file) throws Exception {
+            View root = root();
+            int width = 1080;
+            int height = 1920;
+            root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, width, height);
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("wrote " + file);
+        }
+    }
+}
