@@ -1,7 +1,7 @@
 package com.welnoto.ischool.common;
 
 /**
- * 包装另一个回调：子类处理完成结果，错误交给被包装的回调
+ * 包装另一个回调：子类处理完成结果，未处理的结果和错误交给被包装的回调
  */
 public abstract class AsyncCallbackWrapper<T> implements IAsyncCallback<T> {
 
@@ -12,6 +12,14 @@ public abstract class AsyncCallbackWrapper<T> implements IAsyncCallback<T> {
 
     public AsyncCallbackWrapper(IAsyncCallback<?> innerCallback) {
         mInnerCallback = innerCallback;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onComplete(T result) {
+        if (mInnerCallback != null) {
+            ((IAsyncCallback<T>) mInnerCallback).onComplete(result);
+        }
     }
 
     @Override
