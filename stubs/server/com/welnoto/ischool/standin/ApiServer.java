@@ -43,6 +43,9 @@ public class ApiServer {
         state = new State();
         new LoginApi(this);
         new AttachmentApi(this);
+        new ScoreApi(this);
+        new AttendanceApi(this);
+        new AskApi(this);
     }
 
     public void route(Handler handler, String... paths) {

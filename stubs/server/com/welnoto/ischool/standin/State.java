@@ -3,6 +3,9 @@ package com.welnoto.ischool.standin;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -50,6 +53,7 @@ public class State {
             }
             subjects = seed.getJSONArray("subjects");
             honorCategories = seed.getJSONArray("honorCategories");
+            loadScoreAttendQa(seed);
         } catch (Exception e) {
             throw new RuntimeException("stand-in seed unreadable", e);
         }
@@ -103,5 +107,74 @@ public class State {
             }
         }
         return false;
+    }
+
+    // ---- scores, attendance and Q&A (ScoreApi, AttendanceApi, AskApi) ----
+
+    /**
+     * Score reports: id, groupId, owner, name, maxScore, date, courseType, testType, levelDef,
+     * joinAnaly, createTs, and scores (pupil uid to score, -1 for absent).
+     */
+    public final List<JSONObject> reports = new ArrayList<>();
+    /**
+     * Scores sent to pupils: reportId, uid, teacher, sendType, comment, ts.
+     */
+    public final List<JSONObject> scoreMessages = new ArrayList<>();
+    public JSONArray commentTemplates;
+    /**
+     * One day's sign-in of one person: uid, classid, date (day start), signin, signout (0 for
+     * none), remark; seeded relative to today.
+     */
+    public final List<JSONObject> signins = new ArrayList<>();
+    /**
+     * Leaves asked for: uid, classid, start, stop, type, comment.
+     */
+    public final List<JSONObject> leaves = new ArrayList<>();
+    public JSONArray askCategories;
+    /**
+     * Questions: id, sender, groupIds, categoryId, title, attachs, time, followers, forwarders,
+     * answers (sender, replyUid, content, time).
+     */
+    public final List<JSONObject> questions = new ArrayList<>();
+
+    private void loadScoreAttendQa(JSONObject seed) throws Exception {
+        commentTemplates = seed.getJSONArray("commentTemplates");
+        askCategories = seed.getJSONArray("askCategories");
+        long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+        JSONArray array = seed.getJSONArray("reports");
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject report = array.getJSONObject(i);
+            report.put("date", today - report.getLong("daysAgo") * 86400).put("createTs", report.getLong("date"));
+            reports.add(report);
+        }
+        array = seed.getJSONArray("signins");
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject signin = array.getJSONObject(i);
+            long day = today - signin.getLong("daysAgo") * 86400;
+            signins.add(signin.put("date", day).put("signin", clock(day, signin.optString("in")))
+                    .put("signout", clock(day, signin.optString("out"))));
+        }
+        array = seed.getJSONArray("questions");
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject question = array.getJSONObject(i);
+            questions.add(question.put("time", System.currentTimeMillis() / 1000 - question.getLong("hoursAgo") * 3600)
+                    .put("attachs", new JSONArray()).put("followers", new JSONArray())
+                    .put("forwarders", new JSONArray()).put("answers", new JSONArray()));
+        }
+    }
+
+    /**
+     * "07:45" on the given day, in seconds; 0 for no time.
+     */
+    private static long clock(long day, String time) {
+        return time.isEmpty() ? 0 : day + LocalTime.parse(time).toSecondOfDay();
+    }
+
+    /**
+     * The items of one page (pageIndex from 0) of a list.
+     */
+    public static <T> List<T> pageOf(List<T> list, int pageIndex, int pageSize) {
+        int from = Math.min(Math.max(pageIndex, 0) * pageSize, list.size());
+        return list.subList(from, Math.min(from + pageSize, list.size()));
     }
 }

@@ -13,4 +13,12 @@ public class QuestionAnswer implements IJsonModel, Serializable {
      * 回答者
      */
     public UserBase sender;
+    /**
+     * 回答时间（秒）
+     */
+    public long time;
+    /**
+     * 回复的对象，直接回答问题时为空
+     */
+    public UserBase replyUser;
 }

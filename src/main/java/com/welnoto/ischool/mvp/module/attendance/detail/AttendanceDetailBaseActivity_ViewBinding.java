@@ -75,7 +75,7 @@ public class AttendanceDetailBaseActivity_ViewBinding implements Unbinder {
     target.mRemark = Utils.findRequiredViewAsType(source, R.id.detail_item_remark, "field 'mRemark'", IconTextView.class);
     // The field really is named m; the string argument is only used in the error message when the
     // view is missing.
-    target.m = Utils.findRequiredViewAsType(source, R.id.detail_item, "field 'm'", LinearLayout.class);
+    target.mDetailItem = Utils.findRequiredViewAsType(source, R.id.detail_item, "field 'm'", LinearLayout.class);
     target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.attendance_detail_recycler, "field 'mRecyclerView'", RecyclerView.class);
     target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.attendance_detail_swipeRefreshLayout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
     target.mNoContentImg = Utils.findRequiredViewAsType(source, R.id.attendance_detail_no_content_img, "field 'mNoContentImg'", ImageView.class);
@@ -98,7 +98,7 @@ public class AttendanceDetailBaseActivity_ViewBinding implements Unbinder {
     target.mStartTime = null;
     target.mEndTime = null;
     target.mRemark = null;
-    target.m = null;
+    target.mDetailItem = null;
     target.mRecyclerView = null;
     target.mSwipeRefreshLayout = null;
     target.mNoContentImg = null;
