@@ -214,7 +214,7 @@ public class NettyClient extends SimpleChannelInboundHandler<PacketHeader> {
     }
 
     @Override
-    protected void messageReceived(ChannelHandlerContext ctx, PacketHeader packetHeader) throws Exception {
+    protected void channelRead0(ChannelHandlerContext ctx, PacketHeader packetHeader) throws Exception {
         Log.d(TAG, "IM receive message");
         if(packetHeader.getType() == 1){
             parseCtrlPacket((CtrlPacket)packetHeader);

@@ -1,0 +1,326 @@
+// Stand-in for the chat part of the school API server: chat groups, IM sessions, public accounts, class contacts.
+package com.welnoto.ischool.standin;
+
+import com.welnoto.ischool.im.model.SXIMMessage;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Needs from the core (see {@link Core}): register(path, handler) for its endpoints, called with the
+ * session's user id and the request parameters, and the seeded users and the pupils of a class as
+ * the app's User JSON. Chat group membership goes into the map that the IM stand-in was given.
+ */
+public class ChatApi {
+    private static final long PERMISSION_MBR_DEL = 1 << 3;
+    private static final long PERMISSION_ADMIN = (1 << 16) - 1;
+    private static final long PERMISSION_DEFAULT = 0x1 | 0x2 | 0x4 | 0x10 | 0x40 | 0x100 | 0x200;
+    private static final int MAX_MEMBERS = 100;
+
+    public interface Core {
+        void register(String path, Handler handler);
+
+        /** A seeded user, keys as the app's User fields (userName, icon...), or null. */
+        JSONObject user(long uid);
+
+        /** The pupils of a class, as users. */
+        List<JSONObject> pupils(long groupId);
+    }
+
+    public interface Handler {
+        JSONObject handle(long uid, Map<String, String> params) throws Exception;
+    }
+
+    private final Core mCore;
+    private final ImServer mIm;
+    private final Map<Long, JSONObject> mGroups = new ConcurrentHashMap<>();
+    private final Map<String, Collection<String>> mGroupMembers;
+    private final Map<Long, JSONObject> mPubAccounts = new ConcurrentHashMap<>();
+    private final Map<Long, TreeMap<Long, JSONArray>> mPubMessages = new ConcurrentHashMap<>();
+    private long mLastGid = 1000;
+    private long mLastMid = 0;
+
+    /**
+     * @param groupMembers chat group id to member ids, the map given to the IM stand-in
+     */
+    public ChatApi(Core core, ImServer im, Map<String, Collection<String>> groupMembers) {
+        mCore = core;
+        mIm = im;
+        mGroupMembers = groupMembers;
+        core.register("/sxim/createGroupChat", new Handler() {
+            @Override
+            public JSONObject handle(long uid, Map<String, String> params) throws Exception {
+                return createGroup(uid, params);
+            }
+        });
+        core.register("/sxim/getGroups", new Handler() {
+            @Override
+            public JSONObject handle(long uid, Map<String, String> params) throws Exception {
+                JSONArray groups = new JSONArray();
+                for (JSONObject group : mGroups.values()) {
+                    if (member(group, uid) != null) {
+                        groups.put(group);
+                    }
+                }
+                return ok().put("data", groups);
+            }
+        });
+        Handler groupsById = new Handler() {
+            @Override
+            public JSONObject handle(long uid, Map<String, String> params) throws Exception {
+                JSONArray groups = new JSONArray();
+                for (long gid : ids(params.get("gids"))) {
+                    if (mGroups.containsKey(gid)) {
+                        groups.put(mGroups.get(gid));
+                    }
+                }
+                return ok().put("data", groups);
+            }
+        };
+        core.register("/sxim/getGroupChatInfoByID", groupsById);
+        core.register("/sxim/getGroupChatVersionByID", groupsById);
+        core.register("/sxim/groupChatAddMember", new Handler() {
+            @Override
+            public JSONObject handle(long uid, Map<String, String> params) throws Exception {
+                return changeMembers(uid, params, true);
+            }
+        });
+        core.register("/sxim/groupChatRemoveMember", new Handler() {
+            @Override
+            public JSONObject handle(long uid, Map<String, String> params) throws Exception {
+                return changeMembers(uid, params, false);
+            }
+        });
+        core.register("/sxim/setGroupChat", new Handler() {
+            @Override
+            public JSONObject handle(long uid, Map<String, String> params) throws Exception {
+                JSONObject group = mGroups.get(Long.parseLong(params.get("gid")));
+                if (group == null || member(group, uid) == null) {
+                    return error("不是讨论组成员");
+                }
+                if (params.containsKey("name")) {
+                    group.put("name", params.get("name"));
+                }
+                if (params.containsKey("image")) {
+                    group.put("image", params.get("image"));
+                }
+                group.put("version", group.getInt("version") + 1);
+                return ok().put("data", group);
+            }
+        });
+        core.register("/sxim/getSessions", new Handler() {
+            @Override
+            public JSONObject handle(long uid, Map<String, String> params) throws Exception {
+                JSONArray packs = new JSONArray();
+                for (SXIMMessage message : mIm.takeOffline(String.valueOf(uid))) {
+                    packs.put(new JSONObject().put("t", message.target).put("v", 201603).put("d", fields(message)));
+                }
+                return ok().put("data", packs);
+            }
+        });
+        core.register("/sxim/deleteSession", new Handler() {
+            @Override
+            public JSONObject handle(long uid, Map<String, String> params) throws Exception {
+                mIm.deleteSession(String.valueOf(uid), params.get("sessionId"));
+                return ok();
+            }
+        });
+        core.register("/mapi/getUserInfoBatchV2", new Handler() {
+            @Override
+            public JSONObject handle(long uid, Map<String, String> params) throws Exception {
+                JSONArray users = new JSONArray();
+                for (long id : ids(params.get("uids"))) {
+                    JSONObject user = mCore.user(id);
+                    if (user != null) {
+                        users.put(user);
+                    }
+                }
+                return ok().put("list", users);
+            }
+        });
+        core.register("/mapi_user/getClassChildInfoList", new Handler() {
+            @Override
+            public JSONObject handle(long uid, Map<String, String> params) throws Exception {
+                JSONArray childs = new JSONArray(mCore.pupils(Long.parseLong(params.get("groupId"))));
+                return ok().put("data", new JSONObject().put("childs", childs));
+            }
+        });
+        core.register("/sxim/getPubAccountInfoByID", new Handler() {
+            @Override
+            public JSONObject handle(long uid, Map<String, String> params) throws Exception {
+                JSONArray accounts = new JSONArray();
+                for (long pid : ids(params.get("pids"))) {
+                    if (mPubAccounts.containsKey(pid)) {
+                        accounts.put(mPubAccounts.get(pid));
+                    }
+                }
+                return ok().put("data", accounts);
+            }
+        });
+        core.register("/mapi/pubAccountMessages", new Handler() {
+            @Override
+            public JSONObject handle(long uid, Map<String, String> params) throws Exception {
+                JSONObject list = new JSONObject();
+                TreeMap<Long, JSONArray> messages = mPubMessages.get(Long.parseLong(params.get("account")));
+                if (messages != null) {
+                    String mid = params.get("mid");
+                    Map<Long, JSONArray> older = mid == null || mid.isEmpty() ? messages.descendingMap()
+                            : messages.headMap(Long.parseLong(mid), false).descendingMap();
+                    int size = Integer.parseInt(params.get("size"));
+                    for (Map.Entry<Long, JSONArray> entry : older.entrySet()) {
+                        if (list.length() == size) {
+                            break;
+                        }
+                        list.put(String.valueOf(entry.getKey()), entry.getValue());
+                    }
+                }
+                return ok().put("list", list);
+            }
+        });
+    }
+
+    /** A public account from the seed: pid, name, logo, introduction. */
+    public void addPubAccount(JSONObject account) throws Exception {
+        mPubAccounts.put(account.getLong("pid"), account);
+        mPubMessages.put(account.getLong("pid"), new TreeMap<Long, JSONArray>());
+    }
+
+    /** A public account's post: one or more messages (type, id, title, summary, image, url, createTime). */
+    public synchronized long publish(long pid, JSONArray messages) {
+        mPubMessages.get(pid).put(++mLastMid, messages);
+        return mLastMid;
+    }
+
+    private synchronized JSONObject createGroup(long uid, Map<String, String> params) throws Exception {
+        JSONObject group = new JSONObject().put("gid", ++mLastGid).put("name", params.get("name"))
+                .put("image", params.containsKey("image") ? params.get("image") : "")
+                .put("max_members", MAX_MEMBERS).put("setting", 0).put("version", 1)
+                .put("members", new JSONArray().put(newMember(uid, PERMISSION_ADMIN)));
+        JSONArray members = new JSONArray(params.get("members"));
+        for (int i = 0; i < members.length(); i++) {
+            long member = members.getJSONObject(i).getLong("uid");
+            if (member(group, member) == null) {
+                group.getJSONArray("members").put(newMember(member, PERMISSION_DEFAULT));
+            }
+        }
+        mGroups.put(mLastGid, group);
+        syncMembers(group);
+        return ok().put("data", group);
+    }
+
+    /**
+     * Any member may add; a member may always remove himself (leave), others only with the delete
+     * right. The group goes when its last member leaves.
+     */
+    private synchronized JSONObject changeMembers(long uid, Map<String, String> params, boolean add) throws Exception {
+        long gid = Long.parseLong(params.get("gid"));
+        JSONObject group = mGroups.get(gid);
+        JSONObject self = group != null ? member(group, uid) : null;
+        if (self == null) {
+            return error("不是讨论组成员");
+        }
+        JSONArray members = new JSONArray(params.get("members"));
+        JSONArray current = group.getJSONArray("members");
+        for (int i = 0; i < members.length(); i++) {
+            long member = members.getJSONObject(i).getLong("uid");
+            if (add && member(group, member) == null) {
+                if (current.length() >= MAX_MEMBERS) {
+                    return error("讨论组人数已满");
+                }
+                current.put(newMember(member, PERMISSION_DEFAULT));
+            } else if (!add && member(group, member) != null) {
+                if (member != uid && (self.getLong("permission") & PERMISSION_MBR_DEL) == 0) {
+                    return error("没有删除成员的权限");
+                }
+                for (int j = 0; j < current.length(); j++) {
+                    if (current.getJSONObject(j).getLong("uid") == member) {
+                        current.remove(j);
+                        break;
+                    }
+                }
+            }
+        }
+        group.put("version", group.getInt("version") + 1);
+        if (current.length() == 0) {
+            mGroups.remove(gid);
+        }
+        syncMembers(group);
+        return ok().put("data", group);
+    }
+
+    private JSONObject newMember(long uid, long permission) throws Exception {
+        JSONObject user = mCore.user(uid);
+        return new JSONObject().put("uid", uid).put("permission", permission)
+                .put("nickname", user != null ? user.optString("userName") : "");
+    }
+
+    private static JSONObject member(JSONObject group, long uid) {
+        JSONArray members = group.optJSONArray("members");
+        for (int i = 0; i < members.length(); i++) {
+            if (members.optJSONObject(i).optLong("uid") == uid) {
+                return members.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private void syncMembers(JSONObject group) {
+        Collection<String> uids = new CopyOnWriteArraySet<>();
+        JSONArray members = group.optJSONArray("members");
+        for (int i = 0; i < members.length(); i++) {
+            uids.add(String.valueOf(members.optJSONObject(i).optLong("uid")));
+        }
+        mGroupMembers.put(String.valueOf(group.optLong("gid")), uids);
+    }
+
+    /** An IM message as the JSON that IMPack reads under "d": its public fields with plain values. */
+    private static JSONObject fields(SXIMMessage message) throws Exception {
+        JSONObject json = new JSONObject();
+        for (Field field : message.getClass().getFields()) {
+            Object value = field.get(message);
+            if (!Modifier.isStatic(field.getModifiers())
+                    && (value instanceof String || value instanceof Number || value instanceof Boolean)) {
+                json.put(field.getName(), value);
+            }
+        }
+        return json;
+    }
+
+    private static List<Long> ids(String ids) {
+        List<Long> list = new ArrayList<>();
+        if (ids != null) {
+            for (String id : ids.split(",")) {
+                if (!id.trim().isEmpty()) {
+                    list.add(Long.parseLong(id.trim()));
+                }
+            }
+        }
+        return list;
+    }
+
+    private static JSONObject ok() {
+        return reply(0, "ok");
+    }
+
+    private static JSONObject error(String message) {
+        return reply(1, message);
+    }
+
+    private static JSONObject reply(int code, String message) {
+        try {
+            return new JSONObject().put("resultCode", code).put("resultMsg", message);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
