@@ -16,11 +16,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Needs from the core (see {@link Core}): register(path, handler) for its endpoints, called with the
- * session's user id and the request parameters, and the seeded users and the pupils of a class as
- * the app's User JSON. Chat group membership goes into the map that the IM stand-in was given.
- */
+/** Needs from the core ({@link Core}): register(path, handler) called with the session's uid and the request parameters, the seeded users and a class's pupils as the app's User JSON. */
 public class ChatApi {
     private static final long PERMISSION_MBR_DEL = 1 << 3;
     private static final long PERMISSION_ADMIN = (1 << 16) - 1;
@@ -78,13 +74,7 @@ public class ChatApi {
         Handler groupsById = new Handler() {
             @Override
             public JSONObject handle(long uid, Map<String, String> params) throws Exception {
-                JSONArray groups = new JSONArray();
-                for (long gid : ids(params.get("gids"))) {
-                    if (mGroups.containsKey(gid)) {
-                        groups.put(mGroups.get(gid));
-                    }
-                }
-                return ok().put("data", groups);
+                return ok().put("data", byIds(mGroups, params.get("gids")));
             }
         };
         core.register("/sxim/getGroupChatInfoByID", groupsById);
@@ -158,13 +148,7 @@ public class ChatApi {
         core.register("/sxim/getPubAccountInfoByID", new Handler() {
             @Override
             public JSONObject handle(long uid, Map<String, String> params) throws Exception {
-                JSONArray accounts = new JSONArray();
-                for (long pid : ids(params.get("pids"))) {
-                    if (mPubAccounts.containsKey(pid)) {
-                        accounts.put(mPubAccounts.get(pid));
-                    }
-                }
-                return ok().put("data", accounts);
+                return ok().put("data", byIds(mPubAccounts, params.get("pids")));
             }
         });
         core.register("/mapi/pubAccountMessages", new Handler() {
@@ -306,6 +290,17 @@ public class ChatApi {
             }
         }
         return list;
+    }
+
+    /** The known items among comma-separated ids. */
+    private static JSONArray byIds(Map<Long, JSONObject> items, String ids) {
+        JSONArray found = new JSONArray();
+        for (long id : ids(ids)) {
+            if (items.containsKey(id)) {
+                found.put(items.get(id));
+            }
+        }
+        return found;
     }
 
     private static JSONObject ok() {

@@ -17,7 +17,6 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -180,7 +179,7 @@ public class ImServer {
                 if (members == null || !members.contains(from)) {
                     return false;
                 }
-                recipients.addAll(new HashSet<>(members));
+                recipients.addAll(members);
             } else {
                 recipients.add(chat.to);
             }

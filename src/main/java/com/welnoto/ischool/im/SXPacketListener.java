@@ -12,7 +12,6 @@ import com.welnoto.ischool.common.IAsyncCallback;
 import com.welnoto.ischool.db.UserDbService;
 import com.welnoto.ischool.im.core.model.MessagePacket;
 import com.welnoto.ischool.im.model.ChatGroup;
-import com.welnoto.ischool.im.model.ChatMessage;
 import com.welnoto.ischool.im.model.GroupChatMessage;
 import com.welnoto.ischool.im.model.GroupUpdateMessage;
 import com.welnoto.ischool.im.model.IMPack;
