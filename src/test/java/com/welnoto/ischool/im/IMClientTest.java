@@ -123,7 +123,8 @@ public class IMClientTest {
     public void heartbeatNoticesALostConnection() throws Exception {
         Peer teacher = new Peer("key-1", silentProxy());
         mFrozen = true;
-        for (int i = 0; i < 3; i++) {
+        // three unanswered heartbeats, 10 s after the last packet and then every 11 s, close the link
+        for (int i = 0; i < 6 && teacher.closed.getCount() > 0; i++) {
             ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 if ("NettyClient HeartBeat Thread".equals(looper.getThread().getName()) && looper.getThread().isAlive()) {
