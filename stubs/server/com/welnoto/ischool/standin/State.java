@@ -36,6 +36,21 @@ public class State {
      */
     public final Map<String, ApiServer.Part> attachments = new HashMap<>();
 
+    // ---- home, web pages and routes (HomeApi) ----
+    /**
+     * The home menu's sections: each item opens a page route (page, args with {placeholders}) or a
+     * web page of this server (web).
+     */
+    public final JSONArray homeMenu;
+    /**
+     * The home banners: title and the web page each opens.
+     */
+    public final JSONArray homeBanners;
+    /**
+     * Links shared to a class circle: groupid, uid, message, type, id, topicid.
+     */
+    public final List<JSONObject> sharedTopics = new ArrayList<>();
+
     public State() {
         try (InputStream in = State.class.getResourceAsStream("seed.json")) {
             JSONObject seed = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
@@ -50,6 +65,8 @@ public class State {
             }
             subjects = seed.getJSONArray("subjects");
             honorCategories = seed.getJSONArray("honorCategories");
+            homeMenu = seed.getJSONArray("homeMenu");
+            homeBanners = seed.getJSONArray("homeBanners");
         } catch (Exception e) {
             throw new RuntimeException("stand-in seed unreadable", e);
         }

@@ -157,6 +157,7 @@ public class IndexDialog extends Dialog {
                             // Runs only after the download finishes, so the cache never points at
                             // a file that is still being written.
                             CacheUtil.getInstance().setAdUrl("file://" + tempFile.getPath());
+                            CacheUtil.getInstance().setAdImagePath(tempFile.getPath());
                             CacheUtil.getInstance().setAdExpireTs(result.data.expireTs);
                             CacheUtil.getInstance().save();
                         }

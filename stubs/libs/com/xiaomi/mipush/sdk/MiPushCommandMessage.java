@@ -1,0 +1,24 @@
+// Stand-in for MiPush's MiPushCommandMessage: the result of a command such as register, with the
+// registration id as its first argument.
+package com.xiaomi.mipush.sdk;
+
+import java.util.List;
+
+public class MiPushCommandMessage {
+
+    private final long mResultCode;
+    private final List<String> mCommandArguments;
+
+    public MiPushCommandMessage(long resultCode, List<String> commandArguments) {
+        mResultCode = resultCode;
+        mCommandArguments = commandArguments;
+    }
+
+    public long getResultCode() {
+        return mResultCode;
+    }
+
+    public List<String> getCommandArguments() {
+        return mCommandArguments;
+    }
+}
