@@ -46,6 +46,7 @@ public class ApiServer {
         new ScoreApi(this);
         new AttendanceApi(this);
         new AskApi(this);
+        new HomeApi(this);
     }
 
     public void route(Handler handler, String... paths) {
