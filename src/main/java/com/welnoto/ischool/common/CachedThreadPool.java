@@ -1,5 +1,7 @@
 package com.welnoto.ischool.common;
 
+import android.os.AsyncTask;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -8,9 +10,23 @@ import java.util.concurrent.Executors;
  */
 public class CachedThreadPool {
 
-    private static final ExecutorService mInstance = Executors.newCachedThreadPool();
+    private static final CachedThreadPool mInstance = new CachedThreadPool();
 
-    public static ExecutorService getInstance() {
+    private final ExecutorService mExecutor = Executors.newCachedThreadPool();
+
+    public static CachedThreadPool getInstance() {
         return mInstance;
+    }
+
+    public void execute(Runnable runnable) {
+        mExecutor.execute(runnable);
+    }
+
+    /**
+     * 在线程池上执行异步任务
+     */
+    @SafeVarargs
+    public final <Params> void execute(AsyncTask<Params, ?, ?> task, Params... params) {
+        task.executeOnExecutor(mExecutor, params);
     }
 }
