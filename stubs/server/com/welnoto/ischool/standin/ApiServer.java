@@ -11,11 +11,14 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -39,14 +42,52 @@ public class ApiServer {
     String imServerIp = "127.0.0.1";
     int imServerPort;
 
+    /**
+     * The IM stand-in, started with this server; the login reply points the app at it.
+     */
+    public final ImServer im;
+
     public ApiServer() {
         state = new State();
+        Map<String, Collection<String>> chatGroups = new ConcurrentHashMap<>();
+        im = new ImServer(state.sessions, chatGroups);
         new LoginApi(this);
         new AttachmentApi(this);
         new ScoreApi(this);
         new AttendanceApi(this);
         new AskApi(this);
         new HomeApi(this);
+        new ChatApi(new ChatApi.Core() {
+            @Override
+            public void register(String path, final ChatApi.Handler handler) {
+                route(new Handler() {
+                    @Override
+                    public JSONObject handle(Request req) throws Exception {
+                        return handler.handle(req.uid(), req.params);
+                    }
+                }, path);
+            }
+
+            @Override
+            public JSONObject user(long uid) {
+                try {
+                    return state.publicUser(uid);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+
+            @Override
+            public List<JSONObject> pupils(long groupId) {
+                List<JSONObject> pupils = new ArrayList<>();
+                JSONObject group = state.group(groupId);
+                JSONArray uids = group != null ? group.optJSONArray("pupils") : null;
+                for (int i = 0; uids != null && i < uids.length(); i++) {
+                    pupils.add(user(uids.optLong(i)));
+                }
+                return pupils;
+            }
+        }, im, chatGroups);
     }
 
     public void route(Handler handler, String... paths) {
@@ -59,15 +100,8 @@ public class ApiServer {
         mPrefixRoutes.put(prefix, handler);
     }
 
-    /**
-     * The address that the login reply gives the IM client.
-     */
-    public void setImServer(String ip, int port) {
-        imServerIp = ip;
-        imServerPort = port;
-    }
-
-    public void start() throws IOException {
+    public void start() throws IOException, InterruptedException {
+        imServerPort = im.start();
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", new HttpHandler() {
             @Override
@@ -80,6 +114,7 @@ public class ApiServer {
 
     public void stop() {
         mServer.stop(0);
+        im.stop();
     }
 
     public String getBaseUrl() {

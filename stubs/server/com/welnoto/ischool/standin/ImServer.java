@@ -46,7 +46,7 @@ import io.netty.util.AttributeKey;
 public class ImServer {
     private static final AttributeKey<String> USER = AttributeKey.valueOf("user");
 
-    private final Map<String, String> mUsers;
+    private final Map<String, Long> mUsers;
     private final Map<String, ? extends Collection<String>> mGroups;
     private final Map<String, List<Channel>> mOnline = new ConcurrentHashMap<>();
     private final Map<String, List<SXIMMessage>> mOffline = new ConcurrentHashMap<>();
@@ -59,7 +59,7 @@ public class ImServer {
      * @param users  session key (the login's suid) to user id
      * @param groups chat group id to the user ids of its members
      */
-    public ImServer(Map<String, String> users, Map<String, ? extends Collection<String>> groups) {
+    public ImServer(Map<String, Long> users, Map<String, ? extends Collection<String>> groups) {
         mUsers = users;
         mGroups = groups;
     }
@@ -138,7 +138,8 @@ public class ImServer {
                 reply.put("error.errno", "2");
             }
         } else if (packet.containsKey("session.auth.key")) {
-            String uid = mUsers.get(packet.get("session.auth.key"));
+            Long userId = mUsers.get(packet.get("session.auth.key"));
+            String uid = userId != null ? String.valueOf(userId) : null;
             if (uid == null) {
                 reply.put("error.errno", "1");
             } else {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.welnoto.ischool.mvp.module.login.NewLoginActivity;
 import com.welnoto.ischool.standin.ApiServer;
-import com.welnoto.ischool.standin.ImServer;
 import com.welnoto.ischool.util.DeployHelper;
 
 import org.junit.Test;
@@ -45,18 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     static final String HELP = "commands: show | type <id> <text> | click <id or text> | back | wait <ms> | png <file> | quit";
 
-    static ApiServer api;
-
-    public static void main(String[] args) throws Exception {
-        ImServer im = new ImServer();
-        im.start();
-        api = new ApiServer();
-        api.setImServer("127.0.0.1", im.getPort());
-        api.start();
-        System.out.println("API stand-in " + api.getBaseUrl() + ", IM stand-in 127.0.0.1:" + im.getPort());
+    public static void main(String[] args) {
         JUnitCore.runClasses(Session.class);
-        api.stop();
-        im.stop();
         System.exit(0);
     }
 
@@ -67,6 +56,9 @@ public class Start {
 
         @Test
         public void run() throws Exception {
+            ApiServer api = new ApiServer();
+            api.start();
+            System.out.println("API stand-in " + api.getBaseUrl());
             DeployHelper.setAPI(api.getBaseUrl());
             DeployHelper.setATT(api.getBaseUrl());
             DeployHelper.setAPP(api.getBaseUrl());
@@ -110,6 +102,7 @@ public class Start {
                     System.out.println("error: " + e);
                 }
             }
+            api.stop();
         }
 
         private Activity top() {
