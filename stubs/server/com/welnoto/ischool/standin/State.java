@@ -36,6 +36,11 @@ public class State {
      */
     public final Map<String, ApiServer.Part> attachments = new HashMap<>();
 
+    // RestApi: the "me" page menu (MeMenuGroup list) and the pupils' study-bag files, each with its
+    // owner's uid, an attachment id and its text.
+    public final JSONArray meMenu;
+    public final JSONArray studyBag;
+
     public State() {
         try (InputStream in = State.class.getResourceAsStream("seed.json")) {
             JSONObject seed = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
@@ -50,6 +55,8 @@ public class State {
             }
             subjects = seed.getJSONArray("subjects");
             honorCategories = seed.getJSONArray("honorCategories");
+            meMenu = seed.getJSONArray("meMenu");
+            studyBag = seed.getJSONArray("studyBag");
         } catch (Exception e) {
             throw new RuntimeException("stand-in seed unreadable", e);
         }

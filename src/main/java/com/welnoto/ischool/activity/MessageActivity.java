@@ -19,6 +19,7 @@ import com.welnoto.ischool.fragment.ContactsFragment;
 import com.welnoto.ischool.fragment.MessageFragment;
 import com.welnoto.ischool.model.ServiceChatMessage;
 import com.welnoto.ischool.model.User;
+import com.welnoto.ischool.mvp.module.home.HomeActivity;
 import com.welnoto.ischool.util.BroadcastUtil;
 import com.welnoto.ischool.util.NotificationUtil;
 import com.welnoto.ischool.view.TitleView;
@@ -132,7 +133,7 @@ public class MessageActivity extends ActivityBase {
 		// Coming from a notification there may be nothing beneath this screen, so MainActivity is
 		// started before finishing.
 		if (mIsFromBackground) {//当点击notification进入该界面时，返回到home界面
-			Intent intent = new Intent(this, MainActivity.class);
+			Intent intent = new Intent(this, HomeActivity.class);
 			startActivity(intent);
 		}
 		super.onBackPressed();
