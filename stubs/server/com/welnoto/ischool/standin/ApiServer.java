@@ -88,6 +88,7 @@ public class ApiServer {
                 return pupils;
             }
         }, im, chatGroups);
+        new RestApi(this);
     }
 
     public void route(Handler handler, String... paths) {

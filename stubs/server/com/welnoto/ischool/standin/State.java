@@ -53,6 +53,10 @@ public class State {
      * Links shared to a class circle: groupid, uid, message, type, id, topicid.
      */
     public final List<JSONObject> sharedTopics = new ArrayList<>();
+    // RestApi: the "me" page menu (MeMenuGroup list) and the pupils' study-bag files, each with its
+    // owner's uid, an attachment id and its text.
+    public final JSONArray meMenu;
+    public final JSONArray studyBag;
 
     public State() {
         try (InputStream in = State.class.getResourceAsStream("seed.json")) {
@@ -71,6 +75,8 @@ public class State {
             loadScoreAttendQa(seed);
             homeMenu = seed.getJSONArray("homeMenu");
             homeBanners = seed.getJSONArray("homeBanners");
+            meMenu = seed.getJSONArray("meMenu");
+            studyBag = seed.getJSONArray("studyBag");
         } catch (Exception e) {
             throw new RuntimeException("stand-in seed unreadable", e);
         }
