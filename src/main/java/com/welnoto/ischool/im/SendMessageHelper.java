@@ -422,7 +422,7 @@ public class SendMessageHelper {
                     }
                 };
                 // target must be 1 or 2; any other value sends nothing.
-                ChatGroupManager.safeGetChatGroupByGidAsync(chatMessage.to, groupCallback);
+                ChatGroupManager.safeGetChatGroupByGidAsync(Long.parseLong(chatMessage.to), groupCallback);
             } else {
                 // resend a stored message whose local state is failed (2)
                 if (msg.localStats == 2) {
