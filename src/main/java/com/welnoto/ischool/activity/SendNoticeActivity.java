@@ -241,6 +241,7 @@ public class SendNoticeActivity extends SendVoiceBaseActivity {
                     if (data.data.classList == null || data.data.classList.size() == 0) {
                         ToastyUtil.showError("获取用户教师身份信息列表为空！");
                     } else {
+                        mClassModels = data.data;
                         mClassList.clear();
                         mClassList.addAll(data.data.classList);
                         // the first class is preselected as target
