@@ -36,6 +36,30 @@ public class State {
      */
     public final Map<String, ApiServer.Part> attachments = new HashMap<>();
 
+    // Class circle, notices, homework, honors and school ethos (CircleApi), seeded from the seed's
+    // "circle" part.
+    /**
+     * Topics in the order they were posted: id, author, groups, topicType, content, attach (as
+     * AttachV2 reads it), praises, comments, receivers ...
+     */
+    public final List<JSONObject> topics = new ArrayList<>();
+    /**
+     * Honors: id, name, templateId, type (-1 praise, -2 to improve), categoryId (a sub-category),
+     * owner (0 for the school's, else the teacher who created it).
+     */
+    public final List<JSONObject> honors = new ArrayList<>();
+    public final JSONArray honorTemplates;
+    public final JSONArray activities;
+    /**
+     * Days (yyyy-MM-dd) on which each user signed in.
+     */
+    public final Map<Long, List<String>> signins = new HashMap<>();
+    /**
+     * Registered face photos: SHA-256 of the photo (hex) to the pupil's uid.
+     */
+    public final Map<String, Long> faces = new HashMap<>();
+    public long lastId = 10000;
+
     public State() {
         try (InputStream in = State.class.getResourceAsStream("seed.json")) {
             JSONObject seed = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
@@ -50,6 +74,13 @@ public class State {
             }
             subjects = seed.getJSONArray("subjects");
             honorCategories = seed.getJSONArray("honorCategories");
+            JSONObject circle = seed.getJSONObject("circle");
+            array = circle.getJSONArray("honors");
+            for (int i = 0; i < array.length(); i++) {
+                honors.add(array.getJSONObject(i));
+            }
+            honorTemplates = circle.getJSONArray("honorTemplates");
+            activities = circle.getJSONArray("activities");
         } catch (Exception e) {
             throw new RuntimeException("stand-in seed unreadable", e);
         }
