@@ -89,6 +89,7 @@ public class ApiServer {
             }
         }, im, chatGroups);
         new RestApi(this);
+        new CircleApi(this);
     }
 
     public void route(Handler handler, String... paths) {

@@ -57,6 +57,29 @@ public class State {
     // owner's uid, an attachment id and its text.
     public final JSONArray meMenu;
     public final JSONArray studyBag;
+    // Class circle, notices, homework, honors and school ethos (CircleApi), seeded from the seed's
+    // "circle" part.
+    /**
+     * Topics in the order they were posted: id, author, groups, topicType, content, attach (as
+     * AttachV2 reads it), praises, comments, receivers ...
+     */
+    public final List<JSONObject> topics = new ArrayList<>();
+    /**
+     * Honors: id, name, templateId, type (-1 praise, -2 to improve), categoryId (a sub-category),
+     * owner (0 for the school's, else the teacher who created it).
+     */
+    public final List<JSONObject> honors = new ArrayList<>();
+    public final JSONArray honorTemplates;
+    public final JSONArray activities;
+    /**
+     * Days (yyyy-MM-dd) on which each user signed in.
+     */
+    public final Map<Long, List<String>> signins = new HashMap<>();
+    /**
+     * Registered face photos: SHA-256 of the photo (hex) to the pupil's uid.
+     */
+    public final Map<String, Long> faces = new HashMap<>();
+    public long lastId = 10000;
 
     public State() {
         try (InputStream in = State.class.getResourceAsStream("seed.json")) {
@@ -77,6 +100,13 @@ public class State {
             homeBanners = seed.getJSONArray("homeBanners");
             meMenu = seed.getJSONArray("meMenu");
             studyBag = seed.getJSONArray("studyBag");
+            JSONObject circle = seed.getJSONObject("circle");
+            array = circle.getJSONArray("honors");
+            for (int i = 0; i < array.length(); i++) {
+                honors.add(array.getJSONObject(i));
+            }
+            honorTemplates = circle.getJSONArray("honorTemplates");
+            activities = circle.getJSONArray("activities");
         } catch (Exception e) {
             throw new RuntimeException("stand-in seed unreadable", e);
         }

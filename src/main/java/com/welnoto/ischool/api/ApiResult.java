@@ -8,6 +8,10 @@ import com.welnoto.ischool.net.json.IJsonModel;
 public class ApiResult implements IJsonModel {
     public int resultCode;
     public String resultMsg;
+    /**
+     * 服务器处理请求的时间（秒）
+     */
+    public long timestamp;
 
     public ApiResult() {
     }
