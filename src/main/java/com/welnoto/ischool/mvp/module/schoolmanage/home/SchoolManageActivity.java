@@ -27,7 +27,6 @@ import com.welnoto.ischool.util.ResourceHelper;
 import com.welnoto.ischool.util.ScreenUtil;
 import com.welnoto.ischool.util.ToastyUtil;
 import com.welnoto.ischool.view.ListEmptyView;
-import com.welnoto.ischool.view.RecyclerViewWithFooter;
 import com.welnoto.ischool.view.TitleView;
 
 import java.util.ArrayList;
@@ -36,7 +35,7 @@ import java.util.List;
 /**
  * Lists school topics for one school, mGroupId, with pull to refresh and load more.
  */
-public class SchoolManageActivity extends ActivityBase implements SchoolManageContract.View, OnRefreshListener, OnLoadMoreListener, RecyclerViewWithFooter.OnLoadMoreListener {
+public class SchoolManageActivity extends ActivityBase implements SchoolManageContract.View, OnRefreshListener, OnLoadMoreListener, com.welnoto.ischool.view.RecyclerViewWithFooter.OnLoadMoreListener {
 
 	SchoolManagePresenter mPresenter;
 	SchoolManageAdapter mAdapter;
