@@ -43,6 +43,7 @@ public class ApiServer {
         state = new State();
         new LoginApi(this);
         new AttachmentApi(this);
+        new InteractiveApi(this);
     }
 
     public void route(Handler handler, String... paths) {

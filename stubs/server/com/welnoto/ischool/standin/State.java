@@ -35,6 +35,11 @@ public class State {
      * Uploaded files by attachment id.
      */
     public final Map<String, ApiServer.Part> attachments = new HashMap<>();
+    /**
+     * Interactive classes, red packets, classroom TVs and micro-courses: the seed's "interactive"
+     * part, which InteractiveApi keeps up to date.
+     */
+    public final JSONObject interactive;
 
     public State() {
         try (InputStream in = State.class.getResourceAsStream("seed.json")) {
@@ -50,6 +55,7 @@ public class State {
             }
             subjects = seed.getJSONArray("subjects");
             honorCategories = seed.getJSONArray("honorCategories");
+            interactive = seed.getJSONObject("interactive");
         } catch (Exception e) {
             throw new RuntimeException("stand-in seed unreadable", e);
         }

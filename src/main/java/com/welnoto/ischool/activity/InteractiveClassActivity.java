@@ -184,6 +184,8 @@ public class InteractiveClassActivity extends ActivityBase implements ChatView.S
     private float mChatViewY = 0;
 
 
+    private VideoLiveController mLiveVideoController;
+    private VideoPlayBackController mPlaybackVideoController;
     private SendVoiceDialog mSendVoiceDialog = null;
     private int verticalMinDistance = 20;
     private int minVelocity = 0;

@@ -1,0 +1,4 @@
+package com.welnoto.ischool.interactive.model.message.inner;
+
+public class HideAttachEvent {
+}

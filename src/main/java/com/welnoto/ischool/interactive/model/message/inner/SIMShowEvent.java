@@ -1,0 +1,7 @@
+package com.welnoto.ischool.interactive.model.message.inner;
+
+/**
+ * The soft keyboard opened.
+ */
+public class SIMShowEvent {
+}
