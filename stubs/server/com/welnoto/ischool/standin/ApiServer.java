@@ -90,6 +90,7 @@ public class ApiServer {
         }, im, chatGroups);
         new RestApi(this);
         new CircleApi(this);
+        new InteractiveApi(this);
     }
 
     public void route(Handler handler, String... paths) {

@@ -38,6 +38,11 @@ public class State {
      * Uploaded files by attachment id.
      */
     public final Map<String, ApiServer.Part> attachments = new HashMap<>();
+    /**
+     * Interactive classes, red packets, classroom TVs and micro-courses: the seed's "interactive"
+     * part, which InteractiveApi keeps up to date.
+     */
+    public final JSONObject interactive;
 
     // ---- home, web pages and routes (HomeApi) ----
     /**
@@ -107,6 +112,7 @@ public class State {
             }
             honorTemplates = circle.getJSONArray("honorTemplates");
             activities = circle.getJSONArray("activities");
+            interactive = seed.getJSONObject("interactive");
         } catch (Exception e) {
             throw new RuntimeException("stand-in seed unreadable", e);
         }
