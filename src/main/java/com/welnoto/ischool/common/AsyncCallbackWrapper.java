@@ -3,7 +3,7 @@ package com.welnoto.ischool.common;
 /**
  * 包装另一个回调：子类处理完成结果，未处理的结果和错误交给被包装的回调
  */
-public abstract class AsyncCallbackWrapper<T> implements IAsyncCallback<T> {
+public class AsyncCallbackWrapper<T> implements IAsyncCallback<T> {
 
     private IAsyncCallback<?> mInnerCallback;
 
