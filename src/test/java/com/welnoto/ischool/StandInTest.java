@@ -1,0 +1,108 @@
+package com.welnoto.ischool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.welnoto.ischool.api.ApiResult;
+import com.welnoto.ischool.api.AppService;
+import com.welnoto.ischool.common.IAsyncCallback;
+import com.welnoto.ischool.standin.ApiServer;
+import com.welnoto.ischool.util.DeployHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Runs the stand-in servers and points the app's AppService at them, as the start does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTest {
+    public static final String WANG = "13800000001";
+    public static final String WANG_PASSWORD = "Wang2024abc";
+    public static final String LI = "13800000002";
+    public static final String LI_PASSWORD = "Li2024abc";
+
+    protected ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ApiServer();
+        server.start();
+        DeployHelper.setAPI(server.getBaseUrl());
+        DeployHelper.setATT(server.getBaseUrl());
+        AppService.resetInstance();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static void login(String mobile, String password) {
+        Reply<ApiResult> login = new Reply<>();
+        AppService.getInstance().loginAsync(mobile, password, false, login);
+        assertEquals(0, login.get().resultCode);
+    }
+
+    /**
+     * Lets the main looper run until the condition holds, or fails after 10 s.
+     */
+    public static void idleUntil(String what, Condition condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.holds()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    /**
+     * An AppService reply, which arrives on the main looper.
+     */
+    public static class Reply<T> implements IAsyncCallback<T> {
+        private T mResult;
+        public ErrorInfo error;
+        private boolean mDone;
+
+        @Override
+        public void onComplete(T result) {
+            mResult = result;
+            mDone = true;
+        }
+
+        @Override
+        public void onError(ErrorInfo errorInfo) {
+            error = errorInfo;
+            mDone = true;
+        }
+
+        /**
+         * The result; fails if the call failed.
+         */
+        public T get() {
+            idleUntil("a reply", new Condition() {
+                @Override
+                public boolean holds() {
+                    return mDone;
+                }
+            });
+            if (error != null) {
+                throw new AssertionError("request failed", error.error);
+            }
+            return mResult;
+        }
+    }
+}
