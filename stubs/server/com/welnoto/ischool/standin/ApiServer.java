@@ -43,6 +43,7 @@ public class ApiServer {
         state = new State();
         new LoginApi(this);
         new AttachmentApi(this);
+        new AccountApi(this);
     }
 
     public void route(Handler handler, String... paths) {
@@ -158,13 +159,17 @@ public class ApiServer {
 
     /**
      * One request: query and form fields together in params (GET query, urlencoded POST body or
-     * multipart text fields), uploaded files in files.
+     * multipart text fields), uploaded files in files, and the body as sent.
      */
     public static class Request {
         public final HttpExchange exchange;
         public final String path;
         public final Map<String, String> params = new HashMap<>();
         public final List<Part> files = new ArrayList<>();
+        /**
+         * The raw body; a file posted on its own (setAvatar) comes as application/json.
+         */
+        public final byte[] body;
         private final ApiServer mServer;
 
         Request(ApiServer server, HttpExchange exchange) throws IOException {
@@ -172,11 +177,11 @@ public class ApiServer {
             this.exchange = exchange;
             path = exchange.getRequestURI().getPath();
             parseUrlEncoded(exchange.getRequestURI().getRawQuery());
-            byte[] body = exchange.getRequestBody().readAllBytes();
+            body = exchange.getRequestBody().readAllBytes();
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("multipart/form-data")) {
                 parseMultipart(body, type.substring(type.indexOf("boundary=") + "boundary=".length()));
-            } else if (body.length > 0) {
+            } else if (body.length > 0 && (type == null || !type.startsWith("application/json"))) {
                 parseUrlEncoded(new String(body, StandardCharsets.UTF_8));
             }
         }

@@ -41,11 +41,23 @@ class AttachmentApi implements ApiServer.Handler {
                 data.put(item("", false, "", file, where, "文件为空"));
                 continue;
             }
-            String id = (UUID.randomUUID().toString() + UUID.randomUUID()).replace("-", "").substring(0, 50) + "..";
-            mState.attachments.put(id, file);
-            data.put(item(mServer.getBaseUrl() + GET + id, true, id, file, where, ""));
+            String id = put(mState, file);
+            data.put(item(url(mServer, id), true, id, file, where, ""));
         }
         return new JSONObject().put("ret", "OK").put("data", data);
+    }
+
+    /**
+     * Keeps the file under a new id of 52 characters ending in "..", the form AttachHelper reads.
+     */
+    static String put(State state, ApiServer.Part file) {
+        String id = (UUID.randomUUID().toString() + UUID.randomUUID()).replace("-", "").substring(0, 50) + "..";
+        state.attachments.put(id, file);
+        return id;
+    }
+
+    static String url(ApiServer server, String id) {
+        return server.getBaseUrl() + GET + id;
     }
 
     /**

@@ -50,6 +50,7 @@ public class State {
             }
             subjects = seed.getJSONArray("subjects");
             honorCategories = seed.getJSONArray("honorCategories");
+            loadAccount(seed.getJSONObject("account"));
         } catch (Exception e) {
             throw new RuntimeException("stand-in seed unreadable", e);
         }
@@ -103,5 +104,64 @@ public class State {
             }
         }
         return false;
+    }
+
+    // ---- account, school pages and children (AccountApi) ----
+
+    /**
+     * The parents' children, as MyChildInfo reads them: uid, username, avatar, parents, and
+     * school (schoolId, classes, cardNum, stuNum, image, isRecharge, rechargeEnd, charges), and
+     * identifyImages (angle, angle_name, current, history).
+     */
+    public final Map<Long, JSONObject> children = new LinkedHashMap<>();
+    /**
+     * The school showcase pages (School), the campus activities (EventModel), the campus safety
+     * and highlight records (IschoolNotify with classify), the congestion checks (ActionItem with
+     * sid), and the deploy html pages by name.
+     */
+    public JSONArray schoolPages, schoolActivities, ischoolNotifies, congestionActions;
+    public JSONObject deployPages;
+    /**
+     * Topics as Topic reads them (tid, authorId, content, createTime, ...): the user home page
+     * lists a user's own.
+     */
+    public final List<JSONObject> topics = new ArrayList<>();
+    /**
+     * SMS codes sent for a new mobile number, and the reset-password SMS by id: mobile and code.
+     */
+    public final Map<String, String> mobileCodes = new HashMap<>();
+    public final Map<String, String[]> resetCodes = new HashMap<>();
+    /**
+     * Reminder switch ("on" or "off") by device id, and home page visits by others, by uid.
+     */
+    public final Map<String, String> switchStatus = new HashMap<>();
+    public final Map<Long, Integer> homeVisits = new HashMap<>();
+
+    private void loadAccount(JSONObject seed) throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        JSONArray array = seed.getJSONArray("children");
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject child = array.getJSONObject(i);
+            JSONArray schools = child.getJSONArray("school");
+            for (int j = 0; j < schools.length(); j++) {
+                JSONObject school = schools.getJSONObject(j);
+                school.put("rechargeEnd", now + school.optLong("rechargeDays") * 86400);
+                JSONArray charges = school.getJSONArray("charges");
+                for (int k = 0; k < charges.length(); k++) {
+                    charges.getJSONObject(k).put("payTs", now - charges.getJSONObject(k).getLong("daysAgo") * 86400);
+                }
+            }
+            children.put(child.getLong("uid"), child.put("identifyImages", new JSONArray()));
+        }
+        schoolPages = seed.getJSONArray("schoolPages");
+        schoolActivities = seed.getJSONArray("activities");
+        ischoolNotifies = seed.getJSONArray("notifies");
+        congestionActions = seed.getJSONArray("actions");
+        for (JSONArray timed : new JSONArray[] {ischoolNotifies, congestionActions}) {
+            for (int i = 0; i < timed.length(); i++) {
+                timed.getJSONObject(i).put("createTs", now - timed.getJSONObject(i).getLong("minutesAgo") * 60);
+            }
+        }
+        deployPages = seed.getJSONObject("pages");
     }
 }

@@ -1,5 +1,7 @@
 package com.welnoto.ischool.api;
 
+import com.welnoto.ischool.util.AttachHelper;
+
 import org.json.JSONArray;
 
 /**
@@ -10,10 +12,15 @@ public class UploadAttachResult {
     public String url;
     public boolean success;
     public String rawInfo;
+    /**
+     * 附件id：地址中 /get/ 之后的部分
+     */
+    public String fileId;
 
     public UploadAttachResult(JSONArray item) {
         url = item.optString(0);
         success = item.optBoolean(1);
         rawInfo = item.optString(2);
+        fileId = AttachHelper.getAttachUri(url);
     }
 }
