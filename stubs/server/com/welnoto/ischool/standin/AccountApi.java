@@ -3,8 +3,6 @@
 package com.welnoto.ischool.standin;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Random;
 import java.util.UUID;
 
@@ -454,16 +452,33 @@ class AccountApi implements ApiServer.Handler {
     }
 
     /**
-     * The user's topics, newest first.
+     * The user's topics, newest first, as Topic reads them: the stored topic (id, author, createTs
+     * in milliseconds, attach with images, audios and videos) with its attachments as "attachs".
      */
-    private JSONArray topicsOf(long uid) {
-        List<JSONObject> list = new ArrayList<>();
-        for (JSONObject topic : mState.topics) {
-            if (topic.optLong("authorId") == uid) {
-                list.add(0, topic);
+    private JSONArray topicsOf(long uid) throws Exception {
+        JSONArray list = new JSONArray();
+        for (int i = mState.topics.size() - 1; i >= 0; i--) {
+            JSONObject topic = mState.topics.get(i);
+            if (topic.optLong("author") != uid) {
+                continue;
             }
+            JSONArray attachs = new JSONArray();
+            JSONObject attach = topic.optJSONObject("attach");
+            String[] kinds = {"images", "audios", "videos"};
+            int[] types = {1, 2, 4};
+            for (int k = 0; attach != null && k < kinds.length; k++) {
+                JSONArray items = attach.optJSONArray(kinds[k]);
+                for (int j = 0; items != null && j < items.length(); j++) {
+                    JSONObject item = items.getJSONObject(j);
+                    attachs.put(new JSONObject().put("attachType", types[k]).put("url", item.getString("url"))
+                            .put("duration", item.optInt("duration")));
+                }
+            }
+            list.put(new JSONObject().put("topicid", topic.getLong("id")).put("topicType", topic.optInt("topicType"))
+                    .put("content", topic.optString("content")).put("ts", topic.optLong("createTs") / 1000)
+                    .put("showStyle", 1).put("attachs", attachs));
         }
-        return new JSONArray(list);
+        return list;
     }
 
     /**

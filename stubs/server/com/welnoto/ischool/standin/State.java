@@ -122,8 +122,8 @@ public class State {
     public JSONArray schoolPages, schoolActivities, ischoolNotifies, congestionActions;
     public JSONObject deployPages;
     /**
-     * Topics as Topic reads them (tid, authorId, content, createTime, ...): the user home page
-     * lists a user's own.
+     * The posted topics (id, author, topicType, content, attach, createTs in milliseconds), kept by
+     * the circle's stand-in (CircleApi declares the same list); the user home page lists a user's own.
      */
     public final List<JSONObject> topics = new ArrayList<>();
     /**
