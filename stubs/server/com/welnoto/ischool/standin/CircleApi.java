@@ -387,10 +387,10 @@ class CircleApi implements ApiServer.Handler {
     }
 
     private List<String> signinDays(long uid) {
-        List<String> days = mState.signins.get(uid);
+        List<String> days = mState.checkIns.get(uid);
         if (days == null) {
             days = new ArrayList<>();
-            mState.signins.put(uid, days);
+            mState.checkIns.put(uid, days);
         }
         return days;
     }

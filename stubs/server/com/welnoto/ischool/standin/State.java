@@ -79,7 +79,7 @@ public class State {
     /**
      * Days (yyyy-MM-dd) on which each user signed in.
      */
-    public final Map<Long, List<String>> signins = new HashMap<>();
+    public final Map<Long, List<String>> checkIns = new HashMap<>();
     /**
      * Registered face photos: SHA-256 of the photo (hex) to the pupil's uid.
      */
@@ -236,6 +236,8 @@ public class State {
     public static <T> List<T> pageOf(List<T> list, int pageIndex, int pageSize) {
         int from = Math.min(Math.max(pageIndex, 0) * pageSize, list.size());
         return list.subList(from, Math.min(from + pageSize, list.size()));
+    }
+
     // ---- account, school pages and children (AccountApi) ----
 
     /**

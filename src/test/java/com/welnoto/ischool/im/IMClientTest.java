@@ -56,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class IMClientTest {
-    private final Map<String, String> mSessions = new HashMap<>();
+    private final Map<String, Long> mSessions = new HashMap<>();
     private final Map<String, Collection<String>> mGroups = new HashMap<>();
     private ImServer mServer;
     private int mPort;
@@ -64,9 +64,9 @@ public class IMClientTest {
 
     @Before
     public void setUp() throws Exception {
-        mSessions.put("key-1", "1");
-        mSessions.put("key-2", "2");
-        mSessions.put("key-3", "3");
+        mSessions.put("key-1", 1L);
+        mSessions.put("key-2", 2L);
+        mSessions.put("key-3", 3L);
         mServer = new ImServer(mSessions, mGroups);
         mPort = mServer.start();
         // the offline-message request after a first login goes to a closed local port
