@@ -3,7 +3,10 @@ package com.welnoto.ischool.start;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -83,8 +86,8 @@ public class Start {
                             view.callOnClick();
                         }
                     } else if (cmd[0].equals("back")) {
-                        Dialog dialog = ShadowDialog.getLatestDialog();
-                        if (dialog != null && dialog.isShowing()) {
+                        Dialog dialog = topDialog();
+                        if (dialog != null) {
                             dialog.onBackPressed();
                         } else {
                             top().onBackPressed();
@@ -151,10 +154,18 @@ public class Start {
             for (int guard = 0; guard < 10; guard++) {
                 Activity top = top();
                 ShadowActivity shadow = shadowOf(top);
+                // A start is recorded both by the activity and by the application.
                 ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
-                Intent started = next != null ? next.intent : app.getNextStartedActivity();
+                Intent started = app.getNextStartedActivity();
+                if (next != null) {
+                    started = next.intent;
+                }
                 if (started != null && started.getComponent() != null) {
                     launch(started);
+                    continue;
+                }
+                if (started != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
+                    grant(top, started);
                     continue;
                 }
                 if (started != null) {
@@ -174,12 +185,38 @@ public class Start {
             }
         }
 
-        private View root() {
+        /**
+         * The dialog that the top activity shows, if any.
+         */
+        private Dialog topDialog() {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
-                return dialog.getWindow().getDecorView();
+            if (dialog == null || !dialog.isShowing() || dialog.getWindow() == null) {
+                return null;
             }
-            return top().getWindow().getDecorView();
+            Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            return context == top() ? dialog : null;
+        }
+
+        /**
+         * Answers a permission request as a person who allows it.
+         */
+        private void grant(Activity activity, Intent request) {
+            String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+            int[] results = new int[names.length];
+            Intent answer = new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer);
+            System.out.println("(permissions allowed: " + String.join(", ", names) + ")");
+        }
+
+        private View root() {
+            Dialog dialog = topDialog();
+            return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
         }
 
         private View find(String key) {
