@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
@@ -43,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: runs the stand-in servers on loopback, points the app at them, starts App and the
  * launcher activity in a Robolectric sandbox, and takes commands on standard input (see HELP).
+ * The app's storage is kept between starts in target/start-data; delete it for a new install.
  */
 public class Start {
     static final String HELP = "commands: show | type <id> <text> | click <id or text> | back | wait <ms> | png <file> | quit";
@@ -54,6 +56,7 @@ public class Start {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(application = StartApp.class)
     public static class Session {
         private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
 
@@ -105,6 +108,7 @@ public class Start {
                     System.out.println("error: " + e);
                 }
             }
+            ((StartApp) RuntimeEnvironment.getApplication()).save();
             api.stop();
         }
 
