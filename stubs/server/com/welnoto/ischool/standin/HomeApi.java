@@ -83,6 +83,7 @@ class HomeApi implements ApiServer.Handler {
         }
         Map<String, String> values = new HashMap<>();
         values.put("uid", String.valueOf(uid));
+        values.put("api", mServer.getBaseUrl());
         values.put("school", String.valueOf(mState.school.getLong("gid")));
         if (group != null) {
             values.put("gid", String.valueOf(gid));
@@ -187,6 +188,7 @@ class HomeApi implements ApiServer.Handler {
                 + "<p><a href=\"ischool://function/cmh-getSSOToken?cmdSeq=2\">登录凭据</a></p>"
                 + "<p><a href=\"ischool://function/scanGraphicCode?cmdSeq=3\">扫一扫</a></p>"
                 + "<p><a href=\"ischool://page/asks-home\">智慧问答</a></p>"
+                + "<p><a href=\"ischool://function/bindTV?cmdSeq=4&amp;token=TV3A01\">绑定教室电视</a></p>"
                 + "<p id=\"result\"></p>"
                 + "<script>function onShouxinerSchemeCallback(seq, result) {"
                 + "document.getElementById('result').textContent = seq + ': ' + JSON.stringify(result);}</script>"

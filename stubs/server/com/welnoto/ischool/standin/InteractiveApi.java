@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * A class's seeded messages are released into its stream, with the next id, when their position
- * comes: a replay's all at once, a live class's as its time (since the stand-in started) passes.
+ * comes: a replay's all at once, a live class's as its time (since it was first opened) passes.
  * Readers with a since id get the later ones and the class's time as a timer message (1024).
  */
 class InteractiveApi implements ApiServer.Handler {
@@ -28,7 +28,6 @@ class InteractiveApi implements ApiServer.Handler {
     private final ApiServer mServer;
     private final State mState;
     private final JSONObject mData;
-    private final long mStartedAt = System.currentTimeMillis();
     private long mNextMessageId = 1;
 
     InteractiveApi(ApiServer server) {
@@ -125,7 +124,7 @@ class InteractiveApi implements ApiServer.Handler {
                     }
                 }
                 if (req.param("since") != null && course.getBoolean("live")) {
-                    long now = System.currentTimeMillis() - mStartedAt;
+                    long now = System.currentTimeMillis() - course.getLong("startedAt");
                     list.put(new JSONObject().put("type", 1024).put("position", now).put("pos", now));
                 }
                 return ApiServer.ok().put("list", list);
@@ -205,10 +204,11 @@ class InteractiveApi implements ApiServer.Handler {
 
     private void release(JSONObject course) throws Exception {
         if (!course.has("stream")) {
-            course.put("stream", new JSONArray()).put("released", 0).put("answers", new JSONObject());
+            course.put("stream", new JSONArray()).put("released", 0).put("answers", new JSONObject())
+                    .put("startedAt", System.currentTimeMillis());
         }
         JSONArray seeded = course.getJSONArray("messages");
-        long now = System.currentTimeMillis() - mStartedAt;
+        long now = System.currentTimeMillis() - course.getLong("startedAt");
         int next = course.getInt("released");
         for (; next < seeded.length(); next++) {
             JSONObject message = new JSONObject(seeded.get(next).toString());

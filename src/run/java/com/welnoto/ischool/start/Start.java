@@ -1,6 +1,7 @@
 package com.welnoto.ischool.start;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
@@ -10,8 +11,13 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,15 +35,27 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's storage is kept between starts in target/start-data; delete it for a new install.
  */
 public class Start {
-    static final String HELP = "commands: show | type <id> <text> | click <id or text> | back | wait <ms> | png <file> | quit";
+    static final String HELP = "commands: show | type <id> <text> | click <id or text> | key <id> <ENTER, BACK.. or keyboard action SEND, DONE, GO, SEARCH> | hold <id> <ms> | back | wait <ms> | png <file> | quit";
 
     public static void main(String[] args) {
         JUnitCore.runClasses(Session.class);
@@ -59,6 +77,7 @@ public class Start {
     @Config(application = StartApp.class)
     public static class Session {
         private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
+        private int mToasts;
 
         @Test
         public void run() throws Exception {
@@ -69,6 +88,9 @@ public class Start {
             DeployHelper.setATT(api.getBaseUrl());
             DeployHelper.setAPP(api.getBaseUrl());
             DeployHelper.setDomain("127.0.0.1");
+            // The stand-in serves no sound: Robolectric's player plays the recorded class's for its length.
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(api.getBaseUrl() + "/media/replay-1002.mp3"),
+                    new ShadowMediaPlayer.MediaInfo(180000, 500));
             launch(new Intent(RuntimeEnvironment.getApplication(), NewLoginActivity.class));
             System.out.println(HELP);
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -84,10 +106,36 @@ public class Start {
                         EditText edit = (EditText) find(cmd[1]);
                         edit.setText(cmd.length > 2 ? cmd[2] : "");
                     } else if (cmd[0].equals("click")) {
-                        View view = find(line.trim().substring("click".length()).trim());
-                        if (!view.performClick()) {
-                            view.callOnClick();
+                        String key = line.trim().substring("click".length()).trim();
+                        WebView web = webView(root());
+                        String href = web == null ? null : links(web).get(key);
+                        if (href != null) {
+                            // a tap on a link: the page's client decides, else the page goes there
+                            if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, href)) {
+                                web.loadUrl(href);
+                            }
+                        } else {
+                            View view = find(key);
+                            if (!view.performClick()) {
+                                view.callOnClick();
+                            }
                         }
+                    } else if (cmd[0].equals("key")) {
+                        View view = find(cmd[1]);
+                        int action = Arrays.asList("", "", "GO", "SEARCH", "SEND", "NEXT", "DONE").indexOf(cmd[2]);
+                        if (action > 0) {
+                            ((TextView) view).onEditorAction(action);
+                        } else {
+                            int code = KeyEvent.keyCodeFromString("KEYCODE_" + cmd[2]);
+                            view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                            view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                        }
+                    } else if (cmd[0].equals("hold")) {
+                        View view = find(cmd[1]);
+                        long down = SystemClock.uptimeMillis();
+                        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+                        pass(Long.parseLong(cmd[2]));
+                        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
                     } else if (cmd[0].equals("back")) {
                         Dialog dialog = topDialog();
                         if (dialog != null) {
@@ -124,7 +172,23 @@ public class Start {
                 mStack.peek().pause().stop();
             }
             mStack.push(controller);
-            controller.setup();
+            controller.setup().windowFocusChanged(true);
+            reportRunning();
+        }
+
+        /**
+         * Answers, as ActivityManager does, that the app runs in front with the top activity on top.
+         */
+        private void reportRunning() {
+            ShadowActivityManager am = shadowOf((ActivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.ACTIVITY_SERVICE));
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                    RuntimeEnvironment.getApplication().getPackageName(), Process.myPid(), null);
+            process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            am.setProcesses(Collections.singletonList(process));
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = top().getComponentName();
+            am.setTasks(Collections.singletonList(task));
         }
 
         /**
@@ -182,7 +246,8 @@ public class Start {
                         shadowOf(below).receiveResult(top.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
                     }
                     done.pause().stop().destroy();
-                    mStack.peek().restart().resume();
+                    mStack.peek().restart().resume().windowFocusChanged(true);
+                    reportRunning();
                     continue;
                 }
                 break;
@@ -269,6 +334,59 @@ public class Start {
             System.out.println("screen: " + top().getClass().getName()
                     + (root() != top().getWindow().getDecorView() ? " (dialog on top)" : ""));
             dump(root(), 1);
+            if (ShadowToast.shownToastCount() > mToasts) {
+                System.out.println("toast: " + (ShadowToast.getTextOfLatestToast() != null
+                        ? ShadowToast.getTextOfLatestToast() : ""));
+                if (ShadowToast.getTextOfLatestToast() == null && ShadowToast.getLatestToast().getView() != null) {
+                    dump(ShadowToast.getLatestToast().getView(), 1);
+                }
+            }
+            mToasts = ShadowToast.shownToastCount();
+            WebView web = webView(root());
+            if (web != null) {
+                try {
+                    for (Map.Entry<String, String> link : links(web).entrySet()) {
+                        System.out.println("  link \"" + link.getKey() + "\" " + link.getValue());
+                    }
+                } catch (Exception e) {
+                    System.out.println("  (page not read: " + e + ")");
+                }
+            }
+        }
+
+        private WebView webView(View view) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return null;
+            }
+            if (view instanceof WebView) {
+                return (WebView) view;
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
+        }
+
+        /**
+         * The links of the page a web view shows, by their text: Robolectric draws no page, so the
+         * page is read from its server as a person reads it.
+         */
+        private Map<String, String> links(WebView web) throws Exception {
+            Map<String, String> links = new LinkedHashMap<>();
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url == null || !url.startsWith("http")) {
+                return links;
+            }
+            try (InputStream in = new URL(url).openStream()) {
+                Matcher m = Pattern.compile("<a href=\"([^\"]*)\">([^<]*)</a>").matcher(new String(in.readAllBytes(), "UTF-8"));
+                while (m.find()) {
+                    links.put(m.group(2), m.group(1).replace("&amp;", "&"));
+                }
+            }
+            return links;
         }
 
         private void dump(View view, int depth) {
