@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -66,6 +67,21 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Start {
     static final String HELP = "commands: show | type <id> <text> | click <id or text> | key <id> <ENTER, BACK.. or keyboard action SEND, DONE, GO, SEARCH> | hold <id> <ms> | back | wait <ms> | png <file> | quit";
+
+    /**
+     * Answers, as ActivityManager does, that the app runs in front with the given activity on top.
+     */
+    public static void reportRunning(ComponentName top) {
+        ShadowActivityManager am = shadowOf((ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        am.setProcesses(Collections.singletonList(process));
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = top;
+        am.setTasks(Collections.singletonList(task));
+    }
 
     public static void main(String[] args) {
         JUnitCore.runClasses(Session.class);
@@ -173,22 +189,7 @@ public class Start {
             }
             mStack.push(controller);
             controller.setup().windowFocusChanged(true);
-            reportRunning();
-        }
-
-        /**
-         * Answers, as ActivityManager does, that the app runs in front with the top activity on top.
-         */
-        private void reportRunning() {
-            ShadowActivityManager am = shadowOf((ActivityManager) RuntimeEnvironment.getApplication()
-                    .getSystemService(Context.ACTIVITY_SERVICE));
-            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
-                    RuntimeEnvironment.getApplication().getPackageName(), Process.myPid(), null);
-            process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-            am.setProcesses(Collections.singletonList(process));
-            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-            task.topActivity = top().getComponentName();
-            am.setTasks(Collections.singletonList(task));
+            reportRunning(top().getComponentName());
         }
 
         /**
@@ -247,7 +248,7 @@ public class Start {
                     }
                     done.pause().stop().destroy();
                     mStack.peek().restart().resume().windowFocusChanged(true);
-                    reportRunning();
+                    reportRunning(top().getComponentName());
                     continue;
                 }
                 break;
