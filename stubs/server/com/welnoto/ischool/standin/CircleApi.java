@@ -1,5 +1,6 @@
 // Stand-in for the school server's class circle: topics (circle, notices, homework, honors, sign-ins,
-// school ethos) with likes and comments, sign-in, honors, activities, and the face recognition server.
+// school ethos) with likes and comments, sign-in, honors and their statistics page, activities, and the
+// face recognition server.
 package com.welnoto.ischool.standin;
 
 import java.awt.Color;
@@ -7,9 +8,10 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.security.MessageDigest;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -27,6 +29,7 @@ class CircleApi implements ApiServer.Handler {
     private static final String COMMENT = "/mapi/comment/";
     private static final String ICON = "/standin/icon/";
     private static final String ATTACHMENT = "/attachment/get/";
+    private static final String STATISTICS = "/webview/webview_login/moralEducation/index/moralEducation";
     private final ApiServer mServer;
     private final State mState;
     private final String mRecognition;
@@ -41,7 +44,7 @@ class CircleApi implements ApiServer.Handler {
                 "/mapi_user/getSigninRanking", "/mapi_user/getHonorCategoryList", "/mapi_user/getMyHonorList",
                 "/mapi_user/getHonorTempateList", "/mapi_user/createHonor", "/mapi_user/deleteHonor",
                 "/mapi_user/getActiveSxActivityList", "/api_group/getTeacherSchoolList",
-                "/ischoolapi/childGetSchoolServer", "/ischoolapi/getUserInfo", mRecognition);
+                "/ischoolapi/childGetSchoolServer", "/ischoolapi/getUserInfo", STATISTICS, mRecognition);
         server.routePrefix(this, PRAISE);
         server.routePrefix(this, DELETE);
         server.routePrefix(this, COMMENT);
@@ -58,6 +61,10 @@ class CircleApi implements ApiServer.Handler {
             return recognize(req);
         }
         long uid = req.uid();
+        if (req.path.equals(STATISTICS)) {
+            req.send(200, "text/html; charset=utf-8", statistics(uid).getBytes(StandardCharsets.UTF_8));
+            return null;
+        }
         if (req.path.startsWith(PRAISE)) {
             return praise(topic(req.path.substring(PRAISE.length())), uid, !"0".equals(req.param("isPraise")));
         }
@@ -150,11 +157,11 @@ class CircleApi implements ApiServer.Handler {
     }
 
     /**
-     * A topic as TopicV2 reads it.
+     * A topic as TopicV2 reads it, its times in seconds.
      */
     private JSONObject topicReply(JSONObject topic, long uid) throws Exception {
         JSONObject reply = new JSONObject().put("id", topic.getLong("id")).put("content", topic.getString("content"))
-                .put("author", mState.publicUser(topic.getLong("author"))).put("createTs", topic.getLong("createTs"))
+                .put("author", mState.publicUser(topic.getLong("author"))).put("createTs", topic.getLong("createTs") / 1000)
                 .put("topicType", topic.getInt("topicType")).put("attach", topic.getJSONObject("attach"))
                 .put("praiseCount", topic.getJSONArray("praises").length())
                 .put("commentCount", topic.getJSONArray("comments").length())
@@ -273,7 +280,7 @@ class CircleApi implements ApiServer.Handler {
         long now = System.currentTimeMillis();
         topic.getJSONArray("comments").put(new JSONObject().put("sender", uid).put("replyto", req.longParam("replyto"))
                 .put("content", req.param("comment")).put("createTs", now).put("attach", attach(req.param("attach"))));
-        return ApiServer.ok().put("timestamp", now);
+        return ApiServer.ok().put("timestamp", now / 1000);
     }
 
     /**
@@ -291,7 +298,7 @@ class CircleApi implements ApiServer.Handler {
             JSONObject comment = all.getJSONObject(i);
             JSONObject replyto = comment.getLong("replyto") == 0 ? new JSONObject().put("uid", 0)
                     : mState.publicUser(comment.getLong("replyto"));
-            page.put(new JSONObject().put("content", comment.getString("content")).put("createTs", comment.getLong("createTs"))
+            page.put(new JSONObject().put("content", comment.getString("content")).put("createTs", comment.getLong("createTs") / 1000)
                     .put("sender", mState.publicUser(comment.getLong("sender"))).put("replyto", replyto)
                     .put("attach", comment.getJSONObject("attach")));
         }
@@ -528,6 +535,32 @@ class CircleApi implements ApiServer.Handler {
         return ApiServer.ok();
     }
 
+    /**
+     * The moral-education statistics page: in each of the teacher's classes, how many praises (honor
+     * type -1) and criticisms (-2) each pupil was awarded.
+     */
+    private String statistics(long uid) throws Exception {
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>德育数据统计</title></head><body>");
+        for (JSONObject group : mState.classesOf(uid)) {
+            html.append("<h3>").append(group.getString("cName")).append("</h3><table><tr><th>学生</th><th>表扬</th><th>待改进</th></tr>");
+            JSONArray pupils = group.getJSONArray("pupils");
+            for (int i = 0; i < pupils.length(); i++) {
+                int[] counts = new int[3];
+                for (JSONObject topic : mState.topics) {
+                    JSONObject honor = honor(topic.optLong("honorId"));
+                    if (honor != null && State.contains(topic.getJSONArray("groups"), group.getLong("groupid"))
+                            && Arrays.asList(topic.optString("award").split(",")).contains(String.valueOf(pupils.getLong(i)))) {
+                        counts[-honor.getInt("type")]++;
+                    }
+                }
+                html.append("<tr><td>").append(mState.users.get(pupils.getLong(i)).getString("userName"))
+                        .append("</td><td>").append(counts[1]).append("</td><td>").append(counts[2]).append("</td></tr>");
+            }
+            html.append("</table>");
+        }
+        return html.append("</body></html>").toString();
+    }
+
     private JSONObject activities(int pageIndex, int pageSize) throws Exception {
         JSONArray list = new JSONArray();
         for (int i = pageIndex * pageSize; i < mState.activities.length() && list.length() < pageSize; i++) {
@@ -537,20 +570,34 @@ class CircleApi implements ApiServer.Handler {
     }
 
     /**
-     * recong.do: the pupils whose registered face photo has the uploaded photo's content.
+     * recong.do: the pupils whose registered face (a colour, "face" in the seed) is near the
+     * uploaded photo's mean colour.
      */
     private JSONObject recognize(ApiServer.Request req) throws Exception {
-        if (req.files.isEmpty()) {
+        BufferedImage image = req.files.isEmpty() ? null : ImageIO.read(new ByteArrayInputStream(req.files.get(0).data));
+        if (image == null) {
             return new JSONObject().put("errno", 1).put("error", "no image");
         }
-        StringBuilder hash = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest(req.files.get(0).data)) {
-            hash.append(String.format("%02x", b));
+        long[] sum = new long[3];
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                Color pixel = new Color(image.getRGB(x, y));
+                sum[0] += pixel.getRed();
+                sum[1] += pixel.getGreen();
+                sum[2] += pixel.getBlue();
+            }
         }
+        long pixels = (long) image.getWidth() * image.getHeight();
         JSONArray list = new JSONArray();
-        Long pupil = mState.faces.get(hash.toString());
-        if (pupil != null) {
-            list.put(new JSONObject().put("uid", pupil));
+        for (JSONObject user : mState.users.values()) {
+            if (user.has("face")) {
+                Color face = Color.decode(user.getString("face"));
+                long distance = Math.abs(sum[0] / pixels - face.getRed()) + Math.abs(sum[1] / pixels - face.getGreen())
+                        + Math.abs(sum[2] / pixels - face.getBlue());
+                if (distance < 48) {
+                    list.put(new JSONObject().put("uid", user.getLong("uid")));
+                }
+            }
         }
         return new JSONObject().put("errno", 0).put("list", list);
     }
@@ -567,10 +614,11 @@ class CircleApi implements ApiServer.Handler {
     }
 
     /**
-     * A placeholder honor icon: a disc whose colour tells the templates apart.
+     * A placeholder honor icon: a disc whose colour tells the templates apart. The size or format
+     * that AttachHelper may append ("/raw") serves the same icon.
      */
     private static byte[] icon(String name) throws Exception {
-        int id = Integer.parseInt(name.replace(".png", ""));
+        int id = Integer.parseInt(name.split("/")[0].replace(".png", ""));
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.getHSBColor((id * 0.17f) % 1f, 0.7f, 0.9f));

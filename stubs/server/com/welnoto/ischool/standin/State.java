@@ -77,13 +77,9 @@ public class State {
     public final JSONArray honorTemplates;
     public final JSONArray activities;
     /**
-     * Days (yyyy-MM-dd) on which each user signed in.
+     * Days (yyyy-MM-dd) on which each user signed in; the seed's are relative to today.
      */
     public final Map<Long, List<String>> checkIns = new HashMap<>();
-    /**
-     * Registered face photos: SHA-256 of the photo (hex) to the pupil's uid.
-     */
-    public final Map<String, Long> faces = new HashMap<>();
     public long lastId = 10000;
 
     public State() {
@@ -111,6 +107,15 @@ public class State {
                 honors.add(array.getJSONObject(i));
             }
             honorTemplates = circle.getJSONArray("honorTemplates");
+            array = circle.getJSONArray("checkIns");
+            for (int i = 0; i < array.length(); i++) {
+                List<String> days = new ArrayList<>();
+                JSONArray ago = array.getJSONObject(i).getJSONArray("daysAgo");
+                for (int j = 0; j < ago.length(); j++) {
+                    days.add(LocalDate.now().minusDays(ago.getLong(j)).toString());
+                }
+                checkIns.put(array.getJSONObject(i).getLong("uid"), days);
+            }
             activities = circle.getJSONArray("activities");
             interactive = seed.getJSONObject("interactive");
             loadAccount(seed.getJSONObject("account"));

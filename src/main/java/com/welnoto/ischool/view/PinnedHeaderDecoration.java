@@ -76,8 +76,10 @@ public class PinnedHeaderDecoration extends RecyclerView.ItemDecoration {
             mHeaderPosition = position;
         }
         int width = parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight();
-        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        int height = view.getLayoutParams() != null ? view.getLayoutParams().height : 0;
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), height > 0
+                ? View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         return view;
     }

@@ -10,8 +10,11 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -47,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's storage is kept between starts in target/start-data; delete it for a new install.
  */
 public class Start {
-    static final String HELP = "commands: show | type <id> <text> | click <id or text> | back | wait <ms> | png <file> | quit";
+    static final String HELP = "commands: show | type <id> <text> | click <id or text> | touch <id> | back | wait <ms> | png <file> | quit";
 
     public static void main(String[] args) {
         JUnitCore.runClasses(Session.class);
@@ -85,9 +88,15 @@ public class Start {
                         edit.setText(cmd.length > 2 ? cmd[2] : "");
                     } else if (cmd[0].equals("click")) {
                         View view = find(line.trim().substring("click".length()).trim());
-                        if (!view.performClick()) {
+                        if (view.getParent() instanceof AdapterView) {
+                            AdapterView<?> list = (AdapterView<?>) view.getParent();
+                            int position = list.getPositionForView(view);
+                            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                        } else if (!view.performClick()) {
                             view.callOnClick();
                         }
+                    } else if (cmd[0].equals("touch")) {
+                        touch(find(cmd[1]));
                     } else if (cmd[0].equals("back")) {
                         Dialog dialog = topDialog();
                         if (dialog != null) {
@@ -258,11 +267,23 @@ public class Start {
 
         private static View clickable(View view) {
             for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v.isClickable() || v.hasOnClickListeners()) {
+                if (v.isClickable() || v.hasOnClickListeners() || v.getParent() instanceof AdapterView) {
                     return v;
                 }
             }
             return view;
+        }
+
+        /**
+         * A finger put down on the middle of the view and lifted.
+         */
+        private static void touch(View view) {
+            long now = SystemClock.uptimeMillis();
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+                view.dispatchTouchEvent(event);
+                event.recycle();
+            }
         }
 
         private void show() {

@@ -1,6 +1,7 @@
 package com.welnoto.ischool.start;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.welnoto.ischool.App;
 
@@ -10,16 +11,19 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 /**
- * App, with its private storage kept in target/start-data between starts, as a device keeps it.
+ * App, with its private storage kept in target/start-data between starts, as a device keeps it,
+ * and the device's shared storage (Pictures, DCIM, ...) in target/start-storage.
  */
 public class StartApp extends App {
     static final File SAVED = new File("target/start-data");
+    static final File STORAGE = new File("target/start-storage");
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         try {
             copy(SAVED, getDataDir());
+            copy(STORAGE, storage());
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -28,6 +32,12 @@ public class StartApp extends App {
     void save() throws IOException {
         delete(SAVED);
         copy(getDataDir(), SAVED);
+        delete(STORAGE);
+        copy(storage(), STORAGE);
+    }
+
+    private static File storage() {
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile();
     }
 
     private static void copy(File from, File to) throws IOException {

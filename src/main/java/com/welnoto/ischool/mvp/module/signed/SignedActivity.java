@@ -34,6 +34,7 @@ import com.welnoto.ischool.activity.SendCircleActivity;
 import com.welnoto.ischool.activity.SendHomeworkActivity;
 import com.welnoto.ischool.activity.SendHonorActivity;
 import com.welnoto.ischool.activity.SendNoticeActivity;
+import com.welnoto.ischool.activity.SignInListActivity;
 import com.welnoto.ischool.api.ApiResult;
 import com.welnoto.ischool.api.AppService;
 import com.welnoto.ischool.base.BaseRecyclerAdapter;
@@ -703,6 +704,9 @@ public class SignedActivity extends ActivityBase implements OnRefreshListener, O
         switch (v.getId()) {
             case R.id.dialog_exit:  //退出
                 dismissDialog();
+                break;
+            case R.id.dialog_rank:
+                IntentUtil.newIntent(this, SignInListActivity.class);
                 break;
             // Switches between all topics (isMy 0) and the user's own (isMy 1), then reloads with
             // the new filter.

@@ -232,6 +232,7 @@ public class SchoolManageActivity extends ActivityBase implements SchoolManageCo
 
 	@Override
 	public void setSchoolTopicInfo(List<TopicV2> data) {
+		mEmptyView.setEmptyView(ListEmptyView.Status.GONE);
 		mAdapter.setData(data);
 		mAdapter.notifyDataSetChanged();
 	}
