@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -132,7 +133,11 @@ public class Start {
                             }
                         } else {
                             View view = find(key);
-                            if (!view.performClick()) {
+                            if (view.getParent() instanceof AdapterView) {
+                                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                                int position = list.getPositionForView(view);
+                                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                            } else if (!view.performClick()) {
                                 view.callOnClick();
                             }
                         }
@@ -324,7 +329,7 @@ public class Start {
 
         private static View clickable(View view) {
             for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v.isClickable() || v.hasOnClickListeners()) {
+                if (v.isClickable() || v.hasOnClickListeners() || v.getParent() instanceof AdapterView) {
                     return v;
                 }
             }
