@@ -46,10 +46,13 @@ public class ApiServer {
      * The IM stand-in, started with this server; the login reply points the app at it.
      */
     public final ImServer im;
+    /**
+     * Chat groups of the IM (gid to member uids), which the home menu links to.
+     */
+    final Map<String, Collection<String>> chatGroups = new ConcurrentHashMap<>();
 
     public ApiServer() {
         state = new State();
-        Map<String, Collection<String>> chatGroups = new ConcurrentHashMap<>();
         im = new ImServer(state.sessions, chatGroups);
         new LoginApi(this);
         new AttachmentApi(this);

@@ -7,6 +7,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -54,7 +56,7 @@ class HomeApi implements ApiServer.Handler {
                         .put("imgUrl", mServer.getBaseUrl() + IMAGE + "splash")
                         .put("expireTs", System.currentTimeMillis() / 1000 + SPLASH_DAYS * 24 * 3600));
             case WEB_PAGE:
-                req.send(200, "text/html; charset=utf-8", page().getBytes(StandardCharsets.UTF_8));
+                req.send(200, "text/html; charset=utf-8", page(mServer.getBaseUrl() + WEB_PAGE).getBytes(StandardCharsets.UTF_8));
                 return null;
             case "/sso/app/token":
                 // The token that web pages use is the user's session: they call the API with it as suid.
@@ -84,6 +86,12 @@ class HomeApi implements ApiServer.Handler {
         Map<String, String> values = new HashMap<>();
         values.put("uid", String.valueOf(uid));
         values.put("school", String.valueOf(mState.school.getLong("gid")));
+        values.put("video", URLEncoder.encode(mServer.getBaseUrl() + "/media/wk1.mp4", StandardCharsets.UTF_8));
+        for (Map.Entry<String, Collection<String>> chat : mServer.chatGroups.entrySet()) {
+            if (chat.getValue().contains(String.valueOf(uid))) {
+                values.put("chatgroup", chat.getKey());
+            }
+        }
         if (group != null) {
             values.put("gid", String.valueOf(gid));
             values.put("cname", URLEncoder.encode(group.getString("nickName"), StandardCharsets.UTF_8));
@@ -95,6 +103,22 @@ class HomeApi implements ApiServer.Handler {
             for (int i = 0; i < teachers.length(); i++) {
                 if (teachers.getLong(i) != uid) {
                     values.put("colleague", String.valueOf(teachers.getLong(i)));
+                }
+            }
+            for (JSONObject topic : mState.topics) {
+                if (State.contains(topic.getJSONArray("groups"), gid)) {
+                    values.put("topic", String.valueOf(topic.getLong("id")));
+                }
+            }
+            for (JSONObject report : mState.reports) {
+                if (report.getLong("groupId") == gid) {
+                    values.put("report", String.valueOf(report.getLong("id")));
+                }
+            }
+            for (JSONObject question : mState.questions) {
+                List<String> groups = Arrays.asList(question.getString("groupIds").split(","));
+                if (groups.contains(String.valueOf(gid)) || groups.contains("-1")) {
+                    values.put("question", String.valueOf(question.getLong("id")));
                 }
             }
         }
@@ -109,6 +133,9 @@ class HomeApi implements ApiServer.Handler {
                     url = mServer.getBaseUrl() + entry.getString("web");
                 } else {
                     String args = fill(entry.getString("args"), values);
+                    if (args == null) {
+                        continue;
+                    }
                     url = "ischool://page/" + entry.getString("page") + (args.isEmpty() ? "" : "?" + args);
                 }
                 items.put(new JSONObject().put("title", entry.getString("title")).put("url", url)
@@ -121,7 +148,8 @@ class HomeApi implements ApiServer.Handler {
     }
 
     /**
-     * The arguments with each {name} replaced; empty when one has no value (no class, say).
+     * The arguments with each {name} replaced; null when one has no value (no class, no chat
+     * group yet, say): the menu offers no page it cannot open.
      */
     private static String fill(String args, Map<String, String> values) {
         Matcher matcher = PLACEHOLDER.matcher(args);
@@ -129,7 +157,7 @@ class HomeApi implements ApiServer.Handler {
         while (matcher.find()) {
             String value = values.get(matcher.group(1));
             if (value == null) {
-                return "";
+                return null;
             }
             matcher.appendReplacement(sb, Matcher.quoteReplacement(value));
         }
@@ -177,15 +205,27 @@ class HomeApi implements ApiServer.Handler {
     }
 
     /**
-     * The menu's web page: links that call the app's native functions and open a page, and the
-     * callback that shows what a function answered.
+     * The menu's web page: links that call the app's native functions (scan, pay, share, pick a
+     * photo...) and open a page, and the callback that shows what a function answered.
      */
-    private static String page() {
+    private static String page(String self) {
+        String url = URLEncoder.encode(self, StandardCharsets.UTF_8);
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>校园网页</title></head><body>"
                 + "<h3>校园网页</h3>"
                 + "<p><a href=\"ischool://function/getDeviceId?cmdSeq=1\">设备号</a></p>"
                 + "<p><a href=\"ischool://function/cmh-getSSOToken?cmdSeq=2\">登录凭据</a></p>"
                 + "<p><a href=\"ischool://function/scanGraphicCode?cmdSeq=3\">扫一扫</a></p>"
+                + "<p><a href=\"ischool://function/submitPayOrder?cmdSeq=4&amp;channelId=1"
+                + "&amp;channelParams=payInfo%3Dout_trade_no%253D1001%2526total_amount%253D60.00\">支付宝缴费</a></p>"
+                + "<p><a href=\"ischool://function/submitPayOrder?cmdSeq=5&amp;channelId=2&amp;channelParams="
+                + "appid%3Dwx0001%26partnerid%3D1001%26prepayid%3Dwx1001%26package%3DSign%253DWXPay"
+                + "%26noncestr%3D5K8264IL%26timestamp%3D1700000000%26sign%3DC380BEC2\">微信缴费</a></p>"
+                + "<p><a href=\"ischool://function/shareToMM?cmdSeq=6&amp;toType=2&amp;shareType=2&amp;url=" + url
+                + "&amp;title=%E6%A0%A1%E5%9B%AD%E7%BD%91%E9%A1%B5&amp;desc=%E4%B8%80%E8%B5%B7%E6%9D%A5%E7%9C%8B\">分享到微信</a></p>"
+                + "<p><a href=\"ischool://function/shareToCircle?cmdSeq=7&amp;type=5&amp;id=1&amp;uri=" + url
+                + "&amp;title=%E6%A0%A1%E5%9B%AD%E7%BD%91%E9%A1%B5&amp;desc=%E4%B8%80%E8%B5%B7%E6%9D%A5%E7%9C%8B\">分享到班级圈</a></p>"
+                + "<p><a href=\"ischool://function/selectPic?cmdSeq=8&amp;maxCount=1\">上传照片</a></p>"
+                + "<p><a href=\"ischool://function/getSelfInfo?cmdSeq=9\">我的信息</a></p>"
                 + "<p><a href=\"ischool://page/asks-home\">智慧问答</a></p>"
                 + "<p id=\"result\"></p>"
                 + "<script>function onShouxinerSchemeCallback(seq, result) {"

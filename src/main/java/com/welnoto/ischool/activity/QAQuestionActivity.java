@@ -541,7 +541,9 @@ public class QAQuestionActivity extends ActivityBase implements EasyPermissions.
     private void setData() {
         // The category list comes from the intent. Its first entry is removed before it is shown
         // in the category dialog.
-        mCategoryList = (List<AskCategory>) getIntent().getSerializableExtra("question_category");
+        if (getIntent().hasExtra("question_category")) {
+            mCategoryList = (List<AskCategory>) getIntent().getSerializableExtra("question_category");
+        }
         if (mCategoryList != null && mCategoryList.size() > 0) {
             mCategoryList.remove(0);
         }
