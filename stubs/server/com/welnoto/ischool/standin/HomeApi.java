@@ -85,8 +85,8 @@ class HomeApi implements ApiServer.Handler {
         }
         Map<String, String> values = new HashMap<>();
         values.put("uid", String.valueOf(uid));
+        values.put("api", mServer.getBaseUrl());
         values.put("school", String.valueOf(mState.school.getLong("gid")));
-        values.put("video", URLEncoder.encode(mServer.getBaseUrl() + "/media/wk1.mp4", StandardCharsets.UTF_8));
         for (Map.Entry<String, Collection<String>> chat : mServer.chatGroups.entrySet()) {
             if (chat.getValue().contains(String.valueOf(uid))) {
                 values.put("chatgroup", chat.getKey());
@@ -227,6 +227,7 @@ class HomeApi implements ApiServer.Handler {
                 + "<p><a href=\"ischool://function/selectPic?cmdSeq=8&amp;maxCount=1\">上传照片</a></p>"
                 + "<p><a href=\"ischool://function/getSelfInfo?cmdSeq=9\">我的信息</a></p>"
                 + "<p><a href=\"ischool://page/asks-home\">智慧问答</a></p>"
+                + "<p><a href=\"ischool://function/bindTV?cmdSeq=4&amp;token=TV3A01\">绑定教室电视</a></p>"
                 + "<p id=\"result\"></p>"
                 + "<script>function onShouxinerSchemeCallback(seq, result) {"
                 + "document.getElementById('result').textContent = seq + ': ' + JSON.stringify(result);}</script>"
