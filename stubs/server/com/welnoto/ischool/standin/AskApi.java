@@ -141,7 +141,8 @@ class AskApi implements ApiServer.Handler {
     }
 
     /**
-     * Asks in the classes of groupIds; the attach ids that AttachmentApi gave become image urls.
+     * Asks in the classes of groupIds; the attachments whose info AttachmentApi gave (posted back
+     * as rawInfo) become image urls.
      */
     private JSONObject createQuestion(ApiServer.Request req, long uid) throws Exception {
         String content = req.param("content");
@@ -150,7 +151,8 @@ class AskApi implements ApiServer.Handler {
         }
         JSONArray attachs = new JSONArray();
         String attach = req.param("attach");
-        for (String id : attach == null || attach.isEmpty() ? new String[0] : attach.split("\\*\\*\\*")) {
+        for (String info : attach == null || attach.isEmpty() ? new String[0] : attach.split("\\*\\*\\*")) {
+            String id = new JSONObject(info).getString("id");
             if (!mState.attachments.containsKey(id)) {
                 return ApiServer.reply(1, "图片不存在");
             }

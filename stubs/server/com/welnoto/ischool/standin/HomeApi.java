@@ -7,6 +7,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -74,7 +75,8 @@ class HomeApi implements ApiServer.Handler {
 
     /**
      * The menu of a class: every page route that the app registers, with the arguments the page
-     * reads filled from the user and the class, and this server's web page.
+     * reads filled from the user and the class (its latest report and question too), and this
+     * server's web page.
      */
     private JSONObject menu(long uid, long gid) throws Exception {
         JSONObject group = mState.group(gid);
@@ -91,6 +93,17 @@ class HomeApi implements ApiServer.Handler {
             JSONArray pupils = group.getJSONArray("pupils");
             if (pupils.length() > 0) {
                 values.put("pupil", String.valueOf(pupils.getLong(0)));
+            }
+            for (JSONObject report : mState.reports) {
+                if (report.getLong("groupId") == gid) {
+                    values.put("report", report.getString("id"));
+                }
+            }
+            for (JSONObject question : mState.questions) {
+                List<String> groupIds = Arrays.asList(question.getString("groupIds").split(","));
+                if (groupIds.contains(String.valueOf(gid)) || groupIds.contains("-1")) {
+                    values.put("question", question.getString("id"));
+                }
             }
             JSONArray teachers = group.getJSONArray("teachers");
             for (int i = 0; i < teachers.length(); i++) {

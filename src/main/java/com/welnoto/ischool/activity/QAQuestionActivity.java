@@ -133,6 +133,7 @@ public class QAQuestionActivity extends ActivityBase implements EasyPermissions.
         if (commandArgument != null) {
             // Without a groupId argument, the gid of the last selected group is used.
             groupId = commandArgument.getArg("groupId", RuntimeConfig.getInstance().getLastSelectedGroup().gid);
+            groupIds = groupId + ",-1";
             categoryId = commandArgument.getArg("categoryId", -1);
             categoryName = commandArgument.getArg("categoryName", "");
             tvQuestionCategory.setText(categoryName);
@@ -541,8 +542,9 @@ public class QAQuestionActivity extends ActivityBase implements EasyPermissions.
     private void setData() {
         // The category list comes from the intent. Its first entry is removed before it is shown
         // in the category dialog.
-        mCategoryList = (List<AskCategory>) getIntent().getSerializableExtra("question_category");
-        if (mCategoryList != null && mCategoryList.size() > 0) {
+        List<AskCategory> categories = (List<AskCategory>) getIntent().getSerializableExtra("question_category");
+        if (categories != null && categories.size() > 0) {
+            mCategoryList = categories;
             mCategoryList.remove(0);
         }
         if (group != null) {

@@ -11,15 +11,20 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.welnoto.ischool.mvp.module.login.NewLoginActivity;
@@ -132,7 +137,11 @@ public class Start {
                             }
                         } else {
                             View view = find(key);
-                            if (!view.performClick()) {
+                            if (!view.hasOnClickListeners() && view.getParent() instanceof AdapterView) {
+                                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                                int position = list.getPositionForView(view);
+                                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                            } else if (!view.performClick()) {
                                 view.callOnClick();
                             }
                         }
@@ -156,6 +165,8 @@ public class Start {
                         Dialog dialog = topDialog();
                         if (dialog != null) {
                             dialog.onBackPressed();
+                        } else if (topPopup() != null) {
+                            topPopup().dismiss();
                         } else {
                             top().onBackPressed();
                         }
@@ -237,6 +248,10 @@ public class Start {
                     grant(top, started);
                     continue;
                 }
+                if (started != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(started.getAction())) {
+                    photograph(top, started);
+                    continue;
+                }
                 if (started != null) {
                     System.out.println("(outside the app: " + started + ")");
                 }
@@ -263,11 +278,25 @@ public class Start {
             if (dialog == null || !dialog.isShowing() || dialog.getWindow() == null) {
                 return null;
             }
-            Context context = dialog.getContext();
+            return activityOf(dialog.getContext()) == top() ? dialog : null;
+        }
+
+        /**
+         * The popup window that the top activity shows, if any.
+         */
+        private PopupWindow topPopup() {
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (popup == null || !popup.isShowing() || popup.getContentView() == null) {
+                return null;
+            }
+            return activityOf(popup.getContentView().getContext()) == top() ? popup : null;
+        }
+
+        private static Context activityOf(Context context) {
             while (context instanceof ContextWrapper && !(context instanceof Activity)) {
                 context = ((ContextWrapper) context).getBaseContext();
             }
-            return context == top() ? dialog : null;
+            return context;
         }
 
         /**
@@ -284,9 +313,25 @@ public class Start {
             System.out.println("(permissions allowed: " + String.join(", ", names) + ")");
         }
 
+        /**
+         * Answers a camera request as a person who takes a photo: a plain picture in the file asked for.
+         */
+        private void photograph(Activity activity, Intent request) throws Exception {
+            Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.rgb(70, 130, 180));
+            try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
+            System.out.println("(photo taken: " + output.getPath() + ")");
+        }
+
         private View root() {
             Dialog dialog = topDialog();
-            return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+            PopupWindow popup = topPopup();
+            return dialog != null ? dialog.getWindow().getDecorView()
+                    : popup != null ? popup.getContentView().getRootView() : top().getWindow().getDecorView();
         }
 
         private View find(String key) {
@@ -324,7 +369,7 @@ public class Start {
 
         private static View clickable(View view) {
             for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v.isClickable() || v.hasOnClickListeners()) {
+                if (v.isClickable() || v.hasOnClickListeners() || v.getParent() instanceof AdapterView) {
                     return v;
                 }
             }
