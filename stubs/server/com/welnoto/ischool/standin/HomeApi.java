@@ -76,7 +76,8 @@ class HomeApi implements ApiServer.Handler {
 
     /**
      * The menu of a class: every page route that the app registers, with the arguments the page
-     * reads filled from the user and the class, and this server's web page.
+     * reads filled from the user and the class (its latest report and question too), and this
+     * server's web page.
      */
     private JSONObject menu(long uid, long gid) throws Exception {
         JSONObject group = mState.group(gid);
@@ -99,6 +100,17 @@ class HomeApi implements ApiServer.Handler {
             if (pupils.length() > 0) {
                 values.put("pupil", String.valueOf(pupils.getLong(0)));
             }
+            for (JSONObject report : mState.reports) {
+                if (report.getLong("groupId") == gid) {
+                    values.put("report", report.getString("id"));
+                }
+            }
+            for (JSONObject question : mState.questions) {
+                List<String> groupIds = Arrays.asList(question.getString("groupIds").split(","));
+                if (groupIds.contains(String.valueOf(gid)) || groupIds.contains("-1")) {
+                    values.put("question", question.getString("id"));
+                }
+            }
             JSONArray teachers = group.getJSONArray("teachers");
             for (int i = 0; i < teachers.length(); i++) {
                 if (teachers.getLong(i) != uid) {
@@ -108,17 +120,6 @@ class HomeApi implements ApiServer.Handler {
             for (JSONObject topic : mState.topics) {
                 if (State.contains(topic.getJSONArray("groups"), gid)) {
                     values.put("topic", String.valueOf(topic.getLong("id")));
-                }
-            }
-            for (JSONObject report : mState.reports) {
-                if (report.getLong("groupId") == gid) {
-                    values.put("report", String.valueOf(report.getLong("id")));
-                }
-            }
-            for (JSONObject question : mState.questions) {
-                List<String> groups = Arrays.asList(question.getString("groupIds").split(","));
-                if (groups.contains(String.valueOf(gid)) || groups.contains("-1")) {
-                    values.put("question", String.valueOf(question.getLong("id")));
                 }
             }
         }
