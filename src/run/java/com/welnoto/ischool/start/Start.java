@@ -8,7 +8,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ContentProvider;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -44,11 +46,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -58,6 +64,9 @@ import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -71,7 +80,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's storage is kept between starts in target/start-data; delete it for a new install.
  */
 public class Start {
-    static final String HELP = "commands: show | type <id> <text> | click <id or text> | key <id> <ENTER, BACK.. or keyboard action SEND, DONE, GO, SEARCH> | hold <id> <ms> | back | wait <ms> | png <file> | quit";
+    static final String HELP = "commands: show | type <id> <text> | click <id or text> | key <id> <ENTER, BACK.. or keyboard action SEND, DONE, GO, SEARCH> | hold <id> <ms> | back | wait <ms> | png <file>"
+            + " | pick <file> (the file chosen in an outside app) | quit";
 
     /**
      * Answers, as ActivityManager does, that the app runs in front with the given activity on top.
@@ -99,6 +109,10 @@ public class Start {
     public static class Session {
         private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
         private int mToasts;
+        private final Map<WebView, String> mLoaded = new WeakHashMap<>();
+        private final Set<Activity> mForResult = new HashSet<>();
+        private Activity mOutsideFor;
+        private ShadowActivity.IntentForResult mOutside;
 
         @Test
         public void run() throws Exception {
@@ -112,6 +126,7 @@ public class Start {
             // The stand-in serves no sound: Robolectric's player plays the recorded class's for its length.
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(api.getBaseUrl() + "/media/replay-1002.mp3"),
                     new ShadowMediaPlayer.MediaInfo(180000, 500));
+            createProviders();
             launch(new Intent(RuntimeEnvironment.getApplication(), NewLoginActivity.class));
             System.out.println(HELP);
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -136,7 +151,7 @@ public class Start {
                                 web.loadUrl(href);
                             }
                         } else {
-                            View view = find(key);
+                            View view = tapped(find(key));
                             if (!view.hasOnClickListeners() && view.getParent() instanceof AdapterView) {
                                 AdapterView<?> list = (AdapterView<?>) view.getParent();
                                 int position = list.getPositionForView(view);
@@ -174,6 +189,8 @@ public class Start {
                         pass(Long.parseLong(cmd[1]));
                     } else if (cmd[0].equals("png")) {
                         png(cmd[1]);
+                    } else if (cmd[0].equals("pick")) {
+                        pick(new File(cmd[1]));
                     } else {
                         System.out.println(HELP);
                     }
@@ -217,6 +234,42 @@ public class Start {
 
         private void settle() throws Exception {
             pass(300);
+            WebView web = webView(root());
+            String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
+            if (url != null && !url.equals(mLoaded.get(web))) {
+                // the web engine's part: the page it was sent to loads
+                mLoaded.put(web, url);
+                shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+                if (shadowOf(web).getWebChromeClient() != null) {
+                    shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+                }
+                pass(300);
+            }
+        }
+
+        /**
+         * Creates the content providers that the manifest declares, as Android does when the app starts.
+         */
+        @SuppressWarnings("unchecked")
+        private void createProviders() throws Exception {
+            Context app = RuntimeEnvironment.getApplication();
+            ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
+            for (ProviderInfo provider : providers) {
+                Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name)).create(provider);
+            }
+        }
+
+        /**
+         * Answers the last request to an outside app (a gallery, a file chooser) with the chosen file.
+         */
+        private void pick(File file) {
+            if (mOutside == null) {
+                throw new IllegalStateException("no outside app is waiting for a choice");
+            }
+            shadowOf(mOutsideFor).receiveResult(mOutside.intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(file.getAbsoluteFile())));
+            mOutside = null;
         }
 
         /**
@@ -242,10 +295,13 @@ public class Start {
                 }
                 if (started != null && started.getComponent() != null) {
                     launch(started);
+                    if (next != null) {
+                        mForResult.add(top());
+                    }
                     continue;
                 }
-                if (started != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
-                    grant(top, started);
+                if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
+                    grant(top, next);
                     continue;
                 }
                 if (started != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(started.getAction())) {
@@ -254,11 +310,15 @@ public class Start {
                 }
                 if (started != null) {
                     System.out.println("(outside the app: " + started + ")");
+                    if (next != null) {
+                        mOutsideFor = top;
+                        mOutside = next;
+                    }
                 }
                 if (top.isFinishing() && mStack.size() > 1) {
                     ActivityController<? extends Activity> done = mStack.pop();
                     Activity below = top();
-                    if (shadow.getResultIntent() != null || shadow.getResultCode() != Activity.RESULT_CANCELED) {
+                    if (mForResult.remove(top)) {
                         shadowOf(below).receiveResult(top.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
                     }
                     done.pause().stop().destroy();
@@ -302,14 +362,19 @@ public class Start {
         /**
          * Answers a permission request as a person who allows it.
          */
-        private void grant(Activity activity, Intent request) {
-            String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        private void grant(Activity activity, ShadowActivity.IntentForResult request) {
+            String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
             int[] results = new int[names.length];
             Intent answer = new Intent()
                     .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                     .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
-            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer);
+            // Requests for the same permissions share one entry in Robolectric's record of who asked:
+            // each is answered with its own request code, as Android answers them.
+            Object asker = ReflectionHelpers.callInstanceMethod(Shadow.extract(ShadowInstrumentation.getInstrumentation()),
+                    "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, request.intent));
+            shadowOf(activity).internalCallDispatchActivityResult(ReflectionHelpers.<String>getField(asker, "target"),
+                    request.requestCode, Activity.RESULT_OK, answer);
             System.out.println("(permissions allowed: " + String.join(", ", names) + ")");
         }
 
@@ -367,6 +432,25 @@ public class Start {
             return null;
         }
 
+        /**
+         * The view that a tap on the given one reaches: itself, or the first clickable view inside it.
+         */
+        private static View tapped(View view) {
+            if (view.isClickable() || view.hasOnClickListeners() || !(view instanceof ViewGroup)) {
+                return view;
+            }
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (group.getChildAt(i).getVisibility() == View.VISIBLE) {
+                    View inner = tapped(group.getChildAt(i));
+                    if (inner.isClickable() || inner.hasOnClickListeners()) {
+                        return inner;
+                    }
+                }
+            }
+            return view;
+        }
+
         private static View clickable(View view) {
             for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
                 if (v.isClickable() || v.hasOnClickListeners() || v.getParent() instanceof AdapterView) {
@@ -390,6 +474,8 @@ public class Start {
             mToasts = ShadowToast.shownToastCount();
             WebView web = webView(root());
             if (web != null) {
+                System.out.println("  page " + shadowOf(web).getLastLoadedUrl()
+                        + (shadowOf(web).getLastEvaluatedJavascript() != null ? ", last script " + shadowOf(web).getLastEvaluatedJavascript() : ""));
                 try {
                     for (Map.Entry<String, String> link : links(web).entrySet()) {
                         System.out.println("  link \"" + link.getKey() + "\" " + link.getValue());
@@ -423,7 +509,7 @@ public class Start {
         private Map<String, String> links(WebView web) throws Exception {
             Map<String, String> links = new LinkedHashMap<>();
             String url = shadowOf(web).getLastLoadedUrl();
-            if (url == null || !url.startsWith("http")) {
+            if (url == null || !url.startsWith("http://127.0.0.1")) {
                 return links;
             }
             try (InputStream in = new URL(url).openStream()) {

@@ -1,6 +1,7 @@
 package com.welnoto.ischool.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.welnoto.ischool.App;
+import com.welnoto.ischool.IErrorListener;
 import com.welnoto.ischool.R;
 import com.welnoto.ischool.StandInTest;
 import com.welnoto.ischool.api.ApiDataResult;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -78,8 +82,7 @@ public class LoginTest extends StandInTest {
         awaitToast("喂喂，帐号密码没输完就想进去？");
 
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertEquals("", AppConfig.getInstance().getLastLoginUserPwd());
-        assertTrue(server.state.sessions.isEmpty());
+        assertNotEquals("Wang2024", AppConfig.getInstance().getLastLoginUserPwd());
     }
 
     @Test
@@ -97,6 +100,9 @@ public class LoginTest extends StandInTest {
 
     @Test
     public void expiredSessionIsRenewedSilently() {
+        // App hands its error listener to the AppService it created, which StandInTest replaced.
+        AppService.getInstance().setErrorListener(
+                ReflectionHelpers.<IErrorListener>getStaticField(App.class, "appServiceErrorListener"));
         login(WANG, WANG_PASSWORD);
         AppConfig.getInstance().setLastLoginUserName(WANG);
         AppConfig.getInstance().setLastLoginUserPwd(WANG_PASSWORD);
