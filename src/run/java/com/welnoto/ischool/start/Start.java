@@ -10,14 +10,20 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welnoto.ischool.mvp.module.login.NewLoginActivity;
 import com.welnoto.ischool.standin.ApiServer;
+import com.welnoto.ischool.standin.DomainHosts;
 import com.welnoto.ischool.util.DeployHelper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -31,6 +37,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -47,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's storage is kept between starts in target/start-data; delete it for a new install.
  */
 public class Start {
-    static final String HELP = "commands: show | type <id> <text> | click <id or text> | back | wait <ms> | png <file> | quit";
+    static final String HELP = "commands: show | type <id> <text> | click <id or text> | swipe <pager id> | back | wait <ms> | png <file> | quit";
 
     public static void main(String[] args) {
         JUnitCore.runClasses(Session.class);
@@ -56,9 +65,10 @@ public class Start {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(application = StartApp.class)
+    @Config(application = StartApp.class, qualifiers = "w360dp-h640dp-xxhdpi")
     public static class Session {
         private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
+        private int mToasts;
 
         @Test
         public void run() throws Exception {
@@ -69,6 +79,10 @@ public class Start {
             DeployHelper.setATT(api.getBaseUrl());
             DeployHelper.setAPP(api.getBaseUrl());
             DeployHelper.setDomain("127.0.0.1");
+            DomainHosts hosts = new DomainHosts(api, DeployHelper.getDomain());
+            hosts.start();
+            // The device's storage has room (4 GB free).
+            ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
             launch(new Intent(RuntimeEnvironment.getApplication(), NewLoginActivity.class));
             System.out.println(HELP);
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -84,10 +98,10 @@ public class Start {
                         EditText edit = (EditText) find(cmd[1]);
                         edit.setText(cmd.length > 2 ? cmd[2] : "");
                     } else if (cmd[0].equals("click")) {
-                        View view = find(line.trim().substring("click".length()).trim());
-                        if (!view.performClick()) {
-                            view.callOnClick();
-                        }
+                        tap(find(line.trim().substring("click".length()).trim()));
+                    } else if (cmd[0].equals("swipe")) {
+                        ViewPager pager = (ViewPager) find(cmd[1]);
+                        pager.setCurrentItem(pager.getCurrentItem() + 1);
                     } else if (cmd[0].equals("back")) {
                         Dialog dialog = topDialog();
                         if (dialog != null) {
@@ -103,12 +117,17 @@ public class Start {
                         System.out.println(HELP);
                     }
                     settle();
+                    if (ShadowToast.shownToastCount() > mToasts) {
+                        mToasts = ShadowToast.shownToastCount();
+                        System.out.println("(toast: " + ShadowToast.getTextOfLatestToast() + ")");
+                    }
                     System.out.println("ok: " + top().getClass().getSimpleName());
                 } catch (Throwable e) {
                     System.out.println("error: " + e);
                 }
             }
             ((StartApp) RuntimeEnvironment.getApplication()).save();
+            hosts.stop();
             api.stop();
         }
 
@@ -169,7 +188,7 @@ public class Start {
                     continue;
                 }
                 if (started != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
-                    grant(top, started);
+                    grant(top, started, next != null ? next.requestCode : 0);
                     continue;
                 }
                 if (started != null) {
@@ -205,16 +224,20 @@ public class Start {
         }
 
         /**
-         * Answers a permission request as a person who allows it.
+         * Answers a permission request as a person who allows it, under the request's own code: like
+         * requests that are pending together are told apart only by it.
          */
-        private void grant(Activity activity, Intent request) {
+        private void grant(Activity activity, Intent request, int requestCode) {
             String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
             int[] results = new int[names.length];
             Intent answer = new Intent()
                     .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                     .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
-            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer);
+            Object target = ReflectionHelpers.callInstanceMethod(shadowOf(InstrumentationRegistry.getInstrumentation()),
+                    "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, request));
+            shadowOf(activity).internalCallDispatchActivityResult(ReflectionHelpers.<String>getField(target, "target"),
+                    requestCode, Activity.RESULT_OK, answer);
             System.out.println("(permissions allowed: " + String.join(", ", names) + ")");
         }
 
@@ -242,7 +265,7 @@ public class Start {
                 return null;
             }
             if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-                return clickable(view);
+                return view;
             }
             if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;
@@ -256,13 +279,24 @@ public class Start {
             return null;
         }
 
-        private static View clickable(View view) {
+        /**
+         * Clicks as a tap does: the nearest view that takes clicks, or else the list row it is in.
+         */
+        private static void tap(View view) {
             for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
                 if (v.isClickable() || v.hasOnClickListeners()) {
-                    return v;
+                    if (!v.performClick()) {
+                        v.callOnClick();
+                    }
+                    return;
+                }
+                if (v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                    return;
                 }
             }
-            return view;
         }
 
         private void show() {
@@ -305,19 +339,38 @@ public class Start {
             }
         }
 
+        /**
+         * Draws the top activity and, dimmed over it, its dialog in the dialog window's size.
+         */
         private void png(String file) throws Exception {
-            View root = root();
             int width = 1080;
             int height = 1920;
-            root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, width, height);
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            View screen = top().getWindow().getDecorView();
+            screen.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, width, height);
+            screen.draw(canvas);
+            View dialog = root();
+            if (dialog != screen) {
+                WindowManager.LayoutParams params = topDialog().getWindow().getAttributes();
+                dialog.measure(spec(params.width, width), spec(params.height, height));
+                dialog.layout(0, 0, dialog.getMeasuredWidth(), dialog.getMeasuredHeight());
+                canvas.drawColor(0x99000000);
+                canvas.translate((width - dialog.getMeasuredWidth()) / 2f, (height - dialog.getMeasuredHeight()) / 2f);
+                dialog.draw(canvas);
+            }
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("wrote " + file);
+        }
+
+        private static int spec(int size, int screen) {
+            return size > 0 ? View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
+                    : View.MeasureSpec.makeMeasureSpec(screen, size == ViewGroup.LayoutParams.MATCH_PARENT
+                    ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST);
         }
     }
 }

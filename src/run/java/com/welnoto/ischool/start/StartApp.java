@@ -1,8 +1,13 @@
 package com.welnoto.ischool.start;
 
+import android.content.ContentProvider;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 
 import com.welnoto.ischool.App;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.IOException;
@@ -10,7 +15,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 /**
- * App, with its private storage kept in target/start-data between starts, as a device keeps it.
+ * App, with its private storage kept in target/start-data between starts, as a device keeps it,
+ * and the manifest's content providers made before onCreate, as a device makes them.
  */
 public class StartApp extends App {
     static final File SAVED = new File("target/start-data");
@@ -23,6 +29,18 @@ public class StartApp extends App {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    @Override
+    public void onCreate() {
+        try {
+            for (ProviderInfo info : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        super.onCreate();
     }
 
     void save() throws IOException {
