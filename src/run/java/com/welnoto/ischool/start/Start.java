@@ -19,10 +19,12 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -31,6 +33,7 @@ import android.widget.TextView;
 
 import com.welnoto.ischool.mvp.module.login.NewLoginActivity;
 import com.welnoto.ischool.standin.ApiServer;
+import com.welnoto.ischool.standin.DomainHosts;
 import com.welnoto.ischool.util.DeployHelper;
 
 import org.junit.Test;
@@ -49,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -80,7 +84,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's storage is kept between starts in target/start-data; delete it for a new install.
  */
 public class Start {
-    static final String HELP = "commands: show | type <id> <text> | click <id or text> | key <id> <ENTER, BACK.. or keyboard action SEND, DONE, GO, SEARCH> | hold <id> <ms> | back | wait <ms> | png <file>"
+    static final String HELP = "commands: show | type <id> <text> | click <id or text> | key <id> <ENTER, BACK.. or keyboard action SEND, DONE, GO, SEARCH> | hold <id> <ms> | swipe <pager id> | back | wait <ms> | png <file>"
             + " | pick <file> (the file chosen in an outside app) | quit";
 
     /**
@@ -105,7 +109,7 @@ public class Start {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(application = StartApp.class)
+    @Config(application = StartApp.class, qualifiers = "w360dp-h640dp-xxhdpi")
     public static class Session {
         private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
         private int mToasts;
@@ -123,6 +127,10 @@ public class Start {
             DeployHelper.setATT(api.getBaseUrl());
             DeployHelper.setAPP(api.getBaseUrl());
             DeployHelper.setDomain("127.0.0.1");
+            DomainHosts hosts = new DomainHosts(api, DeployHelper.getDomain());
+            hosts.start();
+            // The device's storage has room (4 GB free).
+            ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
             // The stand-in serves no sound: Robolectric's player plays the recorded class's for its length.
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(api.getBaseUrl() + "/media/replay-1002.mp3"),
                     new ShadowMediaPlayer.MediaInfo(180000, 500));
@@ -176,6 +184,9 @@ public class Start {
                         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
                         pass(Long.parseLong(cmd[2]));
                         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+                    } else if (cmd[0].equals("swipe")) {
+                        ViewPager pager = (ViewPager) find(cmd[1]);
+                        pager.setCurrentItem(pager.getCurrentItem() + 1);
                     } else if (cmd[0].equals("back")) {
                         Dialog dialog = topDialog();
                         if (dialog != null) {
@@ -201,6 +212,7 @@ public class Start {
                 }
             }
             ((StartApp) RuntimeEnvironment.getApplication()).save();
+            hosts.stop();
             api.stop();
         }
 
@@ -360,7 +372,8 @@ public class Start {
         }
 
         /**
-         * Answers a permission request as a person who allows it.
+         * Answers a permission request as a person who allows it, under the request's own code: like
+         * requests that are pending together are told apart only by it.
          */
         private void grant(Activity activity, ShadowActivity.IntentForResult request) {
             String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
@@ -555,19 +568,38 @@ public class Start {
             }
         }
 
+        /**
+         * Draws the top activity and, dimmed over it, its dialog in the dialog window's size.
+         */
         private void png(String file) throws Exception {
-            View root = root();
             int width = 1080;
             int height = 1920;
-            root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, width, height);
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            View screen = top().getWindow().getDecorView();
+            screen.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, width, height);
+            screen.draw(canvas);
+            View dialog = root();
+            if (dialog != screen) {
+                WindowManager.LayoutParams params = topDialog().getWindow().getAttributes();
+                dialog.measure(spec(params.width, width), spec(params.height, height));
+                dialog.layout(0, 0, dialog.getMeasuredWidth(), dialog.getMeasuredHeight());
+                canvas.drawColor(0x99000000);
+                canvas.translate((width - dialog.getMeasuredWidth()) / 2f, (height - dialog.getMeasuredHeight()) / 2f);
+                dialog.draw(canvas);
+            }
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("wrote " + file);
+        }
+
+        private static int spec(int size, int screen) {
+            return size > 0 ? View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
+                    : View.MeasureSpec.makeMeasureSpec(screen, size == ViewGroup.LayoutParams.MATCH_PARENT
+                    ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST);
         }
     }
 }
