@@ -3,17 +3,26 @@ package com.welnoto.ischool.start;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welnoto.ischool.mvp.module.login.NewLoginActivity;
 import com.welnoto.ischool.standin.ApiServer;
@@ -22,6 +31,7 @@ import com.welnoto.ischool.util.DeployHelper;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,13 +41,19 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,10 +63,12 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's storage is kept between starts in target/start-data; delete it for a new install.
  */
 public class Start {
-    static final String HELP = "commands: show | type <id> <text> | click <id or text> | back | wait <ms> | png <file> | quit";
+    static final String HELP = "commands: show | type <id> <text> | click <id or text> | back | wait <ms> | answer <image file> | png <file> | quit";
 
     public static void main(String[] args) {
-        JUnitCore.runClasses(Session.class);
+        for (Failure failure : JUnitCore.runClasses(Session.class).getFailures()) {
+            System.out.println(failure.getTrace());
+        }
         System.exit(0);
     }
 
@@ -69,6 +87,9 @@ public class Start {
             DeployHelper.setATT(api.getBaseUrl());
             DeployHelper.setAPP(api.getBaseUrl());
             DeployHelper.setDomain("127.0.0.1");
+            createProviders();
+            // Storage with room to spare, as on a phone.
+            ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
             launch(new Intent(RuntimeEnvironment.getApplication(), NewLoginActivity.class));
             System.out.println(HELP);
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -85,7 +106,7 @@ public class Start {
                         edit.setText(cmd.length > 2 ? cmd[2] : "");
                     } else if (cmd[0].equals("click")) {
                         View view = find(line.trim().substring("click".length()).trim());
-                        if (!view.performClick()) {
+                        if (!view.performClick() && !itemClick(view)) {
                             view.callOnClick();
                         }
                     } else if (cmd[0].equals("back")) {
@@ -93,16 +114,21 @@ public class Start {
                         if (dialog != null) {
                             dialog.onBackPressed();
                         } else {
-                            top().onBackPressed();
+                            // The back key, as the device sends it: the activity's key handling sees it first.
+                            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                         }
                     } else if (cmd[0].equals("wait")) {
                         pass(Long.parseLong(cmd[1]));
+                    } else if (cmd[0].equals("answer")) {
+                        answer(cmd[1]);
                     } else if (cmd[0].equals("png")) {
                         png(cmd[1]);
                     } else {
                         System.out.println(HELP);
                     }
                     settle();
+                    toasts();
                     System.out.println("ok: " + top().getClass().getSimpleName());
                 } catch (Throwable e) {
                     System.out.println("error: " + e);
@@ -110,6 +136,58 @@ public class Start {
             }
             ((StartApp) RuntimeEnvironment.getApplication()).save();
             api.stop();
+        }
+
+        /**
+         * A tap on a list row: the list's item listener gets it.
+         */
+        private static boolean itemClick(View view) {
+            for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+                if (v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    return list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                }
+            }
+            return false;
+        }
+
+        private int mShownToasts;
+
+        /**
+         * Prints the toasts shown since the last command.
+         */
+        private void toasts() {
+            List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+            for (; mShownToasts < shown.size(); mShownToasts++) {
+                View view = shown.get(mShownToasts).getView();
+                System.out.println("toast: " + (view != null ? texts(view) : ""));
+            }
+        }
+
+        private static String texts(View view) {
+            if (view instanceof TextView) {
+                return ((TextView) view).getText().toString();
+            }
+            StringBuilder sb = new StringBuilder();
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    sb.append(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+            return sb.toString();
+        }
+
+        /**
+         * Creates the content providers of the manifest, as Android does when it starts the app.
+         */
+        @SuppressWarnings("unchecked")
+        private void createProviders() throws Exception {
+            Context app = RuntimeEnvironment.getApplication();
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers) {
+                Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+            }
         }
 
         private Activity top() {
@@ -136,7 +214,25 @@ public class Start {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 followActivities();
+                frame();
             } while (System.currentTimeMillis() < end);
+        }
+
+        private Bitmap mFrame;
+
+        /**
+         * Draws the screen as the device does each frame: what moves while it is drawn (a drawer
+         * sliding open) moves on.
+         */
+        private void frame() {
+            View root = root();
+            if (root.getWidth() == 0 || root.getHeight() == 0) {
+                return;
+            }
+            if (mFrame == null || mFrame.getWidth() != root.getWidth() || mFrame.getHeight() != root.getHeight()) {
+                mFrame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            root.draw(new Canvas(mFrame));
         }
 
         private void settle() throws Exception {
@@ -173,6 +269,8 @@ public class Start {
                     continue;
                 }
                 if (started != null) {
+                    mAsker = top;
+                    mAsked = started;
                     System.out.println("(outside the app: " + started + ")");
                 }
                 if (top.isFinishing() && mStack.size() > 1) {
@@ -187,6 +285,26 @@ public class Start {
                 }
                 break;
             }
+        }
+
+        private Activity mAsker;
+        private Intent mAsked;
+
+        /**
+         * Answers the last request that went outside the app (camera, album, crop) with an image
+         * file: written where the request asked for it, or else handed back as the picked item.
+         */
+        private void answer(String file) throws Exception {
+            Uri output = mAsked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            Intent data = new Intent();
+            if (output != null) {
+                try (OutputStream out = mAsker.getContentResolver().openOutputStream(output)) {
+                    Files.copy(Paths.get(file), out);
+                }
+            } else {
+                data.setData(Uri.fromFile(new File(file)));
+            }
+            shadowOf(mAsker).receiveResult(mAsked, Activity.RESULT_OK, data);
         }
 
         /**
@@ -258,7 +376,7 @@ public class Start {
 
         private static View clickable(View view) {
             for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v.isClickable() || v.hasOnClickListeners()) {
+                if (v.isClickable() || v.hasOnClickListeners() || v.getParent() instanceof AdapterView) {
                     return v;
                 }
             }
@@ -286,6 +404,9 @@ public class Start {
                 sb.append(name != null ? name : "-").append(' ').append(view.getClass().getSimpleName());
                 if (text != null && text.length() > 0) {
                     sb.append(" \"").append(text.toString().replace('\n', ' ')).append('"');
+                }
+                if (view instanceof Checkable && ((Checkable) view).isChecked()) {
+                    sb.append(" (checked)");
                 }
                 System.out.println(sb);
             }
