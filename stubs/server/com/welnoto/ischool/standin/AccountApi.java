@@ -1,5 +1,6 @@
 // Stand-in for the school server's account, school-page and children endpoints: profile, avatar and
-// password, SMS codes, home pages, school showcase, safety feeds, class members, a parent's children.
+// password, SMS codes, home pages, school showcase, safety feeds, class members, a parent's children,
+// the offered update's package.
 package com.welnoto.ischool.standin;
 
 import java.nio.charset.StandardCharsets;
@@ -13,6 +14,7 @@ class AccountApi implements ApiServer.Handler {
     private static final String NOTIFY = "/ischoolapi/getNotify/";
     private static final String PAGES = "/deploy/html/";
     private static final String ACTIVITY_PAGE = "/webview/activity/";
+    private static final String DOWNLOAD = "/download/";
     private final ApiServer mServer;
     private final State mState;
     private final Random mRandom = new Random();
@@ -31,10 +33,23 @@ class AccountApi implements ApiServer.Handler {
         server.routePrefix(this, NOTIFY);
         server.routePrefix(this, PAGES);
         server.routePrefix(this, ACTIVITY_PAGE);
+        server.routePrefix(this, DOWNLOAD);
     }
 
     @Override
     public JSONObject handle(ApiServer.Request req) throws Exception {
+        if (req.path.startsWith(DOWNLOAD)) {
+            // The offered version's installer: a stand-in package, not a real one. A HEAD request
+            // (the downloader asks for the length first) gets the length alone.
+            byte[] body = ("stand-in package " + req.path.substring(DOWNLOAD.length())).getBytes(StandardCharsets.UTF_8);
+            if (req.exchange.getRequestMethod().equals("HEAD")) {
+                req.exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+                req.exchange.sendResponseHeaders(200, -1);
+            } else {
+                req.send(200, "application/vnd.android.package-archive", body);
+            }
+            return null;
+        }
         if (req.path.startsWith(PAGES) || req.path.startsWith(ACTIVITY_PAGE)) {
             return page(req);
         }

@@ -63,7 +63,7 @@ class LoginApi implements ApiServer.Handler {
         JSONObject reply = ApiServer.ok(mState.publicUser(uid)).put("suid", token).put("domain", "127.0.0.1")
                 .put("deploy", deploy).put("imServerIp", mServer.imServerIp).put("imServerPort", mServer.imServerPort);
         JSONObject update = upgradeInfo(req.param("app_version"));
-        if (update.getBoolean("isLastVer")) {
+        if (mState.upgradeAtLogin && update.getBoolean("isLastVer")) {
             reply.put("update", update);
         }
         return reply;
@@ -95,7 +95,8 @@ class LoginApi implements ApiServer.Handler {
      */
     private JSONObject upgradeInfo(String clientVersion) throws Exception {
         if (mState.upgrade != null && !mState.upgrade.optString("version").equals(clientVersion)) {
-            return new JSONObject(mState.upgrade.toString()).put("isLastVer", true);
+            return new JSONObject(mState.upgrade.toString()).put("isLastVer", true)
+                    .put("url", mServer.getBaseUrl() + mState.upgrade.getString("url"));
         }
         return new JSONObject().put("isLastVer", false).put("version", clientVersion).put("url", "");
     }

@@ -27,9 +27,12 @@ public class State {
     public final JSONArray subjects;
     public final JSONArray honorCategories;
     /**
-     * The version that checkUpdate and the login offer; null offers none.
+     * The version that checkUpdate offers (the seed's; null offers none), its url a path of this
+     * server, which serves the package. The login offers it too
+     * only with upgradeAtLogin: the app then waits on the update dialog before it goes on.
      */
     public JSONObject upgrade;
+    public boolean upgradeAtLogin;
     /**
      * Session token (the session cookie and the suid) to uid.
      */
@@ -290,5 +293,6 @@ public class State {
             }
         }
         deployPages = seed.getJSONObject("pages");
+        upgrade = seed.getJSONObject("upgrade");
     }
 }
