@@ -27,6 +27,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ import com.welnoto.ischool.util.DeployHelper;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -62,7 +64,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
@@ -103,7 +107,9 @@ public class Start {
     }
 
     public static void main(String[] args) {
-        JUnitCore.runClasses(Session.class);
+        for (Failure failure : JUnitCore.runClasses(Session.class).getFailures()) {
+            System.out.println(failure.getTrace());
+        }
         System.exit(0);
     }
 
@@ -194,7 +200,9 @@ public class Start {
                         } else if (topPopup() != null) {
                             topPopup().dismiss();
                         } else {
-                            top().onBackPressed();
+                            // The back key, as the device sends it: the activity's key handling sees it first.
+                            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                         }
                     } else if (cmd[0].equals("wait")) {
                         pass(Long.parseLong(cmd[1]));
@@ -241,7 +249,25 @@ public class Start {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 followActivities();
+                frame();
             } while (System.currentTimeMillis() < end);
+        }
+
+        private Bitmap mFrame;
+
+        /**
+         * Draws the screen as the device does each frame: what moves while it is drawn (a drawer
+         * sliding open) moves on.
+         */
+        private void frame() {
+            View root = root();
+            if (root.getWidth() == 0 || root.getHeight() == 0) {
+                return;
+            }
+            if (mFrame == null || mFrame.getWidth() != root.getWidth() || mFrame.getHeight() != root.getHeight()) {
+                mFrame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            root.draw(new Canvas(mFrame));
         }
 
         private void settle() throws Exception {
@@ -273,14 +299,23 @@ public class Start {
         }
 
         /**
-         * Answers the last request to an outside app (a gallery, a file chooser) with the chosen file.
+         * Answers the last request to an outside app (a gallery, a file chooser, a crop) with the chosen file.
          */
-        private void pick(File file) {
+        private void pick(File file) throws Exception {
             if (mOutside == null) {
                 throw new IllegalStateException("no outside app is waiting for a choice");
             }
-            shadowOf(mOutsideFor).receiveResult(mOutside.intent, Activity.RESULT_OK,
-                    new Intent().setData(Uri.fromFile(file.getAbsoluteFile())));
+            Uri output = mOutside.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            Intent data = new Intent();
+            if (output != null) {
+                // a crop or a camera writes its image where it was asked to
+                try (OutputStream out = mOutsideFor.getContentResolver().openOutputStream(output)) {
+                    Files.copy(file.toPath(), out);
+                }
+            } else {
+                data.setData(Uri.fromFile(file.getAbsoluteFile()));
+            }
+            shadowOf(mOutsideFor).receiveResult(mOutside.intent, Activity.RESULT_OK, data);
             mOutside = null;
         }
 
@@ -549,6 +584,9 @@ public class Start {
                 sb.append(name != null ? name : "-").append(' ').append(view.getClass().getSimpleName());
                 if (text != null && text.length() > 0) {
                     sb.append(" \"").append(text.toString().replace('\n', ' ')).append('"');
+                }
+                if (view instanceof Checkable && ((Checkable) view).isChecked()) {
+                    sb.append(" (checked)");
                 }
                 System.out.println(sb);
             }
