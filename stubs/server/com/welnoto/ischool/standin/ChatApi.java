@@ -1,12 +1,17 @@
 // Stand-in for the chat part of the school API server: chat groups, IM sessions, public accounts, class contacts.
 package com.welnoto.ischool.standin;
 
+import com.welnoto.ischool.im.model.PublishMessage;
 import com.welnoto.ischool.im.model.SXIMMessage;
+
+import java.io.InputStream;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -171,17 +176,71 @@ public class ChatApi {
                 return ok().put("list", list);
             }
         });
+        try {
+            seed();
+        } catch (Exception e) {
+            throw new RuntimeException("chat seed unreadable", e);
+        }
     }
 
-    /** A public account from the seed: pid, name, logo, introduction. */
+    /**
+     * The seed's chat groups (name, owner, members) and public accounts (pid, name, logo,
+     * introduction, followers, posts: lists of messages, each minutesAgo old).
+     */
+    private void seed() throws Exception {
+        JSONObject seed;
+        try (InputStream in = ChatApi.class.getResourceAsStream("seed.json")) {
+            seed = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("chat");
+        }
+        JSONArray groups = seed.getJSONArray("groups");
+        for (int i = 0; i < groups.length(); i++) {
+            JSONObject group = groups.getJSONObject(i);
+            JSONArray members = new JSONArray();
+            for (int j = 0; j < group.getJSONArray("members").length(); j++) {
+                members.put(new JSONObject().put("uid", group.getJSONArray("members").getLong(j)));
+            }
+            Map<String, String> params = new HashMap<>();
+            params.put("name", group.getString("name"));
+            params.put("members", members.toString());
+            createGroup(group.getLong("owner"), params);
+        }
+        JSONArray accounts = seed.getJSONArray("pubAccounts");
+        for (int i = 0; i < accounts.length(); i++) {
+            JSONObject account = accounts.getJSONObject(i);
+            JSONArray followers = (JSONArray) account.remove("followers");
+            JSONArray posts = (JSONArray) account.remove("posts");
+            addPubAccount(account);
+            for (int j = 0; j < posts.length(); j++) {
+                JSONArray messages = posts.getJSONArray(j);
+                for (int k = 0; k < messages.length(); k++) {
+                    JSONObject message = messages.getJSONObject(k);
+                    message.put("ts", System.currentTimeMillis() / 1000L - message.getLong("minutesAgo") * 60L);
+                }
+                publish(account.getLong("pid"), messages, followers);
+            }
+        }
+    }
+
+    /** A public account: pid, name, logo, introduction. */
     public void addPubAccount(JSONObject account) throws Exception {
         mPubAccounts.put(account.getLong("pid"), account);
         mPubMessages.put(account.getLong("pid"), new TreeMap<Long, JSONArray>());
     }
 
-    /** A public account's post: one or more messages (type, id, title, summary, image, url, createTime). */
-    public synchronized long publish(long pid, JSONArray messages) {
+    /**
+     * A public account's post: one or more messages (type, id, title, content, image, link, ts),
+     * announced to the followers over IM.
+     */
+    public synchronized long publish(long pid, JSONArray messages, JSONArray followers) {
         mPubMessages.get(pid).put(++mLastMid, messages);
+        PublishMessage message = new PublishMessage();
+        message.from = String.valueOf(pid);
+        message.pmsgid = String.valueOf(mLastMid);
+        List<String> uids = new ArrayList<>();
+        for (int i = 0; i < followers.length(); i++) {
+            uids.add(String.valueOf(followers.optLong(i)));
+        }
+        mIm.push(message, uids);
         return mLastMid;
     }
 

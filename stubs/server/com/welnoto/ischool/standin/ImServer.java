@@ -10,6 +10,7 @@ import com.welnoto.ischool.im.core.model.MessagePacket;
 import com.welnoto.ischool.im.core.model.MsgAckPacket;
 import com.welnoto.ischool.im.core.model.PacketHeader;
 import com.welnoto.ischool.im.model.ChatMessage;
+import com.welnoto.ischool.im.model.IMMessage;
 import com.welnoto.ischool.im.model.IMPack;
 import com.welnoto.ischool.im.model.SXIMMessage;
 
@@ -42,6 +43,7 @@ import io.netty.util.AttributeKey;
  * heartbeat echo, and chat packets stamped with an id and time, delivered to every live connection of
  * the addressee (a group's members) and of the sender, then acknowledged to the sender. Packets for
  * users who are not connected wait for /sxim/getSessions, or for their next connection of a known device.
+ * Messages that the server pushes (public accounts' posts, school notices) go the same way.
  */
 public class ImServer {
     private static final AttributeKey<String> USER = AttributeKey.valueOf("user");
@@ -51,7 +53,8 @@ public class ImServer {
     private final Map<String, List<Channel>> mOnline = new ConcurrentHashMap<>();
     private final Map<String, List<SXIMMessage>> mOffline = new ConcurrentHashMap<>();
     private final Set<String> mDevices = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
-    private final AtomicLong mMessageIds = new AtomicLong();
+    /** From the clock, so that ids stay unique across starts of the stand-in while the app keeps its storage. */
+    private final AtomicLong mMessageIds = new AtomicLong(System.currentTimeMillis());
     private EventLoopGroup mLoopGroup;
     private Channel mServerChannel;
 
@@ -84,6 +87,10 @@ public class ImServer {
         mLoopGroup.shutdownGracefully();
     }
 
+    public boolean isGroup(String id) {
+        return mGroups.containsKey(id);
+    }
+
     /** The messages kept for a user while offline; they are handed over once. */
     public List<SXIMMessage> takeOffline(String uid) {
         List<SXIMMessage> messages = mOffline.remove(uid);
@@ -95,8 +102,8 @@ public class ImServer {
         List<SXIMMessage> messages = mOffline.get(uid);
         if (messages != null) {
             for (SXIMMessage message : messages) {
-                ChatMessage chat = (ChatMessage) message;
-                if (session.equals(chat.from) || session.equals(chat.to)) {
+                IMMessage im = (IMMessage) message;
+                if (session.equals(im.from) || message instanceof ChatMessage && session.equals(((ChatMessage) message).to)) {
                     messages.remove(message);
                 }
             }
@@ -113,7 +120,8 @@ public class ImServer {
                 control(ctx.channel(), (CtrlPacket) packet);
             } else if (packet instanceof HeartBeatPacket) {
                 ctx.writeAndFlush(packet);
-            } else if (packet instanceof MessagePacket && uid != null && relay(uid, (MessagePacket) packet)) {
+            } else if (packet instanceof MessagePacket && uid != null
+                    && send(uid, CodecHelper.convertPacketToMsg((MessagePacket) packet))) {
                 MsgAckPacket ack = new MsgAckPacket();
                 ack.setMessageId(((MessagePacket) packet).getMessageId());
                 ctx.writeAndFlush(ack);
@@ -165,9 +173,9 @@ public class ImServer {
      * A chat message goes to its addressee (every member for a group) and back to the sender's
      * connections; anything else, such as a read receipt, only to the sender's own connections.
      * A group message from someone who is not a member is dropped and not acknowledged.
+     * Also called for a user who is not connected, as the start's second user.
      */
-    private boolean relay(String from, MessagePacket packet) throws Exception {
-        SXIMMessage message = CodecHelper.convertPacketToMsg(packet);
+    public boolean send(String from, SXIMMessage message) {
         Set<String> recipients = new LinkedHashSet<>();
         recipients.add(from);
         if (message instanceof ChatMessage) {
@@ -185,11 +193,28 @@ public class ImServer {
                 recipients.add(chat.to);
             }
         }
+        deliver(message, recipients, from);
+        return true;
+    }
+
+    /**
+     * A message from the server itself (a public account's post, a school notice) to each
+     * recipient, now or at his next connection.
+     */
+    public void push(SXIMMessage message, Collection<String> recipients) {
+        if (message instanceof IMMessage) {
+            ((IMMessage) message).id = mMessageIds.incrementAndGet();
+            ((IMMessage) message).ts = System.currentTimeMillis() / 1000L;
+        }
+        deliver(message, recipients, null);
+    }
+
+    private void deliver(SXIMMessage message, Collection<String> recipients, String from) {
         MessagePacket out = CodecHelper.convertMsgToPacket(message);
         for (String uid : recipients) {
             List<Channel> channels = mOnline.get(uid);
             if (channels == null || channels.isEmpty()) {
-                if (!uid.equals(from)) {
+                if (!uid.equals(from) && message instanceof IMMessage) {
                     mOffline.putIfAbsent(uid, new CopyOnWriteArrayList<SXIMMessage>());
                     mOffline.get(uid).add(message);
                 }
@@ -199,6 +224,5 @@ public class ImServer {
                 }
             }
         }
-        return true;
     }
 }

@@ -6,7 +6,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.welnoto.ischool.common.CrashReportException;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
+import java.util.Map;
 
 public class ContentValuesExtensions {
     static public void put(ContentValues values, String key, Object value) {
@@ -14,9 +14,14 @@ public class ContentValuesExtensions {
             // Reflection on the private "mValues" map lets a value of any type be stored,
             // bypassing the typed put overloads; any failure is only reported, so the key is
             // silently left unset.
-            Field field = ContentValues.class.getDeclaredField("mValues");
+            Field field;
+            try {
+                field = ContentValues.class.getDeclaredField("mMap"); // Android 10 and later; mValues stays null
+            } catch (NoSuchFieldException e) {
+                field = ContentValues.class.getDeclaredField("mValues");
+            }
             field.setAccessible(true);
-            ((HashMap) field.get(values)).put(key, value);
+            ((Map) field.get(values)).put(key, value);
         } catch (Exception e) {
             CrashReport.postCatchedException(new CrashReportException(e)); // bugly会将异常上报
         }

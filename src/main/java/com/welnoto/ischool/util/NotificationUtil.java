@@ -338,7 +338,7 @@ public class NotificationUtil {
         Intent intent = new Intent(context, RecentMessageActivity.class);
         intent.putExtra(EXTRA_CLASS_NAME, NOTIFICATION_TAG);
         intent.putExtra("data", (Serializable) user);
-        intent.putExtra("message", (Parcelable) message);
+        intent.putExtra("message", (Serializable) message);
         // Chat type "1" marks this as a service chat for RecentMessageActivity.
         intent.putExtra("chat_type", "1");
         return PendingIntent.getActivity(context, 0, intent,

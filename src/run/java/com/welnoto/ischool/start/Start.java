@@ -1,7 +1,10 @@
 package com.welnoto.ischool.start;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -9,12 +12,18 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.welnoto.ischool.im.core.IMConfig;
+import com.welnoto.ischool.im.model.ChatMessage;
+import com.welnoto.ischool.im.model.GroupChatMessage;
+import com.welnoto.ischool.im.model.PrivateChatMessage;
 import com.welnoto.ischool.mvp.module.login.NewLoginActivity;
 import com.welnoto.ischool.standin.ApiServer;
 import com.welnoto.ischool.util.DeployHelper;
@@ -26,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -37,7 +47,12 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +62,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's storage is kept between starts in target/start-data; delete it for a new install.
  */
 public class Start {
-    static final String HELP = "commands: show | type <id> <text> | click <id or text> | back | wait <ms> | png <file> | quit";
+    static final String HELP = "commands: show | type <id> <text> | click <id or text>[#n] | long <id or text>[#n] | back | wait <ms> | png <file>"
+            + " | im <from uid> <to uid or chat group id> <text> (another user's message)"
+            + " | home (the app goes to the background) | reopen | notifications | notification <n> (taps it) | quit";
 
     public static void main(String[] args) {
         JUnitCore.runClasses(Session.class);
@@ -59,6 +76,9 @@ public class Start {
     @Config(application = StartApp.class)
     public static class Session {
         private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
+        /** The running services, one of each class, as Android keeps them. */
+        private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
+        private boolean mForeground = true;
 
         @Test
         public void run() throws Exception {
@@ -85,8 +105,13 @@ public class Start {
                         edit.setText(cmd.length > 2 ? cmd[2] : "");
                     } else if (cmd[0].equals("click")) {
                         View view = find(line.trim().substring("click".length()).trim());
-                        if (!view.performClick()) {
+                        if (!view.performClick() && !listItem(view, false)) {
                             view.callOnClick();
+                        }
+                    } else if (cmd[0].equals("long")) {
+                        View view = find(line.trim().substring("long".length()).trim());
+                        if (!listItem(view, true)) {
+                            view.performLongClick();
                         }
                     } else if (cmd[0].equals("back")) {
                         Dialog dialog = topDialog();
@@ -97,6 +122,28 @@ public class Start {
                         }
                     } else if (cmd[0].equals("wait")) {
                         pass(Long.parseLong(cmd[1]));
+                    } else if (cmd[0].equals("im")) {
+                        String[] im = line.trim().split("\\s+", 4);
+                        ChatMessage message = api.im.isGroup(im[2]) ? new GroupChatMessage() : new PrivateChatMessage();
+                        message.to = im[2];
+                        message.sid = IMConfig.getMessageSId();
+                        message.setContent(im[3], ChatMessage.CONTENT_TYPE_TEXT, false);
+                        System.out.println(api.im.send(im[1], message) ? "(sent)" : "(not a member)");
+                    } else if (cmd[0].equals("home")) {
+                        mStack.peek().pause().stop();
+                        foreground(false);
+                    } else if (cmd[0].equals("reopen")) {
+                        foreground(true);
+                        mStack.peek().restart().resume();
+                    } else if (cmd[0].equals("notifications")) {
+                        List<Notification> list = notifications();
+                        for (int i = 0; i < list.size(); i++) {
+                            Bundle extras = list.get(i).extras;
+                            System.out.println((i + 1) + ": " + extras.getCharSequence(Notification.EXTRA_TITLE)
+                                    + " | " + extras.getCharSequence(Notification.EXTRA_TEXT));
+                        }
+                    } else if (cmd[0].equals("notification")) {
+                        notifications().get(Integer.parseInt(cmd[1]) - 1).contentIntent.send();
                     } else if (cmd[0].equals("png")) {
                         png(cmd[1]);
                     } else {
@@ -120,9 +167,10 @@ public class Start {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
-            if (!mStack.isEmpty()) {
+            if (!mStack.isEmpty() && mForeground) {
                 mStack.peek().pause().stop();
             }
+            foreground(true);
             mStack.push(controller);
             controller.setup();
         }
@@ -151,9 +199,20 @@ public class Start {
             ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
             Intent service;
             while ((service = app.getNextStartedService()) != null) {
-                @SuppressWarnings("unchecked")
-                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
-                Robolectric.buildService(cls, service).create().startCommand(0, 1);
+                ServiceController<? extends Service> running = mServices.get(service.getComponent().getClassName());
+                if (running == null) {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+                    running = Robolectric.buildService(cls, service).create();
+                    mServices.put(service.getComponent().getClassName(), running);
+                }
+                running.withIntent(service).startCommand(0, 1);
+            }
+            while ((service = app.getNextStoppedService()) != null) {
+                ServiceController<? extends Service> running = mServices.remove(service.getComponent().getClassName());
+                if (running != null) {
+                    running.destroy();
+                }
             }
             for (int guard = 0; guard < 10; guard++) {
                 Activity top = top();
@@ -218,51 +277,99 @@ public class Start {
             System.out.println("(permissions allowed: " + String.join(", ", names) + ")");
         }
 
+        /**
+         * Whether the app's process is in the foreground, as ActivityManager tells it.
+         */
+        private void foreground(boolean foreground) {
+            mForeground = foreground;
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+            process.processName = RuntimeEnvironment.getApplication().getPackageName();
+            process.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                    : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+            ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.ACTIVITY_SERVICE);
+            shadowOf(manager).setProcesses(Collections.singletonList(process));
+        }
+
+        private List<Notification> notifications() {
+            NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            return shadowOf(manager).getAllNotifications();
+        }
+
         private View root() {
             Dialog dialog = topDialog();
             return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
         }
 
+        /**
+         * The view with this id name, or else the visible text's clickable view; "key#n" takes the
+         * n-th of several (a list's rows).
+         */
         private View find(String key) {
-            View root = root();
+            int nth = 1;
+            int hash = key.lastIndexOf('#');
+            if (hash > 0 && key.substring(hash + 1).matches("\\d+")) {
+                nth = Integer.parseInt(key.substring(hash + 1));
+                key = key.substring(0, hash);
+            }
             int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(key, "id",
                     RuntimeEnvironment.getApplication().getPackageName());
-            View view = id != 0 ? root.findViewById(id) : null;
-            if (view == null) {
-                view = findByText(root, key);
+            List<View> found = new ArrayList<>();
+            collect(root(), id, null, found);
+            if (found.isEmpty()) {
+                collect(root(), 0, key, found);
             }
-            if (view == null) {
-                throw new IllegalArgumentException("no view " + key);
+            if (found.size() < nth) {
+                throw new IllegalArgumentException("no view " + key + (nth > 1 ? " #" + nth : ""));
             }
-            return view;
+            return found.get(nth - 1);
         }
 
-        private View findByText(View view, String text) {
-            if (view.getVisibility() != View.VISIBLE) {
-                return null;
+        private void collect(View view, int id, String text, List<View> found) {
+            if (id != 0 && view.getId() == id) {
+                found.add(view);
             }
-            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-                return clickable(view);
+            if (text != null) {
+                if (view.getVisibility() != View.VISIBLE) {
+                    return;
+                }
+                if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+                    found.add(clickable(view));
+                }
             }
             if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;
                 for (int i = 0; i < group.getChildCount(); i++) {
-                    View found = findByText(group.getChildAt(i), text);
-                    if (found != null) {
-                        return found;
-                    }
+                    collect(group.getChildAt(i), id, text, found);
                 }
             }
-            return null;
         }
 
         private static View clickable(View view) {
             for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v.isClickable() || v.hasOnClickListeners()) {
+                if (v.isClickable() || v.hasOnClickListeners() || v.getParent() instanceof AdapterView) {
                     return v;
                 }
             }
             return view;
+        }
+
+        /**
+         * A tap or long press on a row of a list, as the list hands it to its item listeners.
+         */
+        private static boolean listItem(View view, boolean longPress) {
+            if (!(view.getParent() instanceof AdapterView)) {
+                return false;
+            }
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            long id = list.getItemIdAtPosition(position);
+            if (longPress) {
+                return list.getOnItemLongClickListener() != null
+                        && list.getOnItemLongClickListener().onItemLongClick(list, view, position, id);
+            }
+            return list.performItemClick(view, position, id);
         }
 
         private void show() {

@@ -31,9 +31,9 @@ public abstract class IMMessage extends SXIMMessage implements IJsonModel, IDbMo
      */
     public long id;
     /**
-     * 服务器时间（秒）
+     * 服务器时间（秒）；自己发出的消息在服务器回传之前是发出的时间
      */
-    public long ts;
+    public long ts = System.currentTimeMillis() / 1000L;
     /**
      * 0 未读
      */

@@ -1,0 +1,403 @@
+package com.welnoto.ischool.im;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welnoto.ischool.R;
+import com.welnoto.ischool.activity.ChatActivity;
+import com.welnoto.ischool.activity.ChatGroupDetailInfoActivity;
+import com.welnoto.ischool.activity.ContactActivity;
+import com.welnoto.ischool.activity.ContactListActivity;
+import com.welnoto.ischool.activity.EditGroupNameActivity;
+import com.welnoto.ischool.activity.RecentMessageActivity;
+import com.welnoto.ischool.activity.SchoolActivity;
+import com.welnoto.ischool.activity.ServiceListActivity;
+import com.welnoto.ischool.activity.UserDetailActivity;
+import com.welnoto.ischool.adapter.ChatListAdapter;
+import com.welnoto.ischool.api.ApiDataResult;
+import com.welnoto.ischool.api.AppService;
+import com.welnoto.ischool.db.DataSyncService;
+import com.welnoto.ischool.db.UserDbService;
+import com.welnoto.ischool.im.model.ChatGroup;
+import com.welnoto.ischool.im.model.ChatMessage;
+import com.welnoto.ischool.im.model.RecentContact;
+import com.welnoto.ischool.im.model.SXIMMessage;
+import com.welnoto.ischool.im.model.ShouxinerMessage;
+import com.welnoto.ischool.model.ContactUser;
+import com.welnoto.ischool.model.Group;
+import com.welnoto.ischool.model.User;
+import com.welnoto.ischool.scheme.SchemeParserManager;
+import com.welnoto.ischool.util.NotificationUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The chat jobs through their screens, with 李老师 (202) answering through the IM stand-in.
+ */
+public class ChatJobsTest extends ImTestBase {
+
+    @Test
+    public void privateTextReachesThePeerAndHisAnswerStaysInTheChat() throws Exception {
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, chatWith(LI_UID, "0")).setup();
+        ChatActivity chat = screen.get();
+        ((EditText) chat.findViewById(R.id.input_edittext)).setText("明天开家长会");
+        chat.findViewById(R.id.send_message_btn).performClick();
+        final List<?> messages = adapter(chat).mChatMessages;
+        idleIm("the send", new Condition() {
+            @Override
+            public boolean holds() {
+                return ((ChatMessage) messages.get(0)).localStats == ChatMessage.LOCAL_STATE_SENDED;
+            }
+        });
+        // 李老师 is not connected: the server keeps the text for him, after the school's post
+        List<SXIMMessage> kept = server.im.takeOffline(LI_UID);
+        assertEquals("明天开家长会", ((ChatMessage) kept.get(kept.size() - 1)).msg);
+
+        server.im.send(LI_UID, text(WANG_UID, "好的，收到"));
+        idleIm("the answer", new Condition() {
+            @Override
+            public boolean holds() {
+                return messages.size() == 2;
+            }
+        });
+        screen.pause().stop().destroy();
+        screen = Robolectric.buildActivity(ChatActivity.class, chatWith(LI_UID, "0")).setup();
+        final List<?> stored = adapter(screen.get()).mChatMessages;
+        idleIm("the stored chat", new Condition() {
+            @Override
+            public boolean holds() {
+                return stored.size() == 2;
+            }
+        });
+        assertEquals("明天开家长会", ((ChatMessage) stored.get(0)).getContent());
+        assertEquals("好的，收到", ((ChatMessage) stored.get(1)).getContent());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void groupMadeFromAPrivateChatIsRenamedAndLeft() throws Exception {
+        User li = new User();
+        li.uid = Long.parseLong(LI_UID);
+        li.userName = "李老师";
+        Intent intent = chatWith(LI_UID, "0").putExtra(ChatActivity.EXTRA_CHAT_USER, li);
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        ChatActivity chat = screen.get();
+        chat.findViewById(R.id.titleview_right_parent).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        shadowOf(chat).getNextStartedActivity();
+        assertEquals(ContactListActivity.class.getName(), pick.intent.getComponent().getClassName());
+        User parent = new User();
+        parent.uid = 401;
+        ContactUser.SelectListUser picked = new ContactUser.SelectListUser();
+        picked.users = new ArrayList<>(Collections.singletonList(parent));
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("select_data", picked));
+        final ShadowActivity shadow = shadowOf(chat);
+        idleIm("the group chat", new Condition() {
+            @Override
+            public boolean holds() {
+                return shadow.peekNextStartedActivity() != null;
+            }
+        });
+        Intent groupChat = shadow.getNextStartedActivity();
+        assertEquals("2", groupChat.getStringExtra(ChatActivity.EXTRA_CHAT_TYPE));
+        String gid = groupChat.getStringExtra(ChatActivity.EXTRA_CHAT_ID);
+        ChatGroup group = group(gid);
+        assertEquals(3, group.members.size());
+        screen.pause().stop().destroy();
+
+        EditGroupNameActivity rename = Robolectric.buildActivity(EditGroupNameActivity.class,
+                new Intent().putExtra("GroupId", group.gid).putExtra("GroupName", group.name)).setup().get();
+        ((EditText) rename.findViewById(R.id.mEdt_Name)).setText("三年级家校群");
+        rename.findViewById(R.id.titleview_right_parent).performClick();
+        finished(rename);
+        assertEquals("三年级家校群", group(gid).name);
+
+        final ChatGroupDetailInfoActivity detail = Robolectric.buildActivity(ChatGroupDetailInfoActivity.class,
+                new Intent().putExtra("GroupID", gid)).setup().get();
+        idleIm("the members", new Condition() {
+            @Override
+            public boolean holds() {
+                return ((android.widget.GridView) detail.findViewById(R.id.mGV_DataList)).getAdapter() != null;
+            }
+        });
+        detail.findViewById(R.id.mBtn_ExitAndDelete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ListView choices = (ListView) confirm.findViewById(R.id.select_dialog_list);
+        choices.performItemClick(choices.getChildAt(0), 0, 0);
+        finished(detail);
+        assertTrue(shadowOf(detail).getResultIntent().getBooleanExtra(ChatGroupDetailInfoActivity.EXTRA_DATA_EXIT, false));
+        assertEquals(null, group(gid));
+    }
+
+    @Test
+    public void recentChatIsCountedOpenedAndDeleted() throws Exception {
+        for (final String text : new String[]{"在吗？", "家长会改到周五"}) {
+            server.im.send(LI_UID, text(WANG_UID, text));
+            idleIm("the text", new Condition() {
+                @Override
+                public boolean holds() {
+                    RecentContact li = stored(LI_UID);
+                    return li != null && text.equals(li.lastMessage);
+                }
+            });
+        }
+        RecentMessageActivity recent = Robolectric.buildActivity(RecentMessageActivity.class).setup().get();
+        final ListView list = (ListView) recent.findViewById(R.id.messagelist);
+        idleIm("the list", new Condition() {
+            @Override
+            public boolean holds() {
+                return row(list, LI_UID) != null;
+            }
+        });
+        assertEquals(2, row(list, LI_UID).newMessageCount);
+        assertEquals("家长会改到周五", row(list, LI_UID).lastMessage);
+
+        int position = position(list, LI_UID);
+        list.performItemClick(list.getChildAt(position), position, 0);
+        Intent chat = shadowOf(recent).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(LI_UID, chat.getStringExtra(ChatActivity.EXTRA_CHAT_ID));
+        idleIm("the texts read", new Condition() {
+            @Override
+            public boolean holds() {
+                return stored(LI_UID).newMessageCount == 0;
+            }
+        });
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, 0);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
+        idleIm("the deletion", new Condition() {
+            @Override
+            public boolean holds() {
+                return row(list, LI_UID) == null && stored(LI_UID) == null;
+            }
+        });
+    }
+
+    @Test
+    public void publicAccountPostArrivesAndItsLinkOpens() throws Exception {
+        // the seeded post reached 王老师 over IM when he connected
+        idleIm("the post", new Condition() {
+            @Override
+            public boolean holds() {
+                return stored("9001") != null;
+            }
+        });
+        assertEquals("自研实验小学", stored("9001").contactName);
+
+        SchemeParserManager.showScheme(RuntimeEnvironment.getApplication(), "ischool://page/im-pubaccount-msglist?id=9001");
+        final Intent[] started = new Intent[1];
+        idleIm("the account's page", new Condition() {
+            @Override
+            public boolean holds() {
+                return (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;
+            }
+        });
+        final ServiceListActivity page = Robolectric.buildActivity(ServiceListActivity.class, started[0]).setup().get();
+        final RecyclerView posts = (RecyclerView) page.findViewById(R.id.service_list_recycler);
+        idleIm("the posts", new Condition() {
+            @Override
+            public boolean holds() {
+                return posts.getChildCount() == 1;
+            }
+        });
+        assertEquals("本周一升旗仪式", ((TextView) posts.findViewById(R.id.item_service_List_title)).getText().toString());
+        posts.findViewById(R.id.item_service_list_layout_all).performClick();
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SchoolActivity.class.getName(), link.getComponent().getClassName());
+    }
+
+    @Test
+    public void classContactOpensHisCardAndAChat() throws Exception {
+        Reply<ApiDataResult<List<Group>>> groups = new Reply<>();
+        AppService.getInstance().getGroupListAsync(groups);
+        DataSyncService.syncForFull(new ArrayList<Group>(), groups.get().data, true, UserDbService.getCurrentUserInstance(), -1);
+        final ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        idleIm("the classes", new Condition() {
+            @Override
+            public boolean holds() {
+                return find(contacts.getWindow().getDecorView(), "三(1)班 通讯录") != null;
+            }
+        });
+        click(contacts.getWindow().getDecorView(), "三(1)班 通讯录");
+        Intent classList = shadowOf(contacts).getNextStartedActivity();
+        assertEquals(1001, classList.getLongExtra(ContactListActivity.EXTRA_GID, 0));
+
+        final ContactListActivity list = Robolectric.buildActivity(ContactListActivity.class, classList).setup().get();
+        idleIm("the class's people", new Condition() {
+            @Override
+            public boolean holds() {
+                return find(list.getWindow().getDecorView(), "李老师") != null;
+            }
+        });
+        assertNotNull(find(list.getWindow().getDecorView(), "张小明爸爸"));
+        click(list.getWindow().getDecorView(), "李老师");
+        Intent card = shadowOf(list).getNextStartedActivity();
+        assertEquals(UserDetailActivity.class.getName(), card.getComponent().getClassName());
+
+        final UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class, card).setup().get();
+        idleIm("his card", new Condition() {
+            @Override
+            public boolean holds() {
+                return "李老师".contentEquals(((TextView) detail.findViewById(R.id.information_detail_name)).getText());
+            }
+        });
+        detail.findViewById(R.id.service_detail_btn).performClick();
+        Intent chat = shadowOf(detail).getNextStartedActivity();
+        assertEquals(LI_UID, chat.getStringExtra(ChatActivity.EXTRA_CHAT_ID));
+        assertEquals("李老师", ((User) chat.getSerializableExtra(ChatActivity.EXTRA_CHAT_USER)).userName);
+    }
+
+    @Test
+    public void textInTheBackgroundIsNotifiedAndTheNotificationOpensTheChat() throws Exception {
+        background();
+        server.im.send(LI_UID, text(WANG_UID, "王老师，在吗？"));
+        final android.app.NotificationManager manager = NotificationUtil.getNotificationManager();
+        final Notification[] notification = new Notification[1];
+        idleIm("the notification", new Condition() {
+            @Override
+            public boolean holds() {
+                return (notification[0] = notified(manager, Notification.EXTRA_TEXT, "李老师: 王老师，在吗？")) != null;
+            }
+        });
+
+        Intent tapped = shadowOf(notification[0].contentIntent).getSavedIntent();
+        RecentMessageActivity recent = Robolectric.buildActivity(RecentMessageActivity.class, tapped).setup().get();
+        Intent chat = shadowOf(recent).getNextStartedActivity();
+        assertEquals(LI_UID, chat.getStringExtra(ChatActivity.EXTRA_CHAT_ID));
+        assertEquals("0", chat.getStringExtra(ChatActivity.EXTRA_CHAT_TYPE));
+    }
+
+    @Test
+    public void schoolNoticeIsNotifiedAndOpensItsPage() throws Exception {
+        ShouxinerMessage notice = new ShouxinerMessage();
+        notice.title = "学校通知";
+        notice.msg = "请查看最近的聊天";
+        notice.uri = "ischool://page/im-recent-chat";
+        server.im.push(notice, Collections.singletonList(WANG_UID));
+        final android.app.NotificationManager manager = NotificationUtil.getNotificationManager();
+        final Notification[] notification = new Notification[1];
+        idleIm("the notice", new Condition() {
+            @Override
+            public boolean holds() {
+                return (notification[0] = notified(manager, Notification.EXTRA_TITLE, "学校通知")) != null;
+            }
+        });
+        Intent page = shadowOf(notification[0].contentIntent).getSavedIntent();
+        assertEquals(RecentMessageActivity.class.getName(), page.getComponent().getClassName());
+    }
+
+    private static Notification notified(android.app.NotificationManager manager, String key, String text) {
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (text.contentEquals(notification.extras.getCharSequence(key))) {
+                return notification;
+            }
+        }
+        return null;
+    }
+
+    private static Intent chatWith(String id, String type) {
+        return new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra(ChatActivity.EXTRA_CHAT_ID, id).putExtra(ChatActivity.EXTRA_CHAT_TYPE, type);
+    }
+
+    private static ChatListAdapter adapter(ChatActivity chat) {
+        return (ChatListAdapter) ((ListView) chat.findViewById(R.id.chat_meassage_list)).getAdapter();
+    }
+
+    /** The chat group as the server has it now, or null when 王老师 is not in it. */
+    private static ChatGroup group(String gid) {
+        Reply<ApiDataResult<List<ChatGroup>>> groups = new Reply<>();
+        AppService.getInstance().getGroupsAsync(groups);
+        for (ChatGroup group : groups.get().data) {
+            if (String.valueOf(group.gid).equals(gid)) {
+                return group;
+            }
+        }
+        return null;
+    }
+
+    private void finished(final Activity activity) {
+        idleIm("the screen to close", new Condition() {
+            @Override
+            public boolean holds() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
+    private static RecentContact row(ListView list, String contactId) {
+        int position = position(list, contactId);
+        return position < 0 ? null : (RecentContact) list.getAdapter().getItem(position);
+    }
+
+    private static int position(ListView list, String contactId) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (contactId.equals(((RecentContact) list.getAdapter().getItem(i)).contactId)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static RecentContact stored(String contactId) {
+        Reply<RecentContact> contact = new Reply<>();
+        UserDbService.getCurrentUserInstance().getRecentContactByContactIdAsync(contactId, contact);
+        return contact.get();
+    }
+
+    private static void background() {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = RuntimeEnvironment.getApplication().getPackageName();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the text's nearest clickable view. */
+    private static void click(View root, String text) {
+        View view = find(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+}
