@@ -3,6 +3,8 @@ package com.welnoto.ischool.start;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -15,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
@@ -32,6 +35,10 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.welnoto.ischool.im.core.IMConfig;
+import com.welnoto.ischool.im.model.ChatMessage;
+import com.welnoto.ischool.im.model.GroupChatMessage;
+import com.welnoto.ischool.im.model.PrivateChatMessage;
 import com.welnoto.ischool.mvp.module.login.NewLoginActivity;
 import com.welnoto.ischool.standin.ApiServer;
 import com.welnoto.ischool.standin.DomainHosts;
@@ -45,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -79,6 +87,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,8 +99,10 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's storage is kept between starts in target/start-data; delete it for a new install.
  */
 public class Start {
-    static final String HELP = "commands: show | type <id> <text> | click <id or text> | key <id> <ENTER, BACK.. or keyboard action SEND, DONE, GO, SEARCH> | hold <id> <ms> | swipe <pager id> | back | wait <ms> | png <file>"
-            + " | pick <file> (the file chosen in an outside app) | quit";
+    static final String HELP = "commands: show | type <id> <text> | click <id or text>[#n] | long <id or text>[#n] | key <id> <ENTER, BACK.. or keyboard action SEND, DONE, GO, SEARCH>"
+            + " | hold <id> <ms> | swipe <pager id> | back | wait <ms> | png <file> | pick <file> (the file chosen in an outside app)"
+            + " | im <from uid> <to uid or chat group id> <text> (another user's message)"
+            + " | home (the app goes to the background) | reopen | notifications | notification <n> (taps it) | quit";
 
     /**
      * Answers, as ActivityManager does, that the app runs in front with the given activity on top.
@@ -123,6 +136,9 @@ public class Start {
         private final Set<Activity> mForResult = new HashSet<>();
         private Activity mOutsideFor;
         private ShadowActivity.IntentForResult mOutside;
+        /** The running services, one of each class, as Android keeps them. */
+        private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
+        private boolean mForeground = true;
 
         @Test
         public void run() throws Exception {
@@ -193,6 +209,11 @@ public class Start {
                     } else if (cmd[0].equals("swipe")) {
                         ViewPager pager = (ViewPager) find(cmd[1]);
                         pager.setCurrentItem(pager.getCurrentItem() + 1);
+                    } else if (cmd[0].equals("long")) {
+                        View view = find(line.trim().substring("long".length()).trim());
+                        if (!listItem(view, true)) {
+                            view.performLongClick();
+                        }
                     } else if (cmd[0].equals("back")) {
                         Dialog dialog = topDialog();
                         if (dialog != null) {
@@ -206,6 +227,29 @@ public class Start {
                         }
                     } else if (cmd[0].equals("wait")) {
                         pass(Long.parseLong(cmd[1]));
+                    } else if (cmd[0].equals("im")) {
+                        String[] im = line.trim().split("\\s+", 4);
+                        ChatMessage message = api.im.isGroup(im[2]) ? new GroupChatMessage() : new PrivateChatMessage();
+                        message.to = im[2];
+                        message.sid = IMConfig.getMessageSId();
+                        message.setContent(im[3], ChatMessage.CONTENT_TYPE_TEXT, false);
+                        System.out.println(api.im.send(im[1], message) ? "(sent)" : "(not a member)");
+                    } else if (cmd[0].equals("home")) {
+                        mStack.peek().pause().stop();
+                        foreground(false);
+                    } else if (cmd[0].equals("reopen")) {
+                        foreground(true);
+                        mStack.peek().restart().resume();
+                        reportRunning(top().getComponentName());
+                    } else if (cmd[0].equals("notifications")) {
+                        List<Notification> list = notifications();
+                        for (int i = 0; i < list.size(); i++) {
+                            Bundle extras = list.get(i).extras;
+                            System.out.println((i + 1) + ": " + extras.getCharSequence(Notification.EXTRA_TITLE)
+                                    + " | " + extras.getCharSequence(Notification.EXTRA_TEXT));
+                        }
+                    } else if (cmd[0].equals("notification")) {
+                        notifications().get(Integer.parseInt(cmd[1]) - 1).contentIntent.send();
                     } else if (cmd[0].equals("png")) {
                         png(cmd[1]);
                     } else if (cmd[0].equals("pick")) {
@@ -232,9 +276,10 @@ public class Start {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
-            if (!mStack.isEmpty()) {
+            if (!mStack.isEmpty() && mForeground) {
                 mStack.peek().pause().stop();
             }
+            foreground(true);
             mStack.push(controller);
             controller.setup().windowFocusChanged(true);
             reportRunning(top().getComponentName());
@@ -327,9 +372,20 @@ public class Start {
             ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
             Intent service;
             while ((service = app.getNextStartedService()) != null) {
-                @SuppressWarnings("unchecked")
-                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
-                Robolectric.buildService(cls, service).create().startCommand(0, 1);
+                ServiceController<? extends Service> running = mServices.get(service.getComponent().getClassName());
+                if (running == null) {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+                    running = Robolectric.buildService(cls, service).create();
+                    mServices.put(service.getComponent().getClassName(), running);
+                }
+                running.withIntent(service).startCommand(0, 1);
+            }
+            while ((service = app.getNextStoppedService()) != null) {
+                ServiceController<? extends Service> running = mServices.remove(service.getComponent().getClassName());
+                if (running != null) {
+                    running.destroy();
+                }
             }
             for (int guard = 0; guard < 10; guard++) {
                 Activity top = top();
@@ -440,6 +496,26 @@ public class Start {
             System.out.println("(photo taken: " + output.getPath() + ")");
         }
 
+        /**
+         * Whether the app's process is in the foreground, as ActivityManager tells it.
+         */
+        private void foreground(boolean foreground) {
+            mForeground = foreground;
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+            process.processName = RuntimeEnvironment.getApplication().getPackageName();
+            process.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                    : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+            ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.ACTIVITY_SERVICE);
+            shadowOf(manager).setProcesses(Collections.singletonList(process));
+        }
+
+        private List<Notification> notifications() {
+            NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            return shadowOf(manager).getAllNotifications();
+        }
+
         private View root() {
             Dialog dialog = topDialog();
             PopupWindow popup = topPopup();
@@ -447,37 +523,48 @@ public class Start {
                     : popup != null ? popup.getContentView().getRootView() : top().getWindow().getDecorView();
         }
 
+        /**
+         * The view with this id name, or else the visible text's clickable view; "key#n" takes the
+         * n-th of several (a list's rows).
+         */
         private View find(String key) {
-            View root = root();
+            int nth = 1;
+            int hash = key.lastIndexOf('#');
+            if (hash > 0 && key.substring(hash + 1).matches("\\d+")) {
+                nth = Integer.parseInt(key.substring(hash + 1));
+                key = key.substring(0, hash);
+            }
             int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(key, "id",
                     RuntimeEnvironment.getApplication().getPackageName());
-            View view = id != 0 ? root.findViewById(id) : null;
-            if (view == null) {
-                view = findByText(root, key);
+            List<View> found = new ArrayList<>();
+            collect(root(), id, null, found);
+            if (found.isEmpty()) {
+                collect(root(), 0, key, found);
             }
-            if (view == null) {
-                throw new IllegalArgumentException("no view " + key);
+            if (found.size() < nth) {
+                throw new IllegalArgumentException("no view " + key + (nth > 1 ? " #" + nth : ""));
             }
-            return view;
+            return found.get(nth - 1);
         }
 
-        private View findByText(View view, String text) {
-            if (view.getVisibility() != View.VISIBLE) {
-                return null;
+        private void collect(View view, int id, String text, List<View> found) {
+            if (id != 0 && view.getId() == id) {
+                found.add(view);
             }
-            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-                return clickable(view);
+            if (text != null) {
+                if (view.getVisibility() != View.VISIBLE) {
+                    return;
+                }
+                if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+                    found.add(clickable(view));
+                }
             }
             if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;
                 for (int i = 0; i < group.getChildCount(); i++) {
-                    View found = findByText(group.getChildAt(i), text);
-                    if (found != null) {
-                        return found;
-                    }
+                    collect(group.getChildAt(i), id, text, found);
                 }
             }
-            return null;
         }
 
         /**
@@ -506,6 +593,23 @@ public class Start {
                 }
             }
             return view;
+        }
+
+        /**
+         * A tap or long press on a row of a list, as the list hands it to its item listeners.
+         */
+        private static boolean listItem(View view, boolean longPress) {
+            if (!(view.getParent() instanceof AdapterView)) {
+                return false;
+            }
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            long id = list.getItemIdAtPosition(position);
+            if (longPress) {
+                return list.getOnItemLongClickListener() != null
+                        && list.getOnItemLongClickListener().onItemLongClick(list, view, position, id);
+            }
+            return list.performItemClick(view, position, id);
         }
 
         private void show() {
