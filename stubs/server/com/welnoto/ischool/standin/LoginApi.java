@@ -37,7 +37,7 @@ class LoginApi implements ApiServer.Handler {
                 mState.sessions.remove(req.session());
                 return ApiServer.ok();
             default: // "/mapi/setPushToken"
-                req.uid();
+                mState.pushTokens.put(req.uid(), req.param("service") + " " + req.param("token"));
                 return ApiServer.ok();
         }
     }

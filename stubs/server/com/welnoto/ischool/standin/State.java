@@ -35,6 +35,10 @@ public class State {
      */
     public final Map<String, Long> sessions = new HashMap<>();
     /**
+     * Uid to the push service and token that setPushToken reported last ("mipush <token>").
+     */
+    public final Map<Long, String> pushTokens = new HashMap<>();
+    /**
      * Uploaded files by attachment id.
      */
     public final Map<String, ApiServer.Part> attachments = new HashMap<>();

@@ -360,6 +360,7 @@ public interface ISchoolPage {
                                 intent.putExtra("chatid", "" + user.uid);
                                 intent.putExtra("chat_title", user.userName);
                                 intent.putExtra("chat_type", "0");
+                                intent.putExtra("chat_user", user);
                                 mContext.startActivity(intent);
                             }
                         });

@@ -36,8 +36,11 @@ import com.welnoto.ischool.im.model.ShouxinerMessage;
 import com.welnoto.ischool.model.ContactUser;
 import com.welnoto.ischool.model.Group;
 import com.welnoto.ischool.model.User;
+import com.welnoto.ischool.receiver.MIPushReceiver;
 import com.welnoto.ischool.scheme.SchemeParserManager;
 import com.welnoto.ischool.util.NotificationUtil;
+
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,7 +66,8 @@ public class ChatJobsTest extends ImTestBase {
 
     @Test
     public void privateTextReachesThePeerAndHisAnswerStaysInTheChat() throws Exception {
-        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, chatWith(LI_UID, "0")).setup();
+        SchemeParserManager.showScheme(RuntimeEnvironment.getApplication(), "ischool://page/im-privacy-chat?id=" + LI_UID);
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, started()).setup();
         ChatActivity chat = screen.get();
         ((EditText) chat.findViewById(R.id.input_edittext)).setText("明天开家长会");
         chat.findViewById(R.id.send_message_btn).performClick();
@@ -77,6 +81,13 @@ public class ChatJobsTest extends ImTestBase {
         // 李老师 is not connected: the server keeps the text for him, after the school's post
         List<SXIMMessage> kept = server.im.takeOffline(LI_UID);
         assertEquals("明天开家长会", ((ChatMessage) kept.get(kept.size() - 1)).msg);
+        idleIm("the recent chat", new Condition() {
+            @Override
+            public boolean holds() {
+                return stored(LI_UID) != null;
+            }
+        });
+        assertEquals("李老师", stored(LI_UID).contactName);
 
         server.im.send(LI_UID, text(WANG_UID, "好的，收到"));
         idleIm("the answer", new Condition() {
@@ -166,7 +177,8 @@ public class ChatJobsTest extends ImTestBase {
                 }
             });
         }
-        RecentMessageActivity recent = Robolectric.buildActivity(RecentMessageActivity.class).setup().get();
+        ActivityController<RecentMessageActivity> screen = Robolectric.buildActivity(RecentMessageActivity.class).setup();
+        RecentMessageActivity recent = screen.get();
         final ListView list = (ListView) recent.findViewById(R.id.messagelist);
         idleIm("the list", new Condition() {
             @Override
@@ -197,6 +209,8 @@ public class ChatJobsTest extends ImTestBase {
                 return row(list, LI_UID) == null && stored(LI_UID) == null;
             }
         });
+        // its list's late reloads would otherwise land in the next test
+        screen.pause().stop().destroy();
     }
 
     @Test
@@ -211,14 +225,7 @@ public class ChatJobsTest extends ImTestBase {
         assertEquals("自研实验小学", stored("9001").contactName);
 
         SchemeParserManager.showScheme(RuntimeEnvironment.getApplication(), "ischool://page/im-pubaccount-msglist?id=9001");
-        final Intent[] started = new Intent[1];
-        idleIm("the account's page", new Condition() {
-            @Override
-            public boolean holds() {
-                return (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;
-            }
-        });
-        final ServiceListActivity page = Robolectric.buildActivity(ServiceListActivity.class, started[0]).setup().get();
+        final ServiceListActivity page = Robolectric.buildActivity(ServiceListActivity.class, started()).setup().get();
         final RecyclerView posts = (RecyclerView) page.findViewById(R.id.service_list_recycler);
         idleIm("the posts", new Condition() {
             @Override
@@ -287,14 +294,25 @@ public class ChatJobsTest extends ImTestBase {
         });
 
         Intent tapped = shadowOf(notification[0].contentIntent).getSavedIntent();
-        RecentMessageActivity recent = Robolectric.buildActivity(RecentMessageActivity.class, tapped).setup().get();
-        Intent chat = shadowOf(recent).getNextStartedActivity();
+        ActivityController<RecentMessageActivity> recent = Robolectric.buildActivity(RecentMessageActivity.class, tapped).setup();
+        Intent chat = shadowOf(recent.get()).getNextStartedActivity();
         assertEquals(LI_UID, chat.getStringExtra(ChatActivity.EXTRA_CHAT_ID));
         assertEquals("0", chat.getStringExtra(ChatActivity.EXTRA_CHAT_TYPE));
+        recent.pause().stop().destroy();
     }
 
     @Test
-    public void schoolNoticeIsNotifiedAndOpensItsPage() throws Exception {
+    public void vendorPushTokenIsReportedAndANoticeOpensItsPage() throws Exception {
+        new MIPushReceiver().onReceiveRegisterResult(RuntimeEnvironment.getApplication(),
+                new MiPushCommandMessage(0, Collections.singletonList("xm-reg-1")));
+        idleIm("the push token", new Condition() {
+            @Override
+            public boolean holds() {
+                return server.state.pushTokens.containsKey(Long.valueOf(WANG_UID));
+            }
+        });
+        assertEquals("mipush xm-reg-1", server.state.pushTokens.get(Long.valueOf(WANG_UID)));
+
         ShouxinerMessage notice = new ShouxinerMessage();
         notice.title = "学校通知";
         notice.msg = "请查看最近的聊天";
@@ -310,6 +328,18 @@ public class ChatJobsTest extends ImTestBase {
         });
         Intent page = shadowOf(notification[0].contentIntent).getSavedIntent();
         assertEquals(RecentMessageActivity.class.getName(), page.getComponent().getClassName());
+    }
+
+    /** The page that a route opened from the application. */
+    private Intent started() {
+        final Intent[] started = new Intent[1];
+        idleIm("the route's page", new Condition() {
+            @Override
+            public boolean holds() {
+                return (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;
+            }
+        });
+        return started[0];
     }
 
     private static Notification notified(android.app.NotificationManager manager, String key, String text) {
