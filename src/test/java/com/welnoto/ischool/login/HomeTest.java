@@ -31,6 +31,7 @@ import com.welnoto.ischool.api.ApiDataResult;
 import com.welnoto.ischool.api.AppService;
 import com.welnoto.ischool.config.RuntimeConfig;
 import com.welnoto.ischool.config.UserConfig;
+import com.welnoto.ischool.db.UserDbService;
 import com.welnoto.ischool.model.Group;
 import com.welnoto.ischool.mvp.module.home.HomeActivity;
 
@@ -53,6 +54,8 @@ public class HomeTest extends StandInTest {
 
     @Before
     public void logIn() {
+        // the user database of an earlier test is gone with its files
+        UserDbService.resetInstance();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         login(WANG, WANG_PASSWORD);
     }
@@ -120,23 +123,30 @@ public class HomeTest extends StandInTest {
     }
 
     @Test
-    public void webPageCallsNativeHelpersAndOpensPages() throws Exception {
-        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, new Intent()
-                .putExtra(WebViewActivity.WEBVIEW_URL, server.getBaseUrl() + "/webview/home/page")).setup().get();
-        WebView web = find(activity.getWindow().getDecorView(), WebView.class);
+    public void webPageCallsNativeHelpersAndOpensPages() {
+        WebView web = find(webPage().getWindow().getDecorView(), WebView.class);
         assertEquals(server.getBaseUrl() + "/webview/home/page", shadowOf(web).getLastLoadedUrl());
-
         assertTrue(answer(web, "ischool://function/getDeviceId?cmdSeq=1").matches(".*\\(1,\\{\"deviceId\":\"\\w+\",\"resultCode\":0.*"));
-        assertTrue(answer(web, "ischool://function/submitPayOrder?cmdSeq=2&channelId=1&channelParams=payInfo%3Dno%253D1")
-                .contains("(2,{\"resultCode\":101"));
-        assertTrue(answer(web, "ischool://function/submitPayOrder?cmdSeq=3&channelId=2&channelParams=appid%3Dwx1")
-                .contains("(3,{\"resultCode\":102"));
 
         link(web, "ischool://page/asks-home");
         assertEquals(QACommunityActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
 
-        // sharing to a class circle: the share screen posts the link to the class and the page hears back
+    @Test
+    public void paymentFromTheWebPageEndsCancelledOrWithoutWeChat() {
+        WebView web = find(webPage().getWindow().getDecorView(), WebView.class);
+        assertTrue(answer(web, "ischool://function/submitPayOrder?cmdSeq=2&channelId=1&channelParams=payInfo%3Dno%253D1")
+                .contains("(2,{\"resultCode\":101"));
+        assertTrue(answer(web, "ischool://function/submitPayOrder?cmdSeq=3&channelId=2&channelParams=appid%3Dwx1")
+                .contains("(3,{\"resultCode\":102"));
+    }
+
+    @Test
+    public void webPageSharedToAClassCircleIsPostedThere() throws Exception {
+        WebViewActivity activity = webPage();
+        WebView web = find(activity.getWindow().getDecorView(), WebView.class);
+        // the share screen posts the link to the current class and the page hears back
         link(web, "ischool://function/shareToCircle?cmdSeq=4&type=5&id=1&uri=http%3A%2F%2Fa.example&title=T");
         Intent share = shadowOf(activity).getNextStartedActivity();
         Reply<ApiDataResult<List<Group>>> groups = new Reply<>();
@@ -153,6 +163,11 @@ public class HomeTest extends StandInTest {
         assertEquals(1002, server.state.sharedTopics.get(0).getLong("groupid"));
         shadowOf(activity).receiveResult(share, Activity.RESULT_OK, null);
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("(4,{\"resultCode\":0"));
+    }
+
+    private WebViewActivity webPage() {
+        return Robolectric.buildActivity(WebViewActivity.class, new Intent()
+                .putExtra(WebViewActivity.WEBVIEW_URL, server.getBaseUrl() + "/webview/home/page")).setup().get();
     }
 
     private HomeActivity home() {

@@ -44,6 +44,8 @@ public class LoginTest extends StandInTest {
 
     @Before
     public void allowPermissions() {
+        // the user database of an earlier test is gone with its files
+        UserDbService.resetInstance();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -133,6 +135,8 @@ public class LoginTest extends StandInTest {
         ((TextView) login.findViewById(R.id.edit_username)).setText(mobile);
         ((TextView) login.findViewById(R.id.edit_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
+        // ButterKnife takes no further click anywhere until the main looper has run once
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
