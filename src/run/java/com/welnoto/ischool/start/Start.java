@@ -181,7 +181,7 @@ public class Start {
                                 web.loadUrl(href);
                             }
                         } else {
-                            View view = tapped(find(key));
+                            View view = clickable(tapped(find(key)));
                             if (!view.hasOnClickListeners() && view.getParent() instanceof AdapterView) {
                                 AdapterView<?> list = (AdapterView<?>) view.getParent();
                                 int position = list.getPositionForView(view);
@@ -568,7 +568,8 @@ public class Start {
         }
 
         /**
-         * The view that a tap on the given one reaches: itself, or the first clickable view inside it.
+         * The view that a tap on the given one reaches: itself, or the first clickable view inside it
+         * (else, through clickable(), the clickable view around it).
          */
         private static View tapped(View view) {
             if (view.isClickable() || view.hasOnClickListeners() || !(view instanceof ViewGroup)) {
