@@ -1,4 +1,5 @@
-// Stand-in for the school server's Q&A endpoints: categories, question lists, asking, answering, following, forwarding, deleting.
+// Stand-in for the school server's Q&A endpoints: categories, question lists, asking, answering, following,
+// forwarding (a post in the class circle), deleting.
 package com.welnoto.ischool.standin;
 
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ class AskApi implements ApiServer.Handler {
                     return ApiServer.reply(1, "班级不存在");
                 }
                 JSONObject reply = join(question.getJSONArray("forwarders"), sender, uid, "同问");
-                return reply.getInt("resultCode") != 0 ? reply : reply.put("topicid", ++mLastId);
+                return reply.getInt("resultCode") != 0 ? reply : reply.put("topicid", forwardTopic(req, uid, question));
             }
             default: // "/mapi_asks/deleteQuestion"
                 if (sender != uid) {
@@ -164,6 +165,20 @@ class AskApi implements ApiServer.Handler {
                 .put("forwarders", new JSONArray()).put("answers", new JSONArray());
         mState.questions.add(question);
         return ApiServer.ok().put("id", question.getLong("id"));
+    }
+
+    /**
+     * The forwarded question as a post of the user's in the class circle: the message, then the question.
+     */
+    private long forwardTopic(ApiServer.Request req, long uid, JSONObject question) throws Exception {
+        JSONObject attach = new JSONObject().put("images", new JSONArray()).put("audios", new JSONArray())
+                .put("videos", new JSONArray());
+        mState.topics.add(new JSONObject().put("id", ++mState.lastId).put("author", uid)
+                .put("groups", new JSONArray().put(req.longParam("forwardGid"))).put("topicType", 4)
+                .put("content", req.param("forwardMsg") + "\n" + question.getString("title"))
+                .put("receivers", new JSONObject()).put("attach", attach).put("createTs", System.currentTimeMillis())
+                .put("praises", new JSONArray()).put("comments", new JSONArray()));
+        return mState.lastId;
     }
 
     /**

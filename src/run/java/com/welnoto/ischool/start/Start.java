@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Process;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -194,13 +195,30 @@ public class Start {
         private void launch(Intent intent) throws ClassNotFoundException {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, delivered(intent));
             if (!mStack.isEmpty()) {
                 mStack.peek().pause().stop();
             }
             mStack.push(controller);
             controller.setup().windowFocusChanged(true);
             reportRunning(top().getComponentName());
+        }
+
+        /**
+         * The intent as the started activity gets it: its extras copied through a parcel, as
+         * between activities on a device, so that the two do not share objects.
+         */
+        private static Intent delivered(Intent intent) {
+            Parcel parcel = Parcel.obtain();
+            try {
+                intent.writeToParcel(parcel, 0);
+                parcel.setDataPosition(0);
+                Intent copy = Intent.CREATOR.createFromParcel(parcel);
+                copy.setExtrasClassLoader(Start.class.getClassLoader());
+                return copy;
+            } finally {
+                parcel.recycle();
+            }
         }
 
         /**
