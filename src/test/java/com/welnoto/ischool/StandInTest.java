@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.welnoto.ischool.api.ApiResult;
 import com.welnoto.ischool.api.AppService;
@@ -16,6 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * Runs the stand-in servers and points the app's AppService at them, as the start does.
@@ -31,6 +37,15 @@ public abstract class StandInTest {
 
     @Before
     public void startServer() throws Exception {
+        // Each test is a new install, but library statics outlive a test: ButterKnife's gate that
+        // takes one click per frame (reopened by a main-looper task that a test may not have
+        // run), and FileProvider's folders, which are the last test's app folders.
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.setBoolean(null, true);
+        Field folders = FileProvider.class.getDeclaredField("sCache");
+        folders.setAccessible(true);
+        ((Map<?, ?>) folders.get(null)).clear();
         server = new ApiServer();
         server.start();
         DeployHelper.setAPI(server.getBaseUrl());
@@ -50,10 +65,12 @@ public abstract class StandInTest {
     }
 
     /**
-     * Lets the main looper run until the condition holds, or fails after 10 s.
+     * Lets the main looper run, then on until the condition holds, or fails after 10 s.
      */
     public static void idleUntil(String what, Condition condition) {
         long end = System.currentTimeMillis() + 10000;
+        // Runs what the app posted (a reply may reach the stand-in before the app has handled it).
+        shadowOf(Looper.getMainLooper()).idle();
         while (!condition.holds()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

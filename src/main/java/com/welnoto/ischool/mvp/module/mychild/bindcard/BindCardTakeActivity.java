@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.welnoto.ischool.R;
 import com.welnoto.ischool.activity.ActivityBase;
+import com.welnoto.ischool.util.GlideUtil;
 import com.welnoto.ischool.util.PhotoUtil;
 import com.welnoto.ischool.util.ToastyUtil;
 import com.welnoto.ischool.view.TitleView;
@@ -91,7 +92,7 @@ public class BindCardTakeActivity extends ActivityBase implements BindCardContra
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
             mPhotoPath = PhotoUtil.getImageUrlFromActivityResult(this, mPhotoUri);
-            mImagePreview.setImageURI(mPhotoUri);
+            GlideUtil.setOrdinaryImage(mPhotoPath, mImagePreview);
         }
     }
 
