@@ -18,15 +18,18 @@ public class DateTimeUtil {
         Calendar now = Calendar.getInstance();
         Calendar time = Calendar.getInstance();
         time.setTime(date);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        if (time.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR)
+                && time.get(Calendar.DAY_OF_YEAR) == yesterday.get(Calendar.DAY_OF_YEAR)) {
+            return "昨天";
+        }
         if (time.get(Calendar.YEAR) != now.get(Calendar.YEAR)) {
             return TimeUtils.date2String(date, "yyyy-MM-dd");
         }
         int days = now.get(Calendar.DAY_OF_YEAR) - time.get(Calendar.DAY_OF_YEAR);
         if (days == 0) {
             return TimeUtils.date2String(date, "HH:mm");
-        }
-        if (days == 1) {
-            return "昨天";
         }
         return TimeUtils.date2String(date, "MM-dd");
     }

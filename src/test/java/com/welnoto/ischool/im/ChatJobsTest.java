@@ -26,13 +26,19 @@ import com.welnoto.ischool.activity.UserDetailActivity;
 import com.welnoto.ischool.adapter.ChatListAdapter;
 import com.welnoto.ischool.api.ApiDataResult;
 import com.welnoto.ischool.api.AppService;
+import com.welnoto.ischool.common.AsyncCallbackWrapper;
 import com.welnoto.ischool.db.DataSyncService;
 import com.welnoto.ischool.db.UserDbService;
+import com.welnoto.ischool.im.core.model.MessagePacket;
+import com.welnoto.ischool.im.core.model.PacketHeader;
+import com.welnoto.ischool.im.core.netty.IMClient;
 import com.welnoto.ischool.im.model.ChatGroup;
 import com.welnoto.ischool.im.model.ChatMessage;
+import com.welnoto.ischool.im.model.GroupChatMessage;
 import com.welnoto.ischool.im.model.RecentContact;
 import com.welnoto.ischool.im.model.SXIMMessage;
 import com.welnoto.ischool.im.model.ShouxinerMessage;
+import com.welnoto.ischool.model.ConfigInfo;
 import com.welnoto.ischool.model.ContactUser;
 import com.welnoto.ischool.model.Group;
 import com.welnoto.ischool.model.User;
@@ -52,6 +58,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import io.netty.channel.ChannelHandlerContext;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -107,6 +118,43 @@ public class ChatJobsTest extends ImTestBase {
         });
         assertEquals("明天开家长会", ((ChatMessage) stored.get(0)).getContent());
         assertEquals("好的，收到", ((ChatMessage) stored.get(1)).getContent());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void groupTextReachesEveryOtherMemberAndIsAcknowledged() throws Exception {
+        List<ChatGroup.ChatGroupMember> members = new ArrayList<>();
+        for (long uid : new long[]{202, 401}) {
+            ChatGroup.ChatGroupMember member = new ChatGroup.ChatGroupMember();
+            member.uid = uid;
+            members.add(member);
+        }
+        Reply<ApiDataResult<ChatGroup>> created = new Reply<>();
+        AppService.getInstance().createGroupChatAsync("三(1)班家校群", "", members, created);
+        String gid = String.valueOf(created.get().data.gid);
+        final Member li = new Member(202);
+        final Member parent = new Member(401);
+
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, chatWith(gid, "2")).setup();
+        ChatActivity chat = screen.get();
+        ((EditText) chat.findViewById(R.id.input_edittext)).setText("明天春游，请带水壶");
+        chat.findViewById(R.id.send_message_btn).performClick();
+        final List<?> messages = adapter(chat).mChatMessages;
+        idleIm("the members' texts and the acknowledgement", new Condition() {
+            @Override
+            public boolean holds() {
+                return li.received.size() == 1 && parent.received.size() == 1
+                        && ((ChatMessage) messages.get(0)).localStats == ChatMessage.LOCAL_STATE_SENDED
+                        && service().mWaitAckMsgMap.isEmpty();
+            }
+        });
+        for (Member member : new Member[]{li, parent}) {
+            GroupChatMessage text = (GroupChatMessage) member.received.get(0);
+            assertEquals("明天春游，请带水壶", text.getContent());
+            assertEquals(WANG_UID, text.from);
+            assertEquals(gid, text.to);
+            member.destroy();
+        }
         screen.pause().stop().destroy();
     }
 
@@ -328,6 +376,40 @@ public class ChatJobsTest extends ImTestBase {
         });
         Intent page = shadowOf(notification[0].contentIntent).getSavedIntent();
         assertEquals(RecentMessageActivity.class.getName(), page.getComponent().getClassName());
+    }
+
+    /**
+     * Another member's phone: the app's IM client, signed in with his own session, keeping the
+     * chat packets it gets.
+     */
+    private class Member extends IMClient {
+        final List<SXIMMessage> received = new CopyOnWriteArrayList<>();
+
+        Member(long uid) throws Exception {
+            ConfigInfo config = AppService.getInstance().getInterfaceConfig();
+            String wang = config.suid;
+            config.suid = "phone-" + uid;
+            server.state.sessions.put(config.suid, uid);
+            final CountDownLatch done = new CountDownLatch(1);
+            loginToServerAsync("127.0.0.1", config.imServerPort, new AsyncCallbackWrapper<Void>() {
+                @Override
+                public void onComplete(Void value) {
+                    done.countDown();
+                }
+            });
+            assertTrue(done.await(20, TimeUnit.SECONDS));
+            config.suid = wang;
+            assertTrue(isLogined());
+        }
+
+        @Override
+        protected void channelRead0(ChannelHandlerContext ctx, PacketHeader packet) throws Exception {
+            if (packet instanceof MessagePacket) {
+                received.add(CodecHelper.convertPacketToMsg((MessagePacket) packet));
+            } else {
+                super.channelRead0(ctx, packet);
+            }
+        }
     }
 
     /** The page that a route opened from the application. */

@@ -52,6 +52,11 @@ public abstract class ImTestBase extends StandInTest {
         });
     }
 
+    /** The running IM service. */
+    protected NettyPushService service() {
+        return mService.get();
+    }
+
     @After
     public void disconnect() {
         NettyPushService.stop(RuntimeEnvironment.getApplication());
