@@ -15,6 +15,7 @@ class AccountApi implements ApiServer.Handler {
     private static final String PAGES = "/deploy/html/";
     private static final String ACTIVITY_PAGE = "/webview/activity/";
     private static final String DOWNLOAD = "/download/";
+    private static final String MY_ACTIVITIES = "/webview/webview_login/activities/index/mactivity";
     private final ApiServer mServer;
     private final State mState;
     private final Random mRandom = new Random();
@@ -29,7 +30,7 @@ class AccountApi implements ApiServer.Handler {
                 "/mcmanage/removeClassMember", "/mapi_user/getSxActivityList", "/mapi_user/getChildInfoList",
                 "/mapi_user/getChildInfoDetail", "/mapi_user/setChildInfo", "/mapi_user/exitClass",
                 "/ischoolapi/getIdentifyImage", "/ischoolapi/setIdentifyImage", "/ischoolapi/getRegister",
-                "/ischoolapi/setRegister", "/mapi_user/getChildChargeHistory");
+                "/ischoolapi/setRegister", "/mapi_user/getChildChargeHistory", MY_ACTIVITIES);
         server.routePrefix(this, NOTIFY);
         server.routePrefix(this, PAGES);
         server.routePrefix(this, ACTIVITY_PAGE);
@@ -50,7 +51,7 @@ class AccountApi implements ApiServer.Handler {
             }
             return null;
         }
-        if (req.path.startsWith(PAGES) || req.path.startsWith(ACTIVITY_PAGE)) {
+        if (req.path.startsWith(PAGES) || req.path.startsWith(ACTIVITY_PAGE) || req.path.equals(MY_ACTIVITIES)) {
             return page(req);
         }
         if (req.path.startsWith(NOTIFY)) {
@@ -61,7 +62,7 @@ class AccountApi implements ApiServer.Handler {
             for (int i = 0; i < mState.ischoolNotifies.length(); i++) {
                 JSONObject notify = mState.ischoolNotifies.getJSONObject(i);
                 if (notify.getString("classify").equals(req.param("classify"))) {
-                    list.put(notify);
+                    list.put(new JSONObject(notify.toString()).put("image", absolute(notify.getString("image"))));
                 }
             }
             return ApiServer.ok().put("list", slice(list, Integer.parseInt(range[0]), Integer.parseInt(range[1])));
@@ -178,7 +179,7 @@ class AccountApi implements ApiServer.Handler {
                 for (int i = 0; i < mState.congestionActions.length(); i++) {
                     JSONObject action = mState.congestionActions.getJSONObject(i);
                     if (action.getLong("sid") == req.longParam("sid")) {
-                        list.put(new JSONObject(action.toString()).put("id", i + 1));
+                        list.put(new JSONObject(action.toString()).put("id", i + 1).put("image", absolute(action.getString("image"))));
                     }
                 }
                 return ApiServer.ok().put("list", slice(list, req.intParam("start"), req.intParam("type")));
@@ -441,6 +442,9 @@ class AccountApi implements ApiServer.Handler {
         String text = null;
         if (req.path.startsWith(PAGES)) {
             text = mState.deployPages.optString(req.path.substring(PAGES.length()), null);
+        } else if (req.path.equals(MY_ACTIVITIES)) {
+            // joining happens on the activities' own pages, which the stand-in doesn't take
+            text = "我的活动：还没有参加的活动。";
         } else {
             int index = Integer.parseInt(req.path.substring(ACTIVITY_PAGE.length()));
             if (index < mState.schoolActivities.length()) {

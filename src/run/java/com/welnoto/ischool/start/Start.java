@@ -175,7 +175,7 @@ public class Start {
                     } else if (cmd[0].equals("click")) {
                         String key = line.trim().substring("click".length()).trim();
                         WebView web = webView(root());
-                        String href = web == null ? null : links(web).get(key);
+                        String href = web == null ? null : links(html(web)).get(key);
                         if (href != null) {
                             // a tap on a link: the page's client decides, else the page goes there
                             if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, href)) {
@@ -648,7 +648,12 @@ public class Start {
                 System.out.println("  page " + shadowOf(web).getLastLoadedUrl()
                         + (shadowOf(web).getLastEvaluatedJavascript() != null ? ", last script " + shadowOf(web).getLastEvaluatedJavascript() : ""));
                 try {
-                    for (Map.Entry<String, String> link : links(web).entrySet()) {
+                    String html = html(web);
+                    String text = html.replaceAll("(?s)<head>.*</head>|<script.*?</script>|<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+                    if (!text.isEmpty()) {
+                        System.out.println("  text \"" + text + "\"");
+                    }
+                    for (Map.Entry<String, String> link : links(html).entrySet()) {
                         System.out.println("  link \"" + link.getKey() + "\" " + link.getValue());
                     }
                 } catch (Exception e) {
@@ -677,19 +682,26 @@ public class Start {
          * The links of the page a web view shows, by their text: Robolectric draws no page, so the
          * page is read from its server as a person reads it.
          */
-        private Map<String, String> links(WebView web) throws Exception {
+        private Map<String, String> links(String html) {
             Map<String, String> links = new LinkedHashMap<>();
-            String url = shadowOf(web).getLastLoadedUrl();
-            if (url == null || !url.startsWith("http://127.0.0.1")) {
-                return links;
-            }
-            try (InputStream in = new URL(url).openStream()) {
-                Matcher m = Pattern.compile("<a href=\"([^\"]*)\">([^<]*)</a>").matcher(new String(in.readAllBytes(), "UTF-8"));
-                while (m.find()) {
-                    links.put(m.group(2), m.group(1).replace("&amp;", "&"));
-                }
+            Matcher m = Pattern.compile("<a href=\"([^\"]*)\">([^<]*)</a>").matcher(html);
+            while (m.find()) {
+                links.put(m.group(2), m.group(1).replace("&amp;", "&"));
             }
             return links;
+        }
+
+        /**
+         * The page a web view shows, read from its server; empty for a page not on the stand-ins.
+         */
+        private String html(WebView web) throws Exception {
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url == null || !url.startsWith("http://127.0.0.1")) {
+                return "";
+            }
+            try (InputStream in = new URL(url).openStream()) {
+                return new String(in.readAllBytes(), "UTF-8");
+            }
         }
 
         private void dump(View view, int depth) {
