@@ -16,6 +16,7 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RenderNode;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -331,6 +332,19 @@ public class Start {
                 mFrame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             }
             root.draw(new Canvas(mFrame));
+            endAnimations(root);
+        }
+
+        /**
+         * Ends the render-node animations (a circular reveal) waiting for a render thread to take them
+         * up: Robolectric's never does, so they would end only when their window goes. They end at the
+         * next frame, as a window drawn without a render thread ends them (ViewRootImpl.performDraw).
+         */
+        private static void endAnimations(View view) {
+            ReflectionHelpers.<RenderNode>getField(view, "mRenderNode").endAllAnimators();
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                endAnimations(((ViewGroup) view).getChildAt(i));
+            }
         }
 
         private void settle() throws Exception {
@@ -554,6 +568,10 @@ public class Start {
             }
             int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(key, "id",
                     RuntimeEnvironment.getApplication().getPackageName());
+            if (id == 0) {
+                // the platform's own views (a picker dialog's button1), as show names them
+                id = RuntimeEnvironment.getApplication().getResources().getIdentifier(key, "id", "android");
+            }
             List<View> found = new ArrayList<>();
             collect(root(), id, null, found);
             if (found.isEmpty()) {
