@@ -130,7 +130,7 @@ public class MessageActivity extends ActivityBase {
 	}
 
 	@Override public void onBackPressed() {
-		// Coming from a notification there may be nothing beneath this screen, so MainActivity is
+		// Coming from a notification there may be nothing beneath this screen, so the home screen is
 		// started before finishing.
 		if (mIsFromBackground) {//当点击notification进入该界面时，返回到home界面
 			Intent intent = new Intent(this, HomeActivity.class);
