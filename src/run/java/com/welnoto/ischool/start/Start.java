@@ -76,6 +76,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -521,7 +522,7 @@ public class Start {
             Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(Color.rgb(70, 130, 180));
-            try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
@@ -717,7 +718,13 @@ public class Start {
             if (url == null || !url.startsWith("http://127.0.0.1")) {
                 return "";
             }
-            try (InputStream in = new URL(url).openStream()) {
+            // the web engine sends the cookies that the app gave it
+            URLConnection connection = new URL(url).openConnection();
+            String cookie = com.tencent.smtt.sdk.CookieManager.getInstance().getCookie(url);
+            if (cookie != null) {
+                connection.setRequestProperty("Cookie", cookie);
+            }
+            try (InputStream in = connection.getInputStream()) {
                 return new String(in.readAllBytes(), "UTF-8");
             }
         }

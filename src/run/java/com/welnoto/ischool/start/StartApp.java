@@ -5,6 +5,8 @@ import android.os.Environment;
 
 import com.welnoto.ischool.App;
 
+import org.robolectric.shadows.ShadowEnvironment;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -21,6 +23,9 @@ public class StartApp extends App {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        // As on a device, Pictures, DCIM and the app's external folder lie in the external storage
+        // (Robolectric puts that elsewhere, out of the reach of a FileProvider's external-path).
+        ShadowEnvironment.setExternalStorageDirectory(storage().toPath());
         try {
             copy(SAVED, getDataDir());
             copy(STORAGE, storage());
