@@ -181,6 +181,9 @@ public class ChatApi {
         } catch (Exception e) {
             throw new RuntimeException("chat seed unreadable", e);
         }
+        // Later groups take ids from the clock, so that a group made after a new start of the stand-in
+        // is not one the app keeps in its storage, with that group's messages, from before.
+        mLastGid = System.currentTimeMillis() / 1000L;
     }
 
     /**

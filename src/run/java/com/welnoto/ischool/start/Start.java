@@ -183,7 +183,10 @@ public class Start {
                                 web.loadUrl(href);
                             }
                         } else {
-                            View view = clickable(tapped(find(key)));
+                            View found = find(key);
+                            // a text is tapped where it shows: on a list's row that is the row's own
+                            // tap, not one on a button inside the row (a swipe row's hidden delete)
+                            View view = clickable(key.replaceAll("#\\d+$", "").equals(idName(found.getId())) ? tapped(found) : found);
                             if (!view.hasOnClickListeners() && view.getParent() instanceof AdapterView) {
                                 AdapterView<?> list = (AdapterView<?>) view.getParent();
                                 int position = list.getPositionForView(view);
