@@ -1,5 +1,5 @@
-// Stand-in for nanchen's WaveSideBar library: a column of index letters; touching one highlights it and
-// reports it to the listener.
+// Stand-in for nanchen's WaveSideBar library: a column of index letters at the view's right edge; touching
+// one highlights it and reports it to the listener, and touches beside the column pass to the views below.
 package com.nanchen.wavesidebar;
 
 import android.content.Context;
@@ -51,7 +51,7 @@ public class WaveSideBarView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         float itemHeight = itemHeight();
-        float x = getWidth() / 2f;
+        float x = getWidth() - itemHeight() / 2;
         for (int i = 0; i < mIndexItems.length; i++) {
             float centerY = top() + itemHeight * (i + 0.5f);
             if (i == mSelected) {
@@ -66,6 +66,10 @@ public class WaveSideBarView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                if (event.getX() < getWidth() - itemHeight()) {
+                    return false;
+                }
+                // falls through: a touch on the column selects as a move does
             case MotionEvent.ACTION_MOVE:
                 int index = (int) ((event.getY() - top()) / itemHeight());
                 if (index >= 0 && index < mIndexItems.length && index != mSelected) {
