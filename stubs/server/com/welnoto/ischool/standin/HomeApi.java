@@ -228,7 +228,7 @@ class HomeApi implements ApiServer.Handler {
                 + "<p><a href=\"ischool://function/selectPic?cmdSeq=8&amp;maxCount=1\">上传照片</a></p>"
                 + "<p><a href=\"ischool://function/getSelfInfo?cmdSeq=9\">我的信息</a></p>"
                 + "<p><a href=\"ischool://page/asks-home\">智慧问答</a></p>"
-                + "<p><a href=\"ischool://function/bindTV?cmdSeq=4&amp;token=TV3A01\">绑定教室电视</a></p>"
+                + "<p><a href=\"ischool://function/bindTV?cmdSeq=10&amp;token=TV3A01\">绑定教室电视</a></p>"
                 + "<p id=\"result\"></p>"
                 + "<script>function onShouxinerSchemeCallback(seq, result) {"
                 + "document.getElementById('result').textContent = seq + ': ' + JSON.stringify(result);}</script>"
