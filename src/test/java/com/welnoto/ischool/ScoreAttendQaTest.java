@@ -376,7 +376,7 @@ public class ScoreAttendQaTest extends StandInTest {
      */
     private static void pick(View root, String text) {
         idle();
-        View item = find(root, text);
+        View item = withText(root, text);
         while (!(item.getParent() instanceof AdapterView)) {
             item = (View) item.getParent();
         }
@@ -385,18 +385,6 @@ public class ScoreAttendQaTest extends StandInTest {
         list.performItemClick(item, position, list.getItemIdAtPosition(position));
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     /**
      * Waits until the screen shows the text.
@@ -405,7 +393,7 @@ public class ScoreAttendQaTest extends StandInTest {
         idleUntil(text, new Condition() {
             @Override
             public boolean holds() {
-                return find(activity.getWindow().getDecorView(), text) != null;
+                return withText(activity.getWindow().getDecorView(), text) != null;
             }
         });
         return true;
@@ -416,7 +404,7 @@ public class ScoreAttendQaTest extends StandInTest {
      */
     private static View row(Activity activity, String text) {
         shows(activity, text);
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = withText(activity.getWindow().getDecorView(), text);
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }

@@ -111,15 +111,26 @@ public class Start {
      * Answers, as ActivityManager does, that the app runs in front with the given activity on top.
      */
     public static void reportRunning(ComponentName top) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = top;
+        reportProcess(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND).setTasks(Collections.singletonList(task));
+    }
+
+    /**
+     * Answers, as ActivityManager does, that the app's process runs in the background.
+     */
+    public static void reportBackground() {
+        reportProcess(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+    }
+
+    private static ShadowActivityManager reportProcess(int importance) {
         ShadowActivityManager am = shadowOf((ActivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ACTIVITY_SERVICE));
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 RuntimeEnvironment.getApplication().getPackageName(), Process.myPid(), null);
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        process.importance = importance;
         am.setProcesses(Collections.singletonList(process));
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = top;
-        am.setTasks(Collections.singletonList(task));
+        return am;
     }
 
     public static void main(String[] args) {
@@ -188,11 +199,7 @@ public class Start {
                             // a text is tapped where it shows: on a list's row that is the row's own
                             // tap, not one on a button inside the row (a swipe row's hidden delete)
                             View view = clickable(key.replaceAll("#\\d+$", "").equals(idName(found.getId())) ? tapped(found) : found);
-                            if (!view.hasOnClickListeners() && view.getParent() instanceof AdapterView) {
-                                AdapterView<?> list = (AdapterView<?>) view.getParent();
-                                int position = list.getPositionForView(view);
-                                list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                            } else if (!view.performClick()) {
+                            if ((view.hasOnClickListeners() || !listItem(view, false)) && !view.performClick()) {
                                 view.callOnClick();
                             }
                         }
@@ -242,9 +249,10 @@ public class Start {
                         System.out.println(api.im.send(im[1], message) ? "(sent)" : "(not a member)");
                     } else if (cmd[0].equals("home")) {
                         mStack.peek().pause().stop();
-                        foreground(false);
+                        mForeground = false;
+                        reportBackground();
                     } else if (cmd[0].equals("reopen")) {
-                        foreground(true);
+                        mForeground = true;
                         mStack.peek().restart().resume();
                         reportRunning(top().getComponentName());
                     } else if (cmd[0].equals("notifications")) {
@@ -285,7 +293,7 @@ public class Start {
             if (!mStack.isEmpty() && mForeground) {
                 mStack.peek().pause().stop();
             }
-            foreground(true);
+            mForeground = true;
             mStack.push(controller);
             controller.setup().windowFocusChanged(true);
             reportRunning(top().getComponentName());
@@ -530,20 +538,6 @@ public class Start {
             }
             shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
             System.out.println("(photo taken: " + output.getPath() + ")");
-        }
-
-        /**
-         * Whether the app's process is in the foreground, as ActivityManager tells it.
-         */
-        private void foreground(boolean foreground) {
-            mForeground = foreground;
-            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
-            process.processName = RuntimeEnvironment.getApplication().getPackageName();
-            process.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                    : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-            ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication()
-                    .getSystemService(Context.ACTIVITY_SERVICE);
-            shadowOf(manager).setProcesses(Collections.singletonList(process));
         }
 
         private List<Notification> notifications() {

@@ -47,24 +47,12 @@ public class SchoolPagesTest extends StandInTest {
         return new Intent(RuntimeEnvironment.getApplication(), cls);
     }
 
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     private static void waitFor(final Activity activity, final String text) {
         idleUntil(text, new Condition() {
             @Override
             public boolean holds() {
-                return find(activity.getWindow().getDecorView(), text) != null;
+                return withText(activity.getWindow().getDecorView(), text) != null;
             }
         });
     }
@@ -122,13 +110,13 @@ public class SchoolPagesTest extends StandInTest {
         UserConfig.getCurrentUserInstance().setLastSelectedGroupId(1001);
         final MemberManageActivity activity = open(MemberManageActivity.class, intent(MemberManageActivity.class));
         waitFor(activity, "张小明爸爸");
-        View row = (View) find(activity.getWindow().getDecorView(), "张小明爸爸").getParent().getParent();
+        View row = (View) withText(activity.getWindow().getDecorView(), "张小明爸爸").getParent().getParent();
         row.findViewById(R.id.item_member_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil("the list without him", new Condition() {
             @Override
             public boolean holds() {
-                return find(activity.getWindow().getDecorView(), "张小明爸爸") == null;
+                return withText(activity.getWindow().getDecorView(), "张小明爸爸") == null;
             }
         });
         assertEquals("1人", ((TextView) activity.findViewById(R.id.member_manage_act_num_value)).getText().toString());
@@ -140,7 +128,7 @@ public class SchoolPagesTest extends StandInTest {
         UserConfig.getCurrentUserInstance().setLastSelectedGroupId(1002);
         MemberManageActivity activity = open(MemberManageActivity.class, intent(MemberManageActivity.class));
         waitFor(activity, "立即邀请");
-        find(activity.getWindow().getDecorView(), "立即邀请").performClick();
+        withText(activity.getWindow().getDecorView(), "立即邀请").performClick();
         final List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         idleUntil("the answer", new Condition() {
             @Override
@@ -148,7 +136,7 @@ public class SchoolPagesTest extends StandInTest {
                 return !toasts.isEmpty();
             }
         });
-        assertNotNull(find(toasts.get(0).getView(), "发送邀请成功！"));
+        assertNotNull(withText(toasts.get(0).getView(), "发送邀请成功！"));
     }
 
     @Test
@@ -156,7 +144,7 @@ public class SchoolPagesTest extends StandInTest {
         login(WANG, WANG_PASSWORD);
         ActivityAquareActivity activity = open(ActivityAquareActivity.class, intent(ActivityAquareActivity.class));
         waitFor(activity, "秋季运动会");
-        find(activity.getWindow().getDecorView(), "立即参加").performClick();
+        withText(activity.getWindow().getDecorView(), "立即参加").performClick();
         Intent page = nextStarted();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
     }

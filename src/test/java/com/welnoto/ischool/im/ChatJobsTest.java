@@ -1,10 +1,8 @@
 package com.welnoto.ischool.im;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Notification;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -44,6 +42,7 @@ import com.welnoto.ischool.model.Group;
 import com.welnoto.ischool.model.User;
 import com.welnoto.ischool.receiver.MIPushReceiver;
 import com.welnoto.ischool.scheme.SchemeParserManager;
+import com.welnoto.ischool.start.Start;
 import com.welnoto.ischool.util.NotificationUtil;
 
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
@@ -296,7 +295,7 @@ public class ChatJobsTest extends ImTestBase {
         idleIm("the classes", new Condition() {
             @Override
             public boolean holds() {
-                return find(contacts.getWindow().getDecorView(), "三(1)班 通讯录") != null;
+                return withText(contacts.getWindow().getDecorView(), "三(1)班 通讯录") != null;
             }
         });
         click(contacts.getWindow().getDecorView(), "三(1)班 通讯录");
@@ -307,10 +306,10 @@ public class ChatJobsTest extends ImTestBase {
         idleIm("the class's people", new Condition() {
             @Override
             public boolean holds() {
-                return find(list.getWindow().getDecorView(), "李老师") != null;
+                return withText(list.getWindow().getDecorView(), "李老师") != null;
             }
         });
-        assertNotNull(find(list.getWindow().getDecorView(), "张小明爸爸"));
+        assertNotNull(withText(list.getWindow().getDecorView(), "张小明爸爸"));
         click(list.getWindow().getDecorView(), "李老师");
         Intent card = shadowOf(list).getNextStartedActivity();
         assertEquals(UserDetailActivity.class.getName(), card.getComponent().getClassName());
@@ -330,7 +329,7 @@ public class ChatJobsTest extends ImTestBase {
 
     @Test
     public void textInTheBackgroundIsNotifiedAndTheNotificationOpensTheChat() throws Exception {
-        background();
+        Start.reportBackground();
         server.im.send(LI_UID, text(WANG_UID, "王老师，在吗？"));
         final android.app.NotificationManager manager = NotificationUtil.getNotificationManager();
         final Notification[] notification = new Notification[1];
@@ -483,30 +482,11 @@ public class ChatJobsTest extends ImTestBase {
         return contact.get();
     }
 
-    private static void background() {
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
-        process.processName = RuntimeEnvironment.getApplication().getPackageName();
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(process));
-    }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     /** Taps the text's nearest clickable view. */
     private static void click(View root, String text) {
-        View view = find(root, text);
+        View view = withText(root, text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
