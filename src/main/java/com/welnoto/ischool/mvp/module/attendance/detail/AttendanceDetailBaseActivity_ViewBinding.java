@@ -73,9 +73,8 @@ public class AttendanceDetailBaseActivity_ViewBinding implements Unbinder {
     target.mStartTime = Utils.findRequiredViewAsType(source, R.id.detail_item_start_time, "field 'mStartTime'", TextView.class);
     target.mEndTime = Utils.findRequiredViewAsType(source, R.id.detail_item_end_time, "field 'mEndTime'", TextView.class);
     target.mRemark = Utils.findRequiredViewAsType(source, R.id.detail_item_remark, "field 'mRemark'", IconTextView.class);
-    // The field really is named m; the string argument is only used in the error message when the
-    // view is missing.
-    target.mDetailItem = Utils.findRequiredViewAsType(source, R.id.detail_item, "field 'm'", LinearLayout.class);
+    // The string argument is only used in the error message when the view is missing.
+    target.mDetailItem = Utils.findRequiredViewAsType(source, R.id.detail_item, "field 'mDetailItem'", LinearLayout.class);
     target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.attendance_detail_recycler, "field 'mRecyclerView'", RecyclerView.class);
     target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.attendance_detail_swipeRefreshLayout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
     target.mNoContentImg = Utils.findRequiredViewAsType(source, R.id.attendance_detail_no_content_img, "field 'mNoContentImg'", ImageView.class);
