@@ -36,6 +36,7 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welnoto.ischool.im.core.IMConfig;
 import com.welnoto.ischool.im.model.ChatMessage;
@@ -65,7 +66,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -83,8 +83,6 @@ import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -147,7 +145,8 @@ public class Start {
         private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
         private int mToasts;
         private final Map<WebView, String> mLoaded = new WeakHashMap<>();
-        private final Set<Activity> mForResult = new HashSet<>();
+        /** The activities started for a result, each with the one that started it. */
+        private final Map<Activity, Activity> mForResult = new HashMap<>();
         private Activity mOutsideFor;
         private ShadowActivity.IntentForResult mOutside;
         /** The running services, one of each class, as Android keeps them. */
@@ -198,7 +197,7 @@ public class Start {
                             View found = find(key);
                             // a text is tapped where it shows: on a list's row that is the row's own
                             // tap, not one on a button inside the row (a swipe row's hidden delete)
-                            View view = clickable(key.replaceAll("#\\d+$", "").equals(idName(found.getId())) ? tapped(found) : found);
+                            View view = reachable(found, clickable(key.replaceAll("#\\d+$", "").equals(idName(found.getId())) ? tapped(found) : found), key);
                             if ((view.hasOnClickListeners() || !listItem(view, false)) && !view.performClick()) {
                                 view.callOnClick();
                             }
@@ -215,6 +214,7 @@ public class Start {
                         }
                     } else if (cmd[0].equals("hold")) {
                         View view = find(cmd[1]);
+                        reachable(view, view, cmd[1]);
                         long down = SystemClock.uptimeMillis();
                         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
                         pass(Long.parseLong(cmd[2]));
@@ -223,7 +223,9 @@ public class Start {
                         ViewPager pager = (ViewPager) find(cmd[1]);
                         pager.setCurrentItem(pager.getCurrentItem() + 1);
                     } else if (cmd[0].equals("long")) {
-                        View view = find(line.trim().substring("long".length()).trim());
+                        String key = line.trim().substring("long".length()).trim();
+                        View view = find(key);
+                        reachable(view, view, key);
                         if (!listItem(view, true)) {
                             view.performLongClick();
                         }
@@ -443,7 +445,7 @@ public class Start {
                 if (started != null && started.getComponent() != null) {
                     launch(started);
                     if (next != null) {
-                        mForResult.add(top());
+                        mForResult.put(top(), top);
                     }
                     continue;
                 }
@@ -462,11 +464,24 @@ public class Start {
                         mOutside = next;
                     }
                 }
-                if (top.isFinishing() && mStack.size() > 1) {
-                    ActivityController<? extends Activity> done = mStack.pop();
-                    Activity below = top();
-                    if (mForResult.remove(top)) {
-                        shadowOf(below).receiveResult(top.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                // a finished activity leaves the stack, on top or below it
+                ActivityController<? extends Activity> done = null;
+                for (ActivityController<? extends Activity> each : mStack) {
+                    if (each.get().isFinishing() && mStack.size() > 1) {
+                        done = each;
+                        break;
+                    }
+                }
+                if (done != null) {
+                    mStack.remove(done);
+                    Activity caller = mForResult.remove(done.get());
+                    if (caller != null && !caller.isDestroyed()) {
+                        ShadowActivity finished = shadowOf(done.get());
+                        shadowOf(caller).receiveResult(done.get().getIntent(), finished.getResultCode(), finished.getResultIntent());
+                    }
+                    if (done.get() != top) {
+                        done.destroy();
+                        continue;
                     }
                     done.pause().stop().destroy();
                     mStack.peek().restart().resume().windowFocusChanged(true);
@@ -631,6 +646,20 @@ public class Start {
         }
 
         /**
+         * The view that takes a tap on the named one, when a finger can reach it: the named view is
+         * shown on the screen, and the one that takes the tap is enabled.
+         */
+        private static View reachable(View named, View view, String key) {
+            if (!named.isShown()) {
+                throw new IllegalStateException(key + " is not shown: a finger can't reach it");
+            }
+            if (!view.isEnabled()) {
+                throw new IllegalStateException(key + " is disabled: it takes no tap");
+            }
+            return view;
+        }
+
+        /**
          * A tap or long press on a row of a list, as the list hands it to its item listeners.
          */
         private static boolean listItem(View view, boolean longPress) {
@@ -651,14 +680,15 @@ public class Start {
             System.out.println("screen: " + top().getClass().getName()
                     + (root() != top().getWindow().getDecorView() ? " (dialog on top)" : ""));
             dump(root(), 1);
-            if (ShadowToast.shownToastCount() > mToasts) {
-                System.out.println("toast: " + (ShadowToast.getTextOfLatestToast() != null
-                        ? ShadowToast.getTextOfLatestToast() : ""));
-                if (ShadowToast.getTextOfLatestToast() == null && ShadowToast.getLatestToast().getView() != null) {
-                    dump(ShadowToast.getLatestToast().getView(), 1);
+            List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+            for (Toast toast : toasts.subList(mToasts, toasts.size())) {
+                String text = ReflectionHelpers.getField(Shadow.extract(toast), "text");
+                System.out.println("toast: " + (text != null ? text : ""));
+                if (text == null && toast.getView() != null) {
+                    dump(toast.getView(), 1);
                 }
             }
-            mToasts = ShadowToast.shownToastCount();
+            mToasts = toasts.size();
             WebView web = webView(root());
             if (web != null) {
                 System.out.println("  page " + shadowOf(web).getLastLoadedUrl()
