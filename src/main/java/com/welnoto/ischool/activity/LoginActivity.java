@@ -488,7 +488,7 @@ public class LoginActivity extends ActivityBase {
 
 
 
-	private void getUserProfile() {
+	public static void getUserProfile() {
 		AppService.getInstance().getUserProfileAsync(new AsyncCallbackWrapper<ApiDataResult<UserProfile>>() {
 			@Override
 			public void onComplete(ApiDataResult<UserProfile> result) {

@@ -19,6 +19,7 @@ import com.welnoto.ischool.StandInTest;
 import com.welnoto.ischool.api.ApiDataResult;
 import com.welnoto.ischool.api.AppService;
 import com.welnoto.ischool.config.AppConfig;
+import com.welnoto.ischool.config.UserConfig;
 import com.welnoto.ischool.db.UserDbService;
 import com.welnoto.ischool.model.Group;
 import com.welnoto.ischool.mvp.module.home.HomeActivity;
@@ -65,6 +66,13 @@ public class LoginTest extends StandInTest {
             names.add(group.nickName);
         }
         assertEquals(Arrays.asList("三(1)班", "三(2)班"), names);
+        // the user's profile, which web pages read (getSelfInfo)
+        idleUntil("the profile", new Condition() {
+            @Override
+            public boolean holds() {
+                return UserConfig.getCurrentUserInstance().getUserProfile().contains("\"userName\":\"王老师\"");
+            }
+        });
 
         final HomeActivity homeActivity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         idleUntil("the first class on the title", new Condition() {

@@ -6,6 +6,7 @@ import android.os.CountDownTimer;
 
 import com.tencent.bugly.crashreport.CrashReport;
 import com.welnoto.ischool.App;
+import com.welnoto.ischool.activity.LoginActivity;
 import com.welnoto.ischool.api.ApiDataResult;
 import com.welnoto.ischool.api.ApiResult;
 import com.welnoto.ischool.api.AppService;
@@ -79,6 +80,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 RuntimeConfig.getInstance().setAfterLoginInited(true);
                             }
                             ContactsHelper.syncContacts(null);
+                            LoginActivity.getUserProfile();
                             AppConfig appConfig = AppConfig.getInstance();
                             appConfig.setLastLoginUserName(username);
                             appConfig.setLastLoginUserPwd(password);
