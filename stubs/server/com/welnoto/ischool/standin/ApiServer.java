@@ -27,6 +27,11 @@ import org.json.JSONObject;
  */
 public class ApiServer {
     public static final String SESSION_COOKIE = "sessionid";
+    /**
+     * The school's domain, which the login names and whose hosts DomainHosts answers: a name under
+     * localhost, as the app's cookie store matches a cookie's domain only to host names.
+     */
+    public static final String DOMAIN = "school.localhost";
 
     public interface Handler {
         /**
@@ -50,6 +55,7 @@ public class ApiServer {
      * Chat groups of the IM (gid to member uids), which the home menu links to.
      */
     final Map<String, Collection<String>> chatGroups = new ConcurrentHashMap<>();
+    final ChatApi chat;
 
     public ApiServer() {
         state = new State();
@@ -60,7 +66,7 @@ public class ApiServer {
         new AttendanceApi(this);
         new AskApi(this);
         new HomeApi(this);
-        new ChatApi(new ChatApi.Core() {
+        chat = new ChatApi(new ChatApi.Core() {
             @Override
             public void register(String path, final ChatApi.Handler handler) {
                 route(new Handler() {
@@ -125,7 +131,7 @@ public class ApiServer {
     }
 
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + mServer.getAddress().getPort();
+        return "http://localhost:" + mServer.getAddress().getPort();
     }
 
     public static JSONObject ok() {

@@ -234,8 +234,11 @@ public class ChatApi {
      * A public account's post: one or more messages (type, id, title, content, image, link, ts),
      * announced to the followers over IM.
      */
-    public synchronized long publish(long pid, JSONArray messages, JSONArray followers) {
+    public synchronized long publish(long pid, JSONArray messages, JSONArray followers) throws Exception {
         mPubMessages.get(pid).put(++mLastMid, messages);
+        for (int i = 0; i < messages.length(); i++) {
+            messages.getJSONObject(i).put("mid", String.valueOf(mLastMid));
+        }
         PublishMessage message = new PublishMessage();
         message.from = String.valueOf(pid);
         message.pmsgid = String.valueOf(mLastMid);
@@ -245,6 +248,17 @@ public class ChatApi {
         }
         mIm.push(message, uids);
         return mLastMid;
+    }
+
+    /** The first message of the public accounts' post with that mid; null for none. */
+    public JSONObject pubMessage(String mid) {
+        for (TreeMap<Long, JSONArray> posts : mPubMessages.values()) {
+            JSONArray messages = mid == null || !mid.matches("\\d+") ? null : posts.get(Long.parseLong(mid));
+            if (messages != null) {
+                return messages.optJSONObject(0);
+            }
+        }
+        return null;
     }
 
     private synchronized JSONObject createGroup(long uid, Map<String, String> params) throws Exception {

@@ -271,7 +271,8 @@ class HomeApi implements ApiServer.Handler {
     }
 
     /**
-     * A link shared to one of the user's classes becomes a topic there.
+     * A link shared to one of the user's classes becomes a post of its circle, with the shared
+     * text, and what it links to as its forward.
      */
     private JSONObject share(ApiServer.Request req) throws Exception {
         long uid = req.uid();
@@ -279,14 +280,24 @@ class HomeApi implements ApiServer.Handler {
         if (group == null || !mState.classesOf(uid).contains(group)) {
             return ApiServer.reply(1, "您不是该班级的成员");
         }
-        List<JSONObject> topics = mState.sharedTopics;
-        long topicId = 900001 + topics.size();
-        boolean fromMessage = req.path.equals("/mapi/pubMessageForward");
-        topics.add(new JSONObject().put("topicid", topicId).put("groupid", group.getLong("groupid"))
-                .put("uid", uid).put("message", req.param("message"))
-                .put("type", fromMessage ? 0 : req.intParam("type"))
-                .put("id", fromMessage ? req.param("mid") : req.param("id"))
-                .put("ts", System.currentTimeMillis() / 1000));
-        return ApiServer.ok().put("topicid", topicId);
+        JSONArray forwards = new JSONArray();
+        if (req.path.equals("/mapi/pubMessageForward")) {
+            JSONObject message = mServer.chat.pubMessage(req.param("mid"));
+            if (message != null) {
+                forwards.put(new JSONObject().put("title", message.getString("title")).put("summary", message.optString("content"))
+                        .put("avatar", message.optString("image")).put("uri", message.optString("link")));
+            }
+        } else if (req.intParam("type") == 5 && req.longParam("id") == 1) {
+            // the web page (page()) shares itself as type 5, id 1
+            forwards.put(new JSONObject().put("title", "校园网页").put("summary", "一起来看").put("avatar", "")
+                    .put("uri", mServer.getBaseUrl() + WEB_PAGE));
+        }
+        JSONObject topic = new JSONObject().put("id", ++mState.lastId).put("author", uid)
+                .put("groups", new JSONArray().put(group.getLong("groupid"))).put("topicType", 4)
+                .put("content", req.param("message")).put("attach", new JSONObject().put("images", new JSONArray())
+                        .put("audios", new JSONArray()).put("videos", new JSONArray()).put("forwards", forwards))
+                .put("createTs", System.currentTimeMillis()).put("praises", new JSONArray()).put("comments", new JSONArray());
+        mState.topics.add(topic);
+        return ApiServer.ok().put("topicid", topic.getLong("id"));
     }
 }

@@ -56,11 +56,13 @@ class LoginApi implements ApiServer.Handler {
         String token = UUID.randomUUID().toString().replace("-", "");
         mState.sessions.put(token, uid);
         req.exchange.getResponseHeaders().add("Set-Cookie", ApiServer.SESSION_COOKIE + "=" + token + "; Path=/");
+        // the session is the domain's too: its hosts (sso., tv., www.) take it
+        req.exchange.getResponseHeaders().add("Set-Cookie", ApiServer.SESSION_COOKIE + "=" + token + "; Path=/; Domain=." + ApiServer.DOMAIN);
 
         String base = mServer.getBaseUrl();
         JSONObject deploy = new JSONObject().put("api", base).put("att", base).put("app", base)
-                .put("domain", "127.0.0.1").put("channel", 0);
-        JSONObject reply = ApiServer.ok(mState.publicUser(uid)).put("suid", token).put("domain", "127.0.0.1")
+                .put("domain", ApiServer.DOMAIN).put("channel", 0);
+        JSONObject reply = ApiServer.ok(mState.publicUser(uid)).put("suid", token).put("domain", ApiServer.DOMAIN)
                 .put("deploy", deploy).put("imServerIp", mServer.imServerIp).put("imServerPort", mServer.imServerPort);
         JSONObject update = upgradeInfo(req.param("app_version"));
         if (mState.upgradeAtLogin && update.getBoolean("isLastVer")) {

@@ -61,10 +61,6 @@ public class State {
      * The home banners: title and the web page each opens.
      */
     public final JSONArray homeBanners;
-    /**
-     * Links shared to a class circle: groupid, uid, message, type, id, topicid.
-     */
-    public final List<JSONObject> sharedTopics = new ArrayList<>();
     // RestApi: the "me" page menu (MeMenuGroup list) and the pupils' study-bag files, each with its
     // owner's uid, an attachment id and its text.
     public final JSONArray meMenu;

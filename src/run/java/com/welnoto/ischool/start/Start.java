@@ -162,7 +162,7 @@ public class Start {
             DeployHelper.setAPI(api.getBaseUrl());
             DeployHelper.setATT(api.getBaseUrl());
             DeployHelper.setAPP(api.getBaseUrl());
-            DeployHelper.setDomain("127.0.0.1");
+            DeployHelper.setDomain(ApiServer.DOMAIN);
             DomainHosts hosts = new DomainHosts(api, DeployHelper.getDomain());
             hosts.start();
             // The device's storage has room (4 GB free).
@@ -712,7 +712,7 @@ public class Start {
          */
         private String html(WebView web) throws Exception {
             String url = shadowOf(web).getLastLoadedUrl();
-            if (url == null || !url.startsWith("http://127.0.0.1")) {
+            if (url == null || !url.startsWith("http://localhost")) {
                 return "";
             }
             // the web engine sends the cookies that the app gave it

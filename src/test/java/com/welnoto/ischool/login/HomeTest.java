@@ -33,7 +33,11 @@ import com.welnoto.ischool.config.RuntimeConfig;
 import com.welnoto.ischool.config.UserConfig;
 import com.welnoto.ischool.db.UserDbService;
 import com.welnoto.ischool.model.Group;
+import com.welnoto.ischool.model.TopicV2;
+import com.welnoto.ischool.model.TopicV2List;
 import com.welnoto.ischool.mvp.module.home.HomeActivity;
+import com.welnoto.ischool.standin.ApiServer;
+import com.welnoto.ischool.standin.DomainHosts;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,10 +127,15 @@ public class HomeTest extends StandInTest {
     }
 
     @Test
-    public void webPageCallsNativeHelpersAndOpensPages() {
+    public void webPageCallsNativeHelpersAndOpensPages() throws Exception {
         WebView web = find(webPage().getWindow().getDecorView(), WebView.class);
         assertEquals(server.getBaseUrl() + "/webview/home/page", shadowOf(web).getLastLoadedUrl());
         assertTrue(answer(web, "ischool://function/getDeviceId?cmdSeq=1").matches(".*\\(1,\\{\"deviceId\":\"\\w+\",\"resultCode\":0.*"));
+        // the login's session reaches the sso. host of the domain
+        DomainHosts hosts = new DomainHosts(server, ApiServer.DOMAIN);
+        hosts.start();
+        assertTrue(answer(web, "ischool://function/cmh-getSSOToken?cmdSeq=2").matches(".*\\(2,\\{\"token\":\"\\w+\",\"resultCode\":0.*"));
+        hosts.stop();
 
         link(web, "ischool://page/asks-home");
         assertEquals(QACommunityActivity.class.getName(),
@@ -160,7 +169,12 @@ public class HomeTest extends StandInTest {
                 return sharing.isFinishing();
             }
         });
-        assertEquals(1002, server.state.sharedTopics.get(0).getLong("groupid"));
+        // the post is the newest of class 1002's circle, linking to the page
+        Reply<ApiDataResult<TopicV2List>> circle = new Reply<>();
+        AppService.getInstance().getTopicListAsync(1002, 0, 0, 10, 0, 0, 1, 0, circle);
+        TopicV2 post = circle.get().data.topics.get(0);
+        assertEquals("T", post.content);
+        assertEquals(server.getBaseUrl() + "/webview/home/page", post.getAttach().forwards.get(0).uri);
         shadowOf(activity).receiveResult(share, Activity.RESULT_OK, null);
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("(4,{\"resultCode\":0"));
     }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.liulishuo.okdownload.OkDownloadProvider;
 import com.welnoto.ischool.R;
 import com.welnoto.ischool.StandInTest;
+import com.welnoto.ischool.standin.ApiServer;
 import com.welnoto.ischool.standin.DomainHosts;
 import com.welnoto.ischool.util.DeployHelper;
 
@@ -24,7 +25,7 @@ public class LearnBagHomeTest extends StandInTest {
 
     @Test
     public void listsMyChildsStudyBagFromTheTvHostAndDownloadsAFile() throws Exception {
-        DeployHelper.setDomain("127.0.0.1");
+        DeployHelper.setDomain(ApiServer.DOMAIN);
         DomainHosts hosts = new DomainHosts(server, DeployHelper.getDomain());
         hosts.start();
         Robolectric.setupContentProvider(OkDownloadProvider.class);
