@@ -320,13 +320,13 @@ public class Start {
          * Lets the given time pass, on the main looper's clock and for the app's background work.
          */
         private void pass(long ms) throws Exception {
-            long end = System.currentTimeMillis() + ms;
+            long end = SystemClock.uptimeMillis() + ms;
             do {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 followActivities();
                 frame();
-            } while (System.currentTimeMillis() < end);
+            } while (SystemClock.uptimeMillis() < end);
         }
 
         private Bitmap mFrame;

@@ -45,7 +45,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -212,21 +214,40 @@ public class InteractiveClassTest extends StandInTest {
         assertEquals(text, ((EditText) detail.findViewById(R.id.commentText)).getText().toString());
     }
 
+    /**
+     * The recorded messages follow the sound's position: at 0:35 what was recorded up to then, and
+     * nothing more while it is paused.
+     */
     @Test
-    public void recordedMessagesReachTheModulesInOrder() throws Exception {
-        startReplay(false);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
+    public void recordedMessagesFollowThePlayer() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.getBaseUrl() + "/media/replay-1002.mp3"),
+                new ShadowMediaPlayer.MediaInfo(180000, 0));
+        ActivityController<InteractiveClassActivity> replay = open(InteractiveClassActivity.class, "id", "c-replay-1002");
+        idleUntil("the first slide", new Condition() {
+            @Override
+            public boolean holds() {
+                return !mRecorder.events.isEmpty();
+            }
+        });
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(35));
 
         List<MessageEvent> events = mRecorder.events;
-        assertTrue(events.size() >= 3);
+        assertEquals(5, events.size());
         assertTrue(((SlideMessageEvent) events.get(0)).src.endsWith("/media/poem1.png"));
         assertEquals("先读第一首《静夜思》", ((ChatMessageEvent) events.get(1)).content);
         assertFalse(((Handwriting64MessageEvent) events.get(2)).image.isEmpty());
+        assertEquals("/media/poem2.png", lastSlide());
+        assertEquals("第二首《春晓》", ((ChatMessageEvent) events.get(4)).content);
+
+        replay.get().findViewById(R.id.mediacontroller_play_pause).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(5, events.size());
+        replay.pause().stop().destroy();
     }
 
     @Test
     public void seekShowsTheSlideOfThatMoment() throws Exception {
-        startReplay(true);
+        startReplay();
 
         EventBus.getDefault().post(new SeekMessageEvent(~32768L, 32768L, 35000, 35000));
         assertEquals("/media/poem2.png", lastSlide());
@@ -320,10 +341,10 @@ public class InteractiveClassTest extends StandInTest {
     }
 
     /**
-     * The replay module of the recorded class, started as the class screen starts its modules; with
-     * a player, the replay follows the player's time.
+     * The replay module of the recorded class, started as the class screen starts its modules, and a
+     * player announced: the replay follows the player's time.
      */
-    private void startReplay(boolean withPlayer) {
+    private void startReplay() {
         Reply<ApiDataResult<List<Metadata>>> modules = new Reply<>();
         AppService.getInstance().getInteractiveMetadataAsync("c-replay-1002", modules);
         for (Metadata metadata : modules.get().data) {
@@ -332,9 +353,7 @@ public class InteractiveClassTest extends StandInTest {
                 mReplay.initModule(metadata);
             }
         }
-        if (withPlayer) {
-            EventBus.getDefault().post(new HasPlayerEvent());
-        }
+        EventBus.getDefault().post(new HasPlayerEvent());
         EventBus.getDefault().post(new StartMessageEvent(-1, 1, 0, 0));
         idleUntil("the first message", new Condition() {
             @Override
