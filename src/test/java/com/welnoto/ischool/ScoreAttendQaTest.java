@@ -41,6 +41,7 @@ import com.welnoto.ischool.model.CreateVoteResult;
 import com.welnoto.ischool.model.Group;
 import com.welnoto.ischool.model.Question;
 import com.welnoto.ischool.mvp.module.attendance.apply.AttendanceApplyActivity;
+import com.welnoto.ischool.mvp.module.attendance.classlist.AttendanceClassListActivity;
 import com.welnoto.ischool.mvp.module.attendance.detail.AttendanceClassDetailActivity;
 import com.welnoto.ischool.mvp.module.attendance.detail.AttendanceDetailActivity;
 import com.welnoto.ischool.mvp.module.attendance.manage.AttendanceManageActivity;
@@ -69,10 +70,14 @@ public class ScoreAttendQaTest extends StandInTest {
 
     @Before
     public void setUp() {
-        login(WANG, WANG_PASSWORD);
+        loginToFirstGroup(WANG, WANG_PASSWORD);
+    }
+
+    private static void loginToFirstGroup(String mobile, String password) {
+        login(mobile, password);
         Reply<ApiDataResult<List<Group>>> groups = new Reply<>();
         AppService.getInstance().getGroupListAsync(groups);
-        // as the login does: the classes into the database, the first one chosen
+        // as the login does: the groups into the database, the first one chosen
         DataSyncService.syncForFull(new ArrayList<Group>(), groups.get().data, true, UserDbService.getCurrentUserInstance(), -1);
         RuntimeConfig.getInstance().setLastSelectedGroup(groups.get().data.get(0));
     }
@@ -183,6 +188,10 @@ public class ScoreAttendQaTest extends StandInTest {
         assertTrue(shows(child, "92/100") && shows(child, "继续加油"));
     }
 
+    /**
+     * The class by day and my own attendance; the school's manager sees its teachers by day, and
+     * each class from the class list.
+     */
     @Test
     public void viewTheClassByDayAndMyOwnAttendance() {
         AttendanceManageActivity manage = open(AttendanceManageActivity.class, new Intent());
@@ -195,6 +204,18 @@ public class ScoreAttendQaTest extends StandInTest {
         manage.findViewById(R.id.attendance_manage_mine).findViewById(R.id.list_item_content).performClick();
         AttendanceDetailActivity mine = open(AttendanceDetailActivity.class, started(manage));
         assertTrue(shows(mine, "07:20") && shows(mine, "17:40"));
+
+        loginToFirstGroup(ZHOU, ZHOU_PASSWORD);
+        AttendanceManageActivity school = open(AttendanceManageActivity.class, new Intent());
+        shows(school, "教师考勤明细");
+        school.findViewById(R.id.attendance_manage_detail).findViewById(R.id.list_item_content).performClick();
+        AttendanceClassDetailActivity teachers = open(AttendanceClassDetailActivity.class, started(school));
+        assertTrue(shows(teachers, "王老师") && shows(teachers, "07:30"));
+        school.findViewById(R.id.attendance_manage_class).findViewById(R.id.list_item_content).performClick();
+        AttendanceClassListActivity classes = open(AttendanceClassListActivity.class, started(school));
+        shows(classes, "三年级二班");
+        withText(classes.getWindow().getDecorView(), "三年级二班").performClick();
+        shows(open(AttendanceClassDetailActivity.class, started(classes)), "07:35");
     }
 
     @Test

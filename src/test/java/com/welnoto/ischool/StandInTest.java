@@ -35,6 +35,8 @@ public abstract class StandInTest {
     public static final String WANG_PASSWORD = "Wang2024abc";
     public static final String LI = "13800000002";
     public static final String LI_PASSWORD = "Li2024abc";
+    public static final String ZHOU = "13800000003";
+    public static final String ZHOU_PASSWORD = "Zhou2024abc";
 
     protected ApiServer server;
 

@@ -1,4 +1,5 @@
-// Stand-in for the school server's attendance endpoints: a school's classes, sign-in records by day or month, asking for leave.
+// Stand-in for the school server's attendance endpoints: a school's classes, sign-in records by day (a class's pupils,
+// or the school's teachers for its manager) or month, asking for leave.
 package com.welnoto.ischool.standin;
 
 import java.time.LocalDate;
@@ -36,12 +37,13 @@ class AttendanceApi implements ApiServer.Handler {
             }
             case "/ischoolsignin/getClassSignin": {
                 String sid = req.param("classSid");
-                JSONObject group = mState.group(sid != null ? Long.parseLong(sid.replace(SID, "")) : req.longParam("classid"));
-                if (group == null) {
+                long gid = sid != null ? Long.parseLong(sid.replace(SID, "")) : req.longParam("classid");
+                JSONObject group = mState.group(gid);
+                if (group == null && !mState.manages(uid, gid)) {
                     return ApiServer.reply(1, "班级不存在");
                 }
                 long day = LocalDate.parse(req.param("date")).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
-                return records(group.getJSONArray("pupils"), day, day + 86400);
+                return records(group != null ? group.getJSONArray("pupils") : mState.school.getJSONArray("teachers"), day, day + 86400);
             }
             case "/ischoolsignin/getMySignin":
                 return month(new JSONArray().put(uid), req.param("month"));

@@ -75,13 +75,13 @@ class HomeApi implements ApiServer.Handler {
     }
 
     /**
-     * The menu of a class: every page route that the app registers, with the arguments the page
-     * reads filled from the user and the class (its latest report and question too), and this
-     * server's web page.
+     * The menu of a class, or of the school's group for its manager: every page route that the app
+     * registers, with the arguments the page reads filled from the user and the class (its latest
+     * report and question too), and this server's web page.
      */
     private JSONObject menu(long uid, long gid) throws Exception {
         JSONObject group = mState.group(gid);
-        if (gid != 0 && (group == null || !mState.classesOf(uid).contains(group))) {
+        if (gid != 0 && !mState.manages(uid, gid) && (group == null || !mState.classesOf(uid).contains(group))) {
             return ApiServer.reply(1, "您不是该班级的成员");
         }
         Map<String, String> values = new HashMap<>();
@@ -93,9 +93,12 @@ class HomeApi implements ApiServer.Handler {
                 values.put("chatgroup", chat.getKey());
             }
         }
-        if (group != null) {
+        if (gid != 0) {
             values.put("gid", String.valueOf(gid));
-            values.put("cname", URLEncoder.encode(group.getString("nickName"), StandardCharsets.UTF_8));
+            values.put("cname", URLEncoder.encode(group != null ? group.getString("nickName") : mState.school.getString("name"),
+                    StandardCharsets.UTF_8));
+        }
+        if (group != null) {
             JSONArray pupils = group.getJSONArray("pupils");
             if (pupils.length() > 0) {
                 values.put("pupil", String.valueOf(pupils.getLong(0)));

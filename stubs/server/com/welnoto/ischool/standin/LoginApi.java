@@ -70,10 +70,16 @@ class LoginApi implements ApiServer.Handler {
     }
 
     /**
-     * The teacher's classes as Group reads them; memberType 1 marks the head teacher.
+     * The user's groups as Group reads them: the school's for its manager (groupType 2), then the
+     * teacher's classes; memberType 1 marks the manager and the head teacher.
      */
     private JSONObject groupList(long uid) throws Exception {
         JSONArray list = new JSONArray();
+        if (mState.manages(uid, mState.school.getLong("gid"))) {
+            list.put(new JSONObject().put("groupid", mState.school.getLong("gid")).put("cName", mState.school.getString("name"))
+                    .put("nickName", mState.school.getString("name")).put("school", mState.school.getString("name"))
+                    .put("groupType", 2).put("memberType", 1));
+        }
         for (JSONObject group : mState.classesOf(uid)) {
             JSONObject head = mState.users.get(group.getLong("headTeacher"));
             JSONObject item = new JSONObject(group.toString());

@@ -162,6 +162,13 @@ public class State {
         return null;
     }
 
+    /**
+     * Whether the group is the school's and the user its manager.
+     */
+    public boolean manages(long uid, long gid) {
+        return gid == school.optLong("gid") && uid == school.optLong("manager");
+    }
+
     public List<JSONObject> classesOf(long uid) {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject group : classes) {
