@@ -2,9 +2,10 @@
 // registration id as its first argument.
 package com.xiaomi.mipush.sdk;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class MiPushCommandMessage {
+public class MiPushCommandMessage implements Serializable {
 
     private final long mResultCode;
     private final List<String> mCommandArguments;

@@ -1,5 +1,5 @@
-// Stand-in for MiPush's PushMessageReceiver: the base of the app's MiPush receiver. There is no
-// MiPush service here, so no registration result is ever delivered to it.
+// Stand-in for MiPush's PushMessageReceiver: the base of the app's MiPush receiver, which hands it
+// the results of MiPushClient's commands (a registration); no message is ever pushed here.
 package com.xiaomi.mipush.sdk;
 
 import android.content.BroadcastReceiver;
@@ -10,7 +10,10 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger.log("PushMessageReceiver: no push service, ignored " + intent.getAction());
+        MiPushCommandMessage message = (MiPushCommandMessage) intent.getSerializableExtra(MiPushClient.EXTRA_COMMAND);
+        if (message != null) {
+            onReceiveRegisterResult(context, message);
+        }
     }
 
     public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {

@@ -40,7 +40,7 @@ public class OSUtil {
      * :remote suffix, as used by the multi-process setup.
      */
     public static boolean isDefaultProcess(String processName) {
-        if (processName.equals("com.mzxztech.ziyanshuyuanteacher"))
+        if (processName.equals(App.getAppContext().getPackageName()))
             return true;
         return false;
     }

@@ -45,7 +45,6 @@ import com.welnoto.ischool.scheme.SchemeParserManager;
 import com.welnoto.ischool.start.Start;
 import com.welnoto.ischool.util.NotificationUtil;
 
-import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -350,15 +349,15 @@ public class ChatJobsTest extends ImTestBase {
 
     @Test
     public void vendorPushTokenIsReportedAndANoticeOpensItsPage() throws Exception {
-        new MIPushReceiver().onReceiveRegisterResult(RuntimeEnvironment.getApplication(),
-                new MiPushCommandMessage(0, Collections.singletonList("xm-reg-1")));
+        // App registered MiPush as it started; the home reports the registration id after login
+        MIPushReceiver.setToken();
         idleIm("the push token", new Condition() {
             @Override
             public boolean holds() {
                 return server.state.pushTokens.containsKey(Long.valueOf(WANG_UID));
             }
         });
-        assertEquals("mipush xm-reg-1", server.state.pushTokens.get(Long.valueOf(WANG_UID)));
+        assertTrue(server.state.pushTokens.get(Long.valueOf(WANG_UID)).matches("mipush [0-9a-f-]{36}"));
 
         ShouxinerMessage notice = new ShouxinerMessage();
         notice.title = "学校通知";
