@@ -142,7 +142,7 @@ public class Start {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(application = StartApp.class, qualifiers = "w360dp-h640dp-xxhdpi")
+    @Config(application = StartApp.class, qualifiers = "w360dp-h640dp-xxhdpi", shadows = ShadowMicrophone.class)
     public static class Session {
         private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
         private int mToasts;
@@ -170,6 +170,7 @@ public class Start {
             // The stand-in serves no sound: Robolectric's player plays the recorded class's for its length.
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(api.getBaseUrl() + "/media/replay-1002.mp3"),
                     new ShadowMediaPlayer.MediaInfo(180000, 500));
+            ShadowMicrophone.playRecordings();
             createProviders();
             launch(new Intent(RuntimeEnvironment.getApplication(), NewLoginActivity.class));
             System.out.println(HELP);
@@ -320,13 +321,16 @@ public class Start {
          * Lets the given time pass, on the main looper's clock and for the app's background work.
          */
         private void pass(long ms) throws Exception {
-            long end = System.currentTimeMillis() + ms;
+            long start = System.currentTimeMillis();
+            long passed = 0;
             do {
                 Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                long now = Math.min(System.currentTimeMillis() - start, ms);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - passed));
+                passed = now;
                 followActivities();
                 frame();
-            } while (System.currentTimeMillis() < end);
+            } while (passed < ms);
         }
 
         private Bitmap mFrame;
