@@ -1,10 +1,12 @@
 package com.welnoto.ischool.im;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -42,7 +44,9 @@ import com.welnoto.ischool.model.Group;
 import com.welnoto.ischool.model.User;
 import com.welnoto.ischool.receiver.MIPushReceiver;
 import com.welnoto.ischool.scheme.SchemeParserManager;
+import com.welnoto.ischool.start.ShadowMicrophone;
 import com.welnoto.ischool.start.Start;
+import com.welnoto.ischool.util.AttachHelper;
 import com.welnoto.ischool.util.NotificationUtil;
 
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
@@ -51,9 +55,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -72,6 +79,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The chat jobs through their screens, with 李老师 (202) answering through the IM stand-in.
  */
+@Config(shadows = ShadowMicrophone.class)
 public class ChatJobsTest extends ImTestBase {
 
     @Test
@@ -154,6 +162,42 @@ public class ChatJobsTest extends ImTestBase {
             assertEquals(gid, text.to);
             member.destroy();
         }
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void heldVoiceReachesThePeerWithItsRecordingAndLength() throws Exception {
+        final Member li = new Member(202);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, chatWith(LI_UID, "0")).setup();
+        ChatActivity chat = screen.get();
+        chat.findViewById(R.id.left_btn).performClick();
+        View voice = chat.findViewById(R.id.input_editvoice);
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        final long release = System.currentTimeMillis() + 2500;
+        idleIm("a hold of two and a half seconds", new Condition() {
+            @Override
+            public boolean holds() {
+                return System.currentTimeMillis() >= release;
+            }
+        });
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        idleIm("the voice message", new Condition() {
+            @Override
+            public boolean holds() {
+                return li.received.size() == 1;
+            }
+        });
+        ChatMessage.MediaContent content = (ChatMessage.MediaContent) ((ChatMessage) li.received.get(0)).getContent();
+        assertEquals(2, content.duration);
+        byte[] amr;
+        try (InputStream in = new URL(AttachHelper.getAmrUrl(content.url)).openStream()) {
+            amr = in.readAllBytes();
+        }
+        assertEquals("#!AMR\n", new String(amr, 0, 6, "US-ASCII"));
+        // 12.2 kbit/s frames of 32 bytes, 50 a second
+        assertEquals(content.duration, (amr.length - 6) / 32 / 50);
+        li.destroy();
         screen.pause().stop().destroy();
     }
 
