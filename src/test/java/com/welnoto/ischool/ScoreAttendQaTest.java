@@ -54,7 +54,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -201,8 +200,7 @@ public class ScoreAttendQaTest extends StandInTest {
     public void applyForLeaveWithAReason() throws Exception {
         AttendanceApplyActivity apply = open(AttendanceApplyActivity.class, new Intent());
         tap(apply, R.id.titleview_right_parent);
-        idle();
-        assertEquals("请填写请假事由", ShadowToast.getTextOfLatestToast());
+        awaitToast("请填写请假事由");
 
         ((EditText) apply.findViewById(R.id.attendance_apply_comment)).setText("带学生参加区里的比赛");
         tap(apply, R.id.attendance_apply_type_sick);

@@ -15,6 +15,10 @@ import butterknife.internal.DebouncingOnClickListener;
 import com.welnoto.ischool.api.ApiResult;
 import com.welnoto.ischool.api.AppService;
 import com.welnoto.ischool.common.IAsyncCallback;
+import com.welnoto.ischool.config.AppConfig;
+import com.welnoto.ischool.config.RuntimeConfig;
+import com.welnoto.ischool.config.UserConfig;
+import com.welnoto.ischool.db.UserDbService;
 import com.welnoto.ischool.standin.ApiServer;
 import com.welnoto.ischool.util.DeployHelper;
 
@@ -22,6 +26,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -54,6 +60,12 @@ public abstract class StandInTest {
         DeployHelper.setAPI(server.getBaseUrl());
         DeployHelper.setATT(server.getBaseUrl());
         AppService.resetInstance();
+        // The app's own singletons too: the last test's logged-in user, its saved login (which
+        // the login screen would log in with), its database and settings.
+        ReflectionHelpers.setStaticField(AppConfig.class, "mInstance", null);
+        UserConfig.resetInstance();
+        RuntimeConfig.resetInstance();
+        UserDbService.resetInstance();
     }
 
     @After
@@ -81,6 +93,19 @@ public abstract class StandInTest {
             }
         }
         return null;
+    }
+
+    /**
+     * Lets the main looper run until a toast has shown the text; LeakCanary's own toast may have
+     * come after it.
+     */
+    public static void awaitToast(final String text) {
+        idleUntil("the message " + text, new Condition() {
+            @Override
+            public boolean holds() {
+                return ShadowToast.showedToast(text);
+            }
+        });
     }
 
     /**

@@ -107,12 +107,7 @@ public class AccountTest extends StandInTest {
 
         typeCode(activity, code.equals("000000") ? "111111" : "000000");
         clickTitleRight(activity);
-        idleUntil("the refusal", new Condition() {
-            @Override
-            public boolean holds() {
-                return !shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().isEmpty();
-            }
-        });
+        awaitToast(activity.getString(R.string.reset_password_failure, "验证码错误"));
         assertEquals(WANG_PASSWORD, wang().optString("password"));
 
         typeCode(activity, code);
@@ -305,12 +300,7 @@ public class AccountTest extends StandInTest {
         server.state.upgrade = null;
         SettingActivity activity = openSetting();
         activity.findViewById(R.id.btn_setting_version).performClick();
-        idleUntil("the answer", new Condition() {
-            @Override
-            public boolean holds() {
-                return shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size() > 0;
-            }
-        });
+        awaitToast(activity.getString(R.string.update_toast));
         assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
     }
 

@@ -1,7 +1,6 @@
 package com.welnoto.ischool.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.welnoto.ischool.R;
 import com.welnoto.ischool.StandInTest;
@@ -32,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
-import java.util.List;
 
 /**
  * A person's space, the school showcase and its feeds, and class members, against the stand-in.
@@ -129,14 +126,7 @@ public class SchoolPagesTest extends StandInTest {
         MemberManageActivity activity = open(MemberManageActivity.class, intent(MemberManageActivity.class));
         waitFor(activity, "立即邀请");
         withText(activity.getWindow().getDecorView(), "立即邀请").performClick();
-        final List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-        idleUntil("the answer", new Condition() {
-            @Override
-            public boolean holds() {
-                return !toasts.isEmpty();
-            }
-        });
-        assertNotNull(withText(toasts.get(0).getView(), "发送邀请成功！"));
+        awaitToast("发送邀请成功！");
     }
 
     @Test

@@ -4,9 +4,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.welnoto.ischool.StandInTest;
-import com.welnoto.ischool.config.RuntimeConfig;
-import com.welnoto.ischool.config.UserConfig;
-import com.welnoto.ischool.db.UserDbService;
 import com.welnoto.ischool.im.model.ChatMessage;
 import com.welnoto.ischool.im.model.PrivateChatMessage;
 import com.welnoto.ischool.util.ContactsHelper;
@@ -35,10 +32,6 @@ public abstract class ImTestBase extends StandInTest {
 
     @Before
     public void connect() {
-        // what logging out resets, for the previous test's user
-        UserConfig.resetInstance();
-        RuntimeConfig.resetInstance();
-        UserDbService.resetInstance();
         login(WANG, WANG_PASSWORD);
         final Reply<Void> contacts = new Reply<>();
         ContactsHelper.syncContacts(contacts);

@@ -45,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -243,10 +242,10 @@ public class InteractiveClassTest extends StandInTest {
     public void classesThatCannotBeAttendedClose() throws Exception {
         Activity newer = open(InteractiveClassActivity.class, "id", "c-new-1003").get();
         idleUntilClosed(newer);
-        assertEquals(newer.getString(R.string.interactive_class_low_version), ShadowToast.getTextOfLatestToast());
+        awaitToast(newer.getString(R.string.interactive_class_low_version));
 
         idleUntilClosed(open(InteractiveClassActivityForTV.class, "uuid", "tv-3a01").get());
-        assertEquals("请先扫码绑定电视", ShadowToast.getTextOfLatestToast());
+        awaitToast("请先扫码绑定电视");
     }
 
     /**

@@ -31,7 +31,6 @@ import com.welnoto.ischool.api.ApiDataResult;
 import com.welnoto.ischool.api.AppService;
 import com.welnoto.ischool.config.RuntimeConfig;
 import com.welnoto.ischool.config.UserConfig;
-import com.welnoto.ischool.db.UserDbService;
 import com.welnoto.ischool.model.Group;
 import com.welnoto.ischool.mvp.module.home.HomeActivity;
 
@@ -54,8 +53,6 @@ public class HomeTest extends StandInTest {
 
     @Before
     public void logIn() {
-        // the user database of an earlier test is gone with its files
-        UserDbService.resetInstance();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         login(WANG, WANG_PASSWORD);
     }

@@ -44,8 +44,6 @@ public class LoginTest extends StandInTest {
 
     @Before
     public void allowPermissions() {
-        // the user database of an earlier test is gone with its files
-        UserDbService.resetInstance();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -153,23 +151,5 @@ public class LoginTest extends StandInTest {
             }
         });
         return started[0];
-    }
-
-    private static void awaitToast(final String text) {
-        idleUntil("the message " + text, new Condition() {
-            @Override
-            public boolean holds() {
-                return text.equals(lastToast());
-            }
-        });
-    }
-
-    private static String lastToast() {
-        List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-        if (toasts.isEmpty()) {
-            return null;
-        }
-        android.view.ViewGroup view = (android.view.ViewGroup) toasts.get(toasts.size() - 1).getView();
-        return ((TextView) view.getChildAt(view.getChildCount() - 1)).getText().toString();
     }
 }
