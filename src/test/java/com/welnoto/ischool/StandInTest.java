@@ -96,8 +96,8 @@ public abstract class StandInTest {
     }
 
     /**
-     * Lets the main looper run until a toast has shown the text; LeakCanary's own toast may have
-     * come after it.
+     * Lets the main looper run until a toast has shown the text; another toast (LeakCanary's, or
+     * a late reply's) may have come after it.
      */
     public static void awaitToast(final String text) {
         idleUntil("the message " + text, new Condition() {
