@@ -46,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -264,10 +263,10 @@ public class InteractiveClassTest extends StandInTest {
     public void classesThatCannotBeAttendedClose() throws Exception {
         Activity newer = open(InteractiveClassActivity.class, "id", "c-new-1003").get();
         idleUntilClosed(newer);
-        assertEquals(newer.getString(R.string.interactive_class_low_version), ShadowToast.getTextOfLatestToast());
+        awaitToast(newer.getString(R.string.interactive_class_low_version));
 
         idleUntilClosed(open(InteractiveClassActivityForTV.class, "uuid", "tv-3a01").get());
-        assertEquals("请先扫码绑定电视", ShadowToast.getTextOfLatestToast());
+        awaitToast("请先扫码绑定电视");
     }
 
     /**
