@@ -437,35 +437,10 @@ public class LearnBagHomeFragment extends FragmentBase implements LearnBagHomeCo
                         BreakpointInfo info = task.getInfo();
                         if (info != null) {
                             int i = (int) ((float) currentOffset / info.getTotalLength() * 100f);
-                            // At 100% the temp file is copied into learn_bag; convert later treats
-                            // that copy as the sign the download is finished. A failed copy only
-                            // shows a toast.
                             if (i == 100) {
 
                                 mLayoutStatus.setVisibility(View.GONE);
                                 mLayoutDownloaded.setVisibility(View.VISIBLE);
-                                File danger = imgFile;
-                                String downloadPath = FileUtils
-                                        .getFileBasePath() + "/learn_bag";
-                                File downLoadDir = new File(Environment.getExternalStorageDirectory(),
-                                        downloadPath);
-                                if (!downLoadDir.exists()) {
-                                    //创建文件夹
-                                    if (!downLoadDir.mkdirs()) {
-                                        ToastyUtil.showError("文件夹创建失败！你可能无法下载~");
-                                    }
-                                }
-                                if (!isInDir(downLoadDir, item.title)) {
-                                    ToastyUtil.showError("error");
-                                    return;
-                                }
-                                File ok = new File(downLoadDir, item.title);
-                                boolean isCopoySuccess = FileUtils.copyFileUsingFileChannels(danger, ok);
-                                if (!isCopoySuccess) {
-                                    ToastyUtil.showError("error");
-                                }
-                                // The copy is done in progress at 100% rather than in taskEnd,
-                                // which only logs.
                                 return;
                             } else {
                                 mLayoutDownloaded.setVisibility(View.GONE);
@@ -498,6 +473,31 @@ public class LearnBagHomeFragment extends FragmentBase implements LearnBagHomeCo
                     @Override
                     public void taskEnd(DownloadTask task, EndCause cause, @Nullable Exception realCause, @NonNull Listener4Assist.Listener4Model model) {
                         Log.e(TAG, "taskEnd: ");
+                        // The temp file is complete only now: the progress at 100% comes before
+                        // OkDownload flushes it. convert treats the copy in learn_bag as the sign
+                        // the download is finished; a failed copy only shows a toast.
+                        if (cause != EndCause.COMPLETED) {
+                            return;
+                        }
+                        String downloadPath = FileUtils
+                                .getFileBasePath() + "/learn_bag";
+                        File downLoadDir = new File(Environment.getExternalStorageDirectory(),
+                                downloadPath);
+                        if (!downLoadDir.exists()) {
+                            //创建文件夹
+                            if (!downLoadDir.mkdirs()) {
+                                ToastyUtil.showError("文件夹创建失败！你可能无法下载~");
+                            }
+                        }
+                        if (!isInDir(downLoadDir, item.title)) {
+                            ToastyUtil.showError("error");
+                            return;
+                        }
+                        File ok = new File(downLoadDir, item.title);
+                        boolean isCopoySuccess = FileUtils.copyFileUsingFileChannels(imgFile, ok);
+                        if (!isCopoySuccess) {
+                            ToastyUtil.showError("error");
+                        }
                     }
 
 
