@@ -32,6 +32,7 @@ import com.welnoto.ischool.db.UserDbService;
 import com.welnoto.ischool.im.core.model.MessagePacket;
 import com.welnoto.ischool.im.core.model.PacketHeader;
 import com.welnoto.ischool.im.core.netty.IMClient;
+import com.welnoto.ischool.im.core.netty.MessageSendListener;
 import com.welnoto.ischool.im.model.ChatGroup;
 import com.welnoto.ischool.im.model.ChatMessage;
 import com.welnoto.ischool.im.model.GroupChatMessage;
@@ -141,6 +142,26 @@ public class ChatJobsTest extends ImTestBase {
         final Member li = new Member(202);
         final Member parent = new Member(401);
 
+        // the server's acknowledgement may come before the app has noted the packet as sent
+        final List<Integer> acks = new CopyOnWriteArrayList<>();
+        final MessageSendListener app = service().mSendListener;
+        service().mImClient.setMessageSendListener(new MessageSendListener() {
+            @Override
+            public void onMessageSendSuccess(int messageId) {
+                app.onMessageSendSuccess(messageId);
+            }
+
+            @Override
+            public void onMessageSendFailed(int messageId) {
+                app.onMessageSendFailed(messageId);
+            }
+
+            @Override
+            public void onMessageAckReceived(int messageId) {
+                acks.add(messageId);
+                app.onMessageAckReceived(messageId);
+            }
+        });
         ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, chatWith(gid, "2")).setup();
         ChatActivity chat = screen.get();
         ((EditText) chat.findViewById(R.id.input_edittext)).setText("明天春游，请带水壶");
@@ -151,7 +172,7 @@ public class ChatJobsTest extends ImTestBase {
             public boolean holds() {
                 return li.received.size() == 1 && parent.received.size() == 1
                         && ((ChatMessage) messages.get(0)).localStats == ChatMessage.LOCAL_STATE_SENDED
-                        && service().mWaitAckMsgMap.isEmpty();
+                        && acks.size() == 1;
             }
         });
         for (Member member : new Member[]{li, parent}) {
@@ -305,13 +326,7 @@ public class ChatJobsTest extends ImTestBase {
 
     @Test
     public void publicAccountPostArrivesAndItsLinkOpens() throws Exception {
-        // the seeded post reached 王老师 over IM when he connected
-        idleIm("the post", new Condition() {
-            @Override
-            public boolean holds() {
-                return stored("9001") != null;
-            }
-        });
+        awaitPost();
         assertEquals("自研实验小学", stored("9001").contactName);
 
         SchemeParserManager.showScheme(RuntimeEnvironment.getApplication(), "ischool://page/im-pubaccount-msglist?id=9001");
@@ -372,6 +387,8 @@ public class ChatJobsTest extends ImTestBase {
 
     @Test
     public void textInTheBackgroundIsNotifiedAndTheNotificationOpensTheChat() throws Exception {
+        // its notification, shown under the same id, would otherwise replace the text's
+        awaitPost();
         Start.reportBackground();
         server.im.send(LI_UID, text(WANG_UID, "王老师，在吗？"));
         final android.app.NotificationManager manager = NotificationUtil.getNotificationManager();
@@ -452,6 +469,16 @@ public class ChatJobsTest extends ImTestBase {
                 super.channelRead0(ctx, packet);
             }
         }
+    }
+
+    /** The seeded post, which reached 王老师 over IM when he connected. */
+    private void awaitPost() {
+        idleIm("the post", new Condition() {
+            @Override
+            public boolean holds() {
+                return stored("9001") != null;
+            }
+        });
     }
 
     /** The page that a route opened from the application. */
