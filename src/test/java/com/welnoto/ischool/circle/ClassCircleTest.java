@@ -1,7 +1,6 @@
 package com.welnoto.ischool.circle;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,10 +66,9 @@ public class ClassCircleTest extends CircleScreenTest {
         idleUntil("the deletion", new Condition() {
             @Override
             public boolean holds() {
-                return topic(mine) == null;
+                return topic(mine) == null && row(feed, R.id.circle_item_layout, "王老师的班圈") == null;
             }
         });
-        assertNull(row(feed, R.id.circle_item_layout, "王老师的班圈"));
     }
 
     @Test
