@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class ActivityAquareActivity extends ActivityBase {
 
-    @BindView(com.mzxztech.ziyanshuyuanteacher.R.id.titleBar)
+    @BindView(R.id.titleBar)
     TitleView titleBar;
     @BindView(R.id.activity_recycler)
     IRecyclerView recycler;
@@ -151,7 +151,7 @@ public class ActivityAquareActivity extends ActivityBase {
             loadMoreFooterView.setStatus(LoadMoreFooterView.Status.GONE);
         } else {
             // The page index moves forward before the request is sent, so the request asks for the
-            // next page.
+            // next page. It is moved back if that request fails.
             pageIndex++;
         }
         AppService.getInstance().getSxActivitysAsync(pageIndex, pageSize, totalRecordCount, new AsyncCallbackWrapper<ApiDataResult<EventList>>() {
@@ -164,6 +164,7 @@ public class ActivityAquareActivity extends ActivityBase {
                 if (value == null || value.data == null || value.data.events == null) {
                     ToastyUtil.showError(ResourceHelper.getString(R.string.error_prompt));
                     if (!isRefresh) {
+                        pageIndex--;
                         loadMoreFooterView.setStatus(LoadMoreFooterView.Status.ERROR);
                     }
                     setEmptyView(ListEmptyView.Status.ERROR);
@@ -172,6 +173,7 @@ public class ActivityAquareActivity extends ActivityBase {
                 if (value.resultCode != 0) {
                     ToastyUtil.showError(ResourceHelper.getString(R.string.error_prompt));
                     if (!isRefresh) {
+                        pageIndex--;
                         loadMoreFooterView.setStatus(LoadMoreFooterView.Status.ERROR);
                     }
                     setEmptyView(ListEmptyView.Status.ERROR);
@@ -207,6 +209,7 @@ public class ActivityAquareActivity extends ActivityBase {
                 refreshComplete();
                 ToastyUtil.showError(ResourceHelper.getString(R.string.error_prompt));
                 if (!isRefresh) {
+                    pageIndex--;
                     loadMoreFooterView.setStatus(LoadMoreFooterView.Status.ERROR);
                 }
                 setEmptyView(ListEmptyView.Status.ERROR);
