@@ -441,6 +441,7 @@ public class CameraActivity extends ActivityBase {
      */
     @OnClick({R.id.camera_switch, R.id.camera_backpress, R.id.camera_ok, R.id.camera_pictures})
     public void onClick(View v) {
+        if (mRecorder == null && v.getId() != R.id.camera_backpress) return;
         switch (v.getId()) {
             case R.id.camera_switch://切换视频/拍照转换
                 if (mRecorder.getIsRecording()) {
