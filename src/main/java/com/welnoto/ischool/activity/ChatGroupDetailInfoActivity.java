@@ -115,6 +115,9 @@ public class ChatGroupDetailInfoActivity extends ActivityBase implements View.On
         mView_GroupName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mGroup == null) {
+                    return;
+                }
                 Intent intent = new Intent(ChatGroupDetailInfoActivity.this, EditGroupNameActivity.class);
                 intent.putExtra("GroupName", mGroup.name);
                 intent.putExtra("GroupId", mGroup.gid);
@@ -219,6 +222,10 @@ public class ChatGroupDetailInfoActivity extends ActivityBase implements View.On
                 // A cancelled picker or editor leaves data null, so non-OK results return before
                 // data is read.
                 if (resultCode != RESULT_OK) {
+                    if (mAdapter != null) {
+                        mAdapter.insertAddButton();
+                        mAdapter.notifyDataSetChanged();
+                    }
                     return;
                 }
 
