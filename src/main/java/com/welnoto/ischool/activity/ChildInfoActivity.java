@@ -204,9 +204,12 @@ public class ChildInfoActivity extends ActivityBase {
                 final ChildClassAdapter adapter = new ChildClassAdapter(ChildInfoActivity.this,item.ownClasses,item);
                 LinearLayoutManager llm = new LinearLayoutManager(ChildInfoActivity.this);
                 child_info_recycler.setLayoutManager(llm);
-                // addItemDecoration adds to the existing decorations, so a recycled row view gains
-                // one more divider each time it is rebound.
-                child_info_recycler.addItemDecoration(new RecyclerViewDivider(ChildInfoActivity.this, LinearLayoutManager.HORIZONTAL));
+                // addItemDecoration adds to the existing decorations, so the divider is added only
+                // the first time this row view is bound.
+                if (child_info_recycler.getTag(R.id.child_info_recycler) == null) {
+                    child_info_recycler.addItemDecoration(new RecyclerViewDivider(ChildInfoActivity.this, LinearLayoutManager.HORIZONTAL));
+                    child_info_recycler.setTag(R.id.child_info_recycler, Boolean.TRUE);
+                }
                 child_info_recycler.setAdapter(adapter);
             }
         };
