@@ -133,7 +133,7 @@ public class ChildScoreActivity extends ActivityBase {
 
     /**
      * A refresh resets paging to page 0. Load-more increments pageIndex before the request, and
-     * that increment is not undone when the request fails.
+     * that increment is undone when the request fails.
      */
     private void getScoreList(final boolean isRefresh) {
         if(isRefresh){
@@ -152,6 +152,7 @@ public class ChildScoreActivity extends ActivityBase {
                     public void onError(ErrorInfo errorInfo) {
                         refreshComplete();
                         ToastyUtil.showError(ResourceHelper.getString(R.string.error_prompt));
+                        if(!isRefresh) pageIndex--;
                         if(!isRefresh) loadMoreFooterView.setStatus(LoadMoreFooterView.Status.ERROR);
                         setEmptyView(ListEmptyView.Status.ERROR);
                     }
@@ -162,6 +163,7 @@ public class ChildScoreActivity extends ActivityBase {
                         if(apiDataResult!=null && apiDataResult.data!=null){
                             if(apiDataResult.resultCode!=0){
                                 ToastyUtil.showError(apiDataResult.resultMsg);
+                                if(!isRefresh) pageIndex--;
                                 if(!isRefresh) loadMoreFooterView.setStatus(LoadMoreFooterView.Status.ERROR);
                                 setEmptyView(ListEmptyView.Status.ERROR);
                                 return;
@@ -188,6 +190,7 @@ public class ChildScoreActivity extends ActivityBase {
                         }
 
                         ToastyUtil.showError(ResourceHelper.getString(R.string.error_prompt));
+                        if(!isRefresh) pageIndex--;
                         if(!isRefresh) loadMoreFooterView.setStatus(LoadMoreFooterView.Status.ERROR);
                         setEmptyView(ListEmptyView.Status.ERROR);
                     }
