@@ -737,6 +737,7 @@ public class CircleDetailActivity extends ActivityBase implements OnRefreshListe
             public void onError(ErrorInfo error) {
                 ToastyUtil.showError(getResourceString(R.string.net_error));
                 if (!refresh) {
+                    pageIndex--;
                     loadMoreFooterView.setStatus(LoadMoreFooterView.Status.ERROR);
                 }
 
@@ -1121,9 +1122,9 @@ public class CircleDetailActivity extends ActivityBase implements OnRefreshListe
                         ToastyUtil.showInfo("评论发送成功，但图片上传失败！");
                     }
                 } else {
-                    // The success check tolerates a null result, but this branch reads
-                    // result.resultMsg, so a null result reaches here.
-                    ToastyUtil.showError("评论失败：" + result.resultMsg);
+                    // A null result also reaches this branch, so the message is read only when
+                    // a result is present.
+                    ToastyUtil.showError("评论失败：" + (result != null ? result.resultMsg : ""));
                 }
             }
         });
