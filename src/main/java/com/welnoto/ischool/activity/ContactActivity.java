@@ -29,8 +29,10 @@ public class ContactActivity extends ActivityBase {
     protected void init(Bundle savedInstanceState) {
         mTitleView.setLeftButtonAsFinish(this);
         mTitleView.setTitle(getString(R.string.contact_title));
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.contact_content, ContactsFragment.newInstance())
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.contact_content, ContactsFragment.newInstance())
+                    .commit();
+        }
     }
 }
