@@ -460,6 +460,7 @@ public class ContactListActivity extends ActivityBase implements SearchEditText.
     private static class Populate extends AsyncTask<List<ContactUser>, Void, Void> {
 
         private WeakReference<ContactListActivity> mWeakReference;
+        private final List<ContactUser> mSorted = new ArrayList<>();
 
         Populate(ContactListActivity activity) {
             mWeakReference = new WeakReference<>(activity);
@@ -477,9 +478,8 @@ public class ContactListActivity extends ActivityBase implements SearchEditText.
             // gone the task does nothing.
             ContactListActivity activity = mWeakReference.get();
             if (activity != null) {
-                // mSortUsers is the adapter's backing list yet is rebuilt off the main thread. The
-                // adapter is notified only in onPostExecute.
-                activity.mSortUsers.clear();
+                // The result is built in a task-local list; mSortUsers, the adapter's backing list,
+                // is replaced on the main thread in onPostExecute.
 
                 List<ContactUser> usersList = users[0];
                 if (usersList.size() > 0) {
@@ -494,9 +494,9 @@ public class ContactListActivity extends ActivityBase implements SearchEditText.
                         // group starts and changes nothing in the result.
                         if (!initial.equals(index)) {
                             initial = index;
-                            activity.mSortUsers.add(user);
+                            mSorted.add(user);
                         } else {
-                            activity.mSortUsers.add(user);
+                            mSorted.add(user);
                         }
                     }
                 }
@@ -510,8 +510,10 @@ public class ContactListActivity extends ActivityBase implements SearchEditText.
             super.onPostExecute(aVoid);
             ContactListActivity activity = mWeakReference.get();
             if (activity != null) {
-                // Pre-selection is applied after every populate, including search refreshes, so
-                // the passed child ids get re-selected even if the user deselected them.
+                activity.mSortUsers.clear();
+                activity.mSortUsers.addAll(mSorted);
+                // Pre-selection is applied on the first populate only, so a later deselection
+                // is kept across search refreshes.
                 if (activity.isChild) {
                     for (ContactUser s : activity.mSortUsers) {
                         if (activity.mSelectChildIds == null || activity.mSelectChildIds.size() == 0) {
@@ -527,6 +529,7 @@ public class ContactListActivity extends ActivityBase implements SearchEditText.
                             }
                         }
                     }
+                    activity.mSelectChildIds = null;
                 }
                 activity.mAdapter.notifyDataSetChanged();
             }
