@@ -259,7 +259,7 @@ public class InteractiveClassActivity extends ActivityBase implements ChatView.S
      */
     private void setLandscapeLayout() {
         // hide unnecesary views
-        for (Module module : mModuleList) {
+        for (Module module : mModuleList != null ? mModuleList : new ArrayList<Module>()) {
             if (module instanceof ChatListView ||
                     module instanceof ChatView ||
                     module instanceof DetailView ||
@@ -449,7 +449,7 @@ public class InteractiveClassActivity extends ActivityBase implements ChatView.S
 
     private void setPortrait() {
         // show modules
-        for (Module module : mModuleList) {
+        for (Module module : mModuleList != null ? mModuleList : new ArrayList<Module>()) {
             if (module instanceof ChatListView ||
                     module instanceof ChatView ||
                     module instanceof DetailView ||
