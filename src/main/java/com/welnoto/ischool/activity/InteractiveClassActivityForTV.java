@@ -417,10 +417,14 @@ public class InteractiveClassActivityForTV extends ActivityBase implements ChatV
       SoftInputMethodUtil.HideSoftInput(view.getWindowToken());
     }
     if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE){
-      setLandscapeLayout();
+      if(mModuleList != null) {
+        setLandscapeLayout();
+      }
       mIsLand = true;
     } else{
-      setPortrait();
+      if(mModuleList != null) {
+        setPortrait();
+      }
       mIsLand = false;
     }
   }
@@ -765,7 +769,7 @@ public class InteractiveClassActivityForTV extends ActivityBase implements ChatV
       mInteractiveModule.onScreenPortrait();
     }
     if(mRedpackModule != null) {
-      mRedpackModule.onScreenLandspace();
+      mRedpackModule.onScreenPortrait();
     }
     mRootView.setOnTouchListener(this);
     if(mBackIcon != null){
