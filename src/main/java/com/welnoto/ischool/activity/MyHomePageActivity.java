@@ -90,7 +90,8 @@ public class MyHomePageActivity extends ActivityBase {
         // current user's uid.
         CommandArgument bundle = (CommandArgument) getIntent().getSerializableExtra("command_argument");
         if (bundle != null) {
-            mUid = bundle.getArg("uid", ((LoginUser) AppService.getInstance().getCurrentUser()).uid);
+            mUid = bundle.getArg("uid", AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null
+                    ? ((LoginUser) AppService.getInstance().getCurrentUser()).uid : -1);
         } else {
             if (AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null)
                 mUid = getIntent().getLongExtra(EXTRA_DATA_UID, ((LoginUser) AppService.getInstance().getCurrentUser()).uid);
@@ -185,10 +186,15 @@ public class MyHomePageActivity extends ActivityBase {
                         }
                     } else if (item.getAttach() != null && item.getAttach().videos != null) {
                         holder.setViewVisible(R.id.item_home_imageBox, View.VISIBLE);
+                        holder.setViewVisible(R.id.item_home_image_4, View.GONE);
+                        holder.setViewVisible(R.id.item_home_image_3, View.GONE);
+                        holder.setViewVisible(R.id.item_home_image_2, View.GONE);
                         holder.setViewVisible(R.id.image_1_box, View.VISIBLE);
                         holder.setViewVisible(R.id.item_home_image_1, View.VISIBLE)
                                 .setImageByUrl(R.id.item_home_image_1, AttachHelper.getPreviewUrl(attach.videos.get(0).url));
                         holder.setViewVisible(R.id.item_home_image_1_icon, View.VISIBLE);
+                    } else {
+                        holder.setViewVisible(R.id.item_home_imageBox, View.GONE);
                     }
                 } else {
                     holder.setViewVisible(R.id.item_home_imageBox, View.GONE);
@@ -305,13 +311,16 @@ public class MyHomePageActivity extends ActivityBase {
         if (isRefresh) {
             pageIndex = 0;
         } else {
-            // On failure pageIndex is not rolled back, so the next load-more requests the page
-            // after the one that failed.
+            // On failure pageIndex is rolled back, so the next load-more requests the page
+            // that failed again.
             pageIndex++;
         }
         AppService.getInstance().getUserTopicListAsync(mUid, pageIndex, PAGE_SIEE, new IAsyncCallback<ApiDataResult<List<Topic>>>() {
             @Override
             public void onError(ErrorInfo error) {
+                if (!isRefresh) {
+                    pageIndex--;
+                }
                 refreshComplete(isRefresh);
                 ToastyUtil.showError("服务器交互错误：" + error.error.getMessage());
             }
@@ -340,6 +349,9 @@ public class MyHomePageActivity extends ActivityBase {
                         mRecyclerView.setNoMore(true);
                     }
                 } else {
+                    if (!isRefresh) {
+                        pageIndex--;
+                    }
                     if (dataResult != null) {
                         ToastyUtil.showError(dataResult.resultMsg);
                     }
