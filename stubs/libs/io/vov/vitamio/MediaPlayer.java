@@ -16,4 +16,8 @@ public class MediaPlayer {
     public interface OnPreparedListener {
         void onPrepared(MediaPlayer mediaPlayer);
     }
+
+    public interface OnErrorListener {
+        boolean onError(MediaPlayer mp, int what, int extra);
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Vitamio 4.x's VideoView: Android's VideoView, reporting Vitamio's prepared event.
+// Stand-in for Vitamio 4.x's VideoView: Android's VideoView, reporting Vitamio's prepared and error events.
 package io.vov.vitamio.widget;
 
 import android.content.Context;
@@ -25,6 +25,15 @@ public class VideoView extends android.widget.VideoView {
             @Override
             public void onPrepared(android.media.MediaPlayer mp) {
                 listener.onPrepared(new MediaPlayer(mp));
+            }
+        });
+    }
+
+    public void setOnErrorListener(final MediaPlayer.OnErrorListener listener) {
+        super.setOnErrorListener(new android.media.MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(android.media.MediaPlayer mp, int what, int extra) {
+                return listener.onError(new MediaPlayer(mp), what, extra);
             }
         });
     }

@@ -1,6 +1,6 @@
 package com.welnoto.ischool.activity;
 
-import android.media.MediaPlayer.OnErrorListener;
+import io.vov.vitamio.MediaPlayer.OnErrorListener;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -59,7 +59,7 @@ public class PlayLiveVideoActivity extends ActivityBase {
         });
         mVideoView.setOnErrorListener(new OnErrorListener() {
             @Override
-            public boolean onError(android.media.MediaPlayer mp, int what, int extra) {
+            public boolean onError(MediaPlayer mp, int what, int extra) {
                 mStateView.setText(R.string.live_video_failed);
                 return true;
             }
