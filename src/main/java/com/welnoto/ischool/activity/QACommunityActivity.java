@@ -223,8 +223,8 @@ public class QACommunityActivity extends ActivityBase implements OnRefreshListen
             totalPageCount = -1;
             loadMoreFooterView.setStatus(LoadMoreFooterView.Status.GONE);
         } else {
-            // Advanced before the request and not rolled back on failure, so a failed load-more
-            // leaves pageIndex pointing at the page that was not received.
+            // Advanced before the request and rolled back on failure, so a retried load-more
+            // requests the same page again.
             pageIndex++;
         }
 
@@ -279,6 +279,7 @@ public class QACommunityActivity extends ActivityBase implements OnRefreshListen
                 // A failed first page has no footer to mark, so only load-more failures set the
                 // footer to ERROR.
                 if (!is_refresh) {
+                    pageIndex--;
                     loadMoreFooterView.setStatus(LoadMoreFooterView.Status.ERROR);
                 }
                 setEmptyView(ListEmptyView.Status.ERROR);
@@ -289,6 +290,7 @@ public class QACommunityActivity extends ActivityBase implements OnRefreshListen
                 refreshComplete();
                 ToastyUtil.showError(ResourceHelper.getString(R.string.error_prompt));
                 if (!is_refresh) {
+                    pageIndex--;
                     loadMoreFooterView.setStatus(LoadMoreFooterView.Status.ERROR);
                 }
                 setEmptyView(ListEmptyView.Status.ERROR);
