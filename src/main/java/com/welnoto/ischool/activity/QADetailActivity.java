@@ -177,6 +177,7 @@ public class QADetailActivity extends ActivityBase {
                 // The footer only shows an error for load-more. A failed refresh just stops the
                 // pull-down spinner.
                 if (!isRefresh) {
+                    pageIndex--;
                     loadMoreFooterView.setStatus(LoadMoreFooterView.Status.ERROR);
                 }
                 recycler.setRefreshing(false);
@@ -208,6 +209,7 @@ public class QADetailActivity extends ActivityBase {
                 } else {
                     Toasty.warning(QADetailActivity.this, questionAnswerListApiDataResult.resultMsg, Toast.LENGTH_SHORT, true).show();
                     if (!isRefresh) {
+                        pageIndex--;
                         loadMoreFooterView.setStatus(LoadMoreFooterView.Status.ERROR);
                     }
 
@@ -281,7 +283,7 @@ public class QADetailActivity extends ActivityBase {
                 // Pull-to-refresh reloads the question detail, not just the answers. The detail
                 // callback redraws the header and then reloads page 0 of the answers.
                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.GONE);
-                getDetailInfo(questionId);
+                getDetailInfo(question != null ? question.id : questionId);
             }
         });
 
@@ -596,6 +598,7 @@ public class QADetailActivity extends ActivityBase {
             public void onError(ErrorInfo errorInfo) {
                 stopLoading();
                 ToastyUtil.showError("\u6570\u636e\u83b7\u53d6\u5931\u8d25:" + errorInfo.error.getMessage());
+                recycler.setRefreshing(false);
             }
 
             @Override
@@ -617,9 +620,11 @@ public class QADetailActivity extends ActivityBase {
 
                     } else {
                         ToastyUtil.showWarning(questionApiDataResult.resultMsg);
+                        recycler.setRefreshing(false);
                     }
                 } else {
                     ToastyUtil.showWarning("\u6570\u636e\u83b7\u53d6\u5931\u8d25,\u8bf7\u68c0\u67e5\u7f51\u7edc\uff01");
+                    recycler.setRefreshing(false);
                 }
                 // The loading indicator is stopped on every completion path, including a failed or
                 // missing result.
