@@ -444,6 +444,7 @@ public class QAQuestionActivity extends ActivityBase implements EasyPermissions.
         AppService.getInstance().uploadAttachAsync(files, new IAsyncCallback<ApiDataResult<UploadAttachResult[]>>() {
             @Override
             public void onError(ErrorInfo error) {
+                stopLoading();
                 Toasty.error(QAQuestionActivity.this, "上传图片失败:" + error.error.getMessage(), Toast.LENGTH_SHORT, true).show();
                 titleBar.enableRightButton(true);
             }
@@ -457,6 +458,7 @@ public class QAQuestionActivity extends ActivityBase implements EasyPermissions.
                     attachs = Arrays.asList(data.data);
                     sendQuestion();
                 } else {
+                    stopLoading();
                     Toasty.error(QAQuestionActivity.this, "上传图片失败!", Toast.LENGTH_SHORT, true).show();
                     titleBar.enableRightButton(true);
                 }
@@ -524,6 +526,13 @@ public class QAQuestionActivity extends ActivityBase implements EasyPermissions.
                         return;
                     groupsList.clear();
                     groupsList.addAll(groups);
+                    if (group == null && groupIds != null) {
+                        getGroup(groupsList);
+                        if (group != null) {
+                            btnChoiceClass.setVisibility(View.VISIBLE);
+                            showGroup();
+                        }
+                    }
                 }
             });
         }
@@ -539,6 +548,30 @@ public class QAQuestionActivity extends ActivityBase implements EasyPermissions.
 
     }
 
+    private void showGroup() {
+        tvQuestionClass.setText(group.nickName);
+        groupIds = group.gid + "";
+        // The listener reads the group field when it fires, so a class picked later in the
+        // dialog is the one used.
+        isCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                isAllcheck = isChecked;
+                if (isAllcheck) {
+                    groupIds = group.gid + "";
+                } else {
+                    groupIds = group.gid + ",-1";
+                }
+            }
+        });
+        // This sets groupIds to match the box's current state before the user touches it.
+        if (isAllcheck) {
+            groupIds = group.gid + "";
+        } else {
+            groupIds = group.gid + ",-1";
+        }
+    }
+
     private void setData() {
         // The category list comes from the intent. Its first entry is removed before it is shown
         // in the category dialog.
@@ -548,27 +581,7 @@ public class QAQuestionActivity extends ActivityBase implements EasyPermissions.
             mCategoryList.remove(0);
         }
         if (group != null) {
-            tvQuestionClass.setText(group.nickName);
-            groupIds = group.gid + "";
-            // The listener reads the group field when it fires, so a class picked later in the
-            // dialog is the one used.
-            isCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    isAllcheck = isChecked;
-                    if (isAllcheck) {
-                        groupIds = group.gid + "";
-                    } else {
-                        groupIds = group.gid + ",-1";
-                    }
-                }
-            });
-            // This sets groupIds to match the box's current state before the user touches it.
-            if (isAllcheck) {
-                groupIds = group.gid + "";
-            } else {
-                groupIds = group.gid + ",-1";
-            }
+            showGroup();
         } else {
             // With no group there is nothing to show or send for a class, so the class picker is
             // hidden.
