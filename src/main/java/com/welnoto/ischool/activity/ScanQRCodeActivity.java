@@ -45,11 +45,14 @@ public class ScanQRCodeActivity extends ActivityBase {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The permission callback calls scanGraphicCode again whatever the user chose. After a
-        // denial this asks again, and once the system stops showing the dialog it can keep calling
-        // back.
+        // The permission callback calls scanGraphicCode again when the camera is granted and
+        // closes the activity otherwise.
         if (requestCode == 0) {
-            scanGraphicCode();
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                scanGraphicCode();
+            } else {
+                finish();
+            }
         }
     }
 
@@ -81,11 +84,11 @@ public class ScanQRCodeActivity extends ActivityBase {
                     Uri uri = Uri.parse(scanResult);
                     String host = uri.getHost();
                     // URLs on the deploy domain or qrhost.example, or their subdomains, are opened
-                    // directly. Any other http(s) URL is wrapped as the unencoded qrstr query of
+                    // directly. Any other http(s) URL is wrapped as the encoded qrstr query of
                     // the onQRScaned page. Non-URL text is passed through unchanged.
                     if (isHostOf(host, DeployHelper.getDomain()) || isHostOf(host, "qrhost.example")) {
                     } else {
-                        scanResult = "http://www.qrhost.example/webview/onQRScaned?qrstr=" + scanResult;
+                        scanResult = "http://www.qrhost.example/webview/onQRScaned?qrstr=" + Uri.encode(scanResult);
                     }
                 }
                 SchemeParserManager.showScheme(this, scanResult, params);

@@ -117,7 +117,7 @@ public class HomeTest extends StandInTest {
         assertEquals("ischool://page/asks-home", shadowOf(capture).getResultIntent().getStringExtra(CaptureActivity.EXTRA_RESULT));
 
         assertEquals(QACommunityActivity.class.getName(), scan("ischool://page/asks-home").getComponent().getClassName());
-        assertEquals("http://www.qrhost.example/webview/onQRScaned?qrstr=https://www.other.example/a?b=1",
+        assertEquals("http://www.qrhost.example/webview/onQRScaned?qrstr=https%3A%2F%2Fwww.other.example%2Fa%3Fb%3D1",
                 scan("https://www.other.example/a?b=1").getStringExtra(WebViewActivity.WEBVIEW_URL));
         assertEquals("https://www.qrhost.example/x", scan("https://www.qrhost.example/x").getStringExtra(WebViewActivity.WEBVIEW_URL));
         assertNull(scan("班级口令 1001"));
