@@ -214,15 +214,15 @@ public class ScoreBaseInfoActivity extends ActivityBase {
                 editDialog.setOnPositiveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The trimmed text is stored in examName even when a length check below
-                        // rejects it. Only reportInfo.name and the button label wait until the
-                        // name passes.
-                        examName = editDialog.getText().trim();
-                        if (!TextUtils.isEmpty(examName) && examName.length() < TEST_NAME_MIN) {
+                        // The trimmed text is stored in examName, reportInfo.name and the button
+                        // label only once it passes the length checks below.
+                        String name = editDialog.getText().trim();
+                        if (!TextUtils.isEmpty(name) && name.length() < TEST_NAME_MIN) {
                             Toasty.warning(ScoreBaseInfoActivity.this, ResourceHelper.getString(R.string.prompt_12), Toast.LENGTH_SHORT, true).show();
-                        } else if (!TextUtils.isEmpty(examName) && examName.length() > TEST_NAME_MAX) {
+                        } else if (!TextUtils.isEmpty(name) && name.length() > TEST_NAME_MAX) {
                             Toasty.warning(ScoreBaseInfoActivity.this, ResourceHelper.getString(R.string.prompt_13), Toast.LENGTH_SHORT, true).show();
                         } else {
+                            examName = name;
                             mReport.reportInfo.name = examName;
                             btnExamName.setContentText(examName);
                             editDialog.dismiss();
