@@ -64,7 +64,8 @@ public class SelectGroupActivity extends ActivityBase implements AdapterView.OnI
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        m_Current_GroupName = getIntent().getStringExtra(EXTRA_GROUP_NAME);
+        String groupName = getIntent().getStringExtra(EXTRA_GROUP_NAME);
+        m_Current_GroupName = groupName != null ? groupName : "";
         //从数据库来获取数据
         getGropListFromDataBase();
         bindViews();
@@ -207,8 +208,8 @@ public class SelectGroupActivity extends ActivityBase implements AdapterView.OnI
                 if (grouplist != null && grouplist.size() != 0) {
                     for (int j = 0; j < grouplist.size(); j++) {
                         Group mGroup = grouplist.get(j);
-                        // m_Current_GroupName comes from the intent and can be null, which makes
-                        // this throw.
+                        // m_Current_GroupName comes from the intent and is empty when the extra
+                        // is missing.
                         if (m_Current_GroupName.equals(mGroup.nickName)) {
                             m_Current_GroupID = mGroup.gid;
                             m_Current_GroupMemberType = mGroup.memberType;
