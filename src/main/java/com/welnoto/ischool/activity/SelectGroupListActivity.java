@@ -57,9 +57,12 @@ public class SelectGroupListActivity extends ActivityBase {
         super.beforeInit();
         Intent intent = getIntent();
         if (intent != null) {
-            // The caller's preselected ids. If the extra is absent this becomes null, and both the
-            // preselection loops and the confirm handler then dereference it.
+            // The caller's preselected ids. If the extra is absent an empty list is used, so the
+            // preselection loops and the confirm handler always have a list to work on.
             mGids = (List<Long>) intent.getSerializableExtra(EXTRA_SELECT_GROUP_IDS);
+            if (mGids == null) {
+                mGids = new ArrayList<>();
+            }
             mNeedSchool = intent.getBooleanExtra(EXTRA_SELECT_NEED_SCHOOL, false);
         }
     }
