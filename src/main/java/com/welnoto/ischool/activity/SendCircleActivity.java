@@ -156,9 +156,11 @@ public class SendCircleActivity extends SendVoiceBaseActivity {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
-                            // The list may end up with duplicates; remove(Object) drops only the
-                            // first match, so unchecking after two checks leaves one id.
-                            mGroupIds.add(item.gid);
+                            // An id already in the list is not added again, so remove(Object)
+                            // on uncheck drops it fully.
+                            if (!mGroupIds.contains(item.gid)) {
+                                mGroupIds.add(item.gid);
+                            }
                         } else {
                             // item.gid is boxed here, so remove(Object) is called and not
                             // remove(int index).
@@ -295,9 +297,8 @@ public class SendCircleActivity extends SendVoiceBaseActivity {
     private String getNoToolsContent() {
         String text = mEditText.getText().toString();
         if (hasToolsString() && toolChange != null) {
-            // replaceFirst reads the tag as a regular expression, so a tag with regex
-            // metacharacters may not be stripped, or may throw.
-            text = text.replaceFirst(toolChange, "");
+            // The tag is a literal prefix of the text here, so it is cut off by length.
+            text = text.substring(toolChange.length());
         }
         return text.trim();
     }
@@ -440,9 +441,9 @@ public class SendCircleActivity extends SendVoiceBaseActivity {
 
         if (!hasToolSet|| !containsTool) {
             Editable editable = mEditText.getEditableText();
-            if (nowToolName != null) {
-                // Replaces the old tag in place. This assumes the text still starts with the old
-                // tag, otherwise other characters are overwritten.
+            if (nowToolName != null && editable.toString().startsWith(nowToolName)) {
+                // Replaces the old tag in place, only while the text still starts with the old
+                // tag; otherwise the new tag is inserted at the start.
                 editable.replace(0, nowToolName.length(), str); // 之前已经设置过话题标签，这次换了一个新的标签
             } else {
                 editable.insert(0, str);
