@@ -160,9 +160,11 @@ public class SendHomeworkActivity extends SendVoiceBaseActivity {
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
                             // Long.valueOf matters here: remove(Long) removes by value, while a
-                            // plain long would pick remove(int index). A class checked twice is
-                            // added twice, and each uncheck removes only one copy.
-                            mGroupIds.add(Long.valueOf(item.groupId));
+                            // plain long would pick remove(int index). An id already in the list
+                            // is not added again, so one uncheck removes it.
+                            if (!mGroupIds.contains(Long.valueOf(item.groupId))) {
+                                mGroupIds.add(Long.valueOf(item.groupId));
+                            }
                         } else {
                             mGroupIds.remove(Long.valueOf(item.groupId));
                         }
@@ -269,9 +271,11 @@ public class SendHomeworkActivity extends SendVoiceBaseActivity {
                     stopLoading();
                     return;
                 }
-                // A null class list returns without stopLoading, so the loading indicator stays
-                // shown.
-                if (result.data.classList == null) return;
+                // A null class list stops the loading indicator and returns.
+                if (result.data.classList == null) {
+                    stopLoading();
+                    return;
+                }
 
                 mClassList.clear();
                 mClassList.addAll(result.data.classList);
