@@ -211,7 +211,7 @@ public class SendHonorActivity extends SendTopicBaseActivity {
         }
         // The honor text is captured when this listener is built, so a later edit to mEditText
         // changes the appended body but not the part split on ":" below.
-        final String content = mHonorContent + mEditText.getText().toString();
+        final String content = String.valueOf(mHonorContent);
         mTitleView.changeRightButtonTextColor(getResourceColor(R.color.white1));
         mTitleView.setRightButtonOnClickListener(new View.OnClickListener() {
             @Override
