@@ -136,9 +136,11 @@ public class SendNoticeActivity extends SendVoiceBaseActivity {
                     public void onCheckedChanged(CompoundButton compoundButton, boolean isCheck) {
                         if (isCheck) {
                             // mGroupIds is a List<Long>, so the long groupId is boxed and
-                            // remove(Object) is chosen rather than remove(int index). Checking the
-                            // same box twice in a row would add a duplicate id.
-                            mGroupIds.add(item.groupId);
+                            // remove(Object) is chosen rather than remove(int index). An id already
+                            // in the list, such as the preselected first class, is not added again.
+                            if (!mGroupIds.contains(item.groupId)) {
+                                mGroupIds.add(item.groupId);
+                            }
                         } else {
                             mGroupIds.remove(item.groupId);
                         }
