@@ -511,6 +511,7 @@ public abstract class SendTopicBaseActivity extends ActivityBase {
                 public void onError(ErrorInfo error) {
                     isClicked = true;
                     ToastyUtil.showError("上传文件失败:" + error.error.getMessage());
+                    stopLoading();
                 }
 
                 @Override
