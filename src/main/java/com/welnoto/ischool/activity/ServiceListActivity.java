@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -113,6 +114,8 @@ public class ServiceListActivity extends ActivityBase {
                 layoutParams.height = (int) ((screenWidth - UnitUtil.dip2px(48)) * 0.5);
                 holder.setLayoutParams(R.id.item_service_list_img, layoutParams);
                 holder.setText(R.id.item_service_list_time, TimeUtils.millis2StringIschool(item.createTime, "MM月dd日 HH:mm"));
+                holder.setViewVisible(R.id.item_service_list_time, View.VISIBLE).setViewVisible(R.id.item_service_list_content_layout, View.VISIBLE);
+                ((ViewGroup) holder.itemView.findViewById(R.id.item_service_list_layout_child)).removeAllViews();
                 // 先加载图片和点击图片事件：
                 if (item.messageList.get(0) != null){
                     holder.setImageByUrl(R.id.item_service_list_img, AttachHelper.getRawUrl(item.messageList.get(0).image)).
@@ -153,8 +156,8 @@ public class ServiceListActivity extends ActivityBase {
                                 holder.setText(R.id.item_service_list_img_name, TextUtils.isEmpty(message.title)? "" : message.title);
                                 hasItem = true;
                             }else {
-                                // Rows are added to the holder's child layout on every bind, so a
-                                // recycled holder gets new rows on top of those it already had.
+                                // Rows are added to the holder's child layout, which is emptied
+                                // at the start of every bind.
                                 View childView = ServiceListActivity.this.getLayoutInflater().
                                         inflate(R.layout.layout_item_service_list_item, null, false);
                                 TextView tv = (TextView) childView.findViewById(R.id.item_service_list_child_text);
