@@ -142,6 +142,9 @@ public class UserDetailActivity extends ActivityBase {
     @OnClick({R.id.layout_my_space, R.id.service_detail_btn})
     public void onViewClicked(View view) {
         // Both targets read user, which stays null until loading succeeds.
+        if (user == null) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.layout_my_space:
                 Intent intent = new Intent(this, MyHomePageActivity.class);
