@@ -312,7 +312,7 @@ public class WebViewActivity extends ActivityBase implements IWebViewContainer, 
 
         @Override
         public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
-            openFileChooser(valueCallback, "");
+            openFileChooser(valueCallback, acceptType);
         }
 
         public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType) {
@@ -401,9 +401,9 @@ public class WebViewActivity extends ActivityBase implements IWebViewContainer, 
             }
 
         } else if (requestCode == REQUEST_CODE_VIDEO_RECORDING) {//录制视频
-            // This reads data before checking resultCode, so it expects a non-null Intent even
-            // when recording is cancelled.
-            Bundle bundle = data.getExtras();
+            // This reads data before checking resultCode. A missing Intent, as on cancel, is
+            // treated as no result.
+            Bundle bundle = data != null ? data.getExtras() : null;
             if (bundle != null && bundle.getInt("media_type", 0) == 1) {
                 if (mFilePathCallback != null) {
                     Uri[] result = resultCode == Activity.RESULT_OK ? new Uri[]{(Uri) bundle.get("files_uri")} : null;
