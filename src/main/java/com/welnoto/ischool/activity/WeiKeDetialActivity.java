@@ -452,6 +452,7 @@ public class WeiKeDetialActivity extends ActivityBase implements OnRefreshListen
                 // retry or error state.
                 if (!isRefresh) {
                     mLoadMoreFooterView.setStatus(LoadMoreFooterView.Status.ERROR);
+                    mCommentIndex--;
                 }
             }
 
@@ -516,7 +517,7 @@ public class WeiKeDetialActivity extends ActivityBase implements OnRefreshListen
                     // so paging indexes are left unchanged.
                     mCommentAdapter.insert(voteComment, 0);
                 } else {
-                    ToastyUtil.showError("失败：" + data.resultMsg);
+                    ToastyUtil.showError("失败：" + (data != null ? data.resultMsg : ""));
                 }
             }
         });
@@ -549,8 +550,10 @@ public class WeiKeDetialActivity extends ActivityBase implements OnRefreshListen
      * 设置点赞列表
      */
     public void setPraise(PraiseList mHead) {
-        mNum_paraise_close.setText(mHead.users.size() + getResourceString(R.string.activity_my_details_praised));
-        mNum_paraise_open.setText(mHead.users.size() + getResourceString(R.string.activity_my_details_praised));
+        if (mHead != null && mHead.users != null) {
+            mNum_paraise_close.setText(mHead.users.size() + getResourceString(R.string.activity_my_details_praised));
+            mNum_paraise_open.setText(mHead.users.size() + getResourceString(R.string.activity_my_details_praised));
+        }
 
         // The expanded area is hidden, so the collapsed avatar row is what the user sees.
         if (mMiddleAreaOpen.getVisibility() == View.GONE) {
