@@ -180,7 +180,7 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
         }
         final ChatMessage message = mChatMessages.get(position);// viewholder.fromUser属性可能为空
         final User user = message.fromUser;//发送者，可以是自己
-        // The icon, name and profile click are set only when the sender is known.
+        // The icon, name and profile click come from the sender, and are reset when it is unknown.
         if (user != null) {
             Glide.with(App.getAppContext())
                     .load(message.fromUser.icon)
@@ -204,6 +204,11 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
                 }
             });
 
+        } else {
+            Glide.clear(viewholder.mChat_icon);
+            viewholder.mChat_icon.setImageDrawable(ResourceHelper.getDrawable(R.drawable.def_user_icon));
+            viewholder.mChat_name.setText("");
+            viewholder.mChat_icon.setOnClickListener(null);
         }
         // 长按复制
         viewholder.mChat_message.setOnLongClickListener(new TopicCopyListenter(mActivity, viewholder.mChat_message,
@@ -338,6 +343,7 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
      */
     private void showMessage(final Viewholder viewholder, final ChatMessage chatMessage, final int position,
                              final ListView listView) {
+        viewholder.mChat_image.setTag(R.id.chat_image, chatMessage);
         switch (chatMessage.contentType) {
             case 0:
                 viewholder.mChat_message.setMovementMethod(RichTextMovementMethod.getInstance());
@@ -355,6 +361,9 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
 
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                            if (viewholder.mChat_image.getTag(R.id.chat_image) != chatMessage) {
+                                return;
+                            }
                             BitmapDrawable bd = new BitmapDrawable(resource);
                             viewholder.mChat_image.setImageDrawable(bd);
                             // Only the first image to finish loading scrolls the list to the
@@ -368,6 +377,9 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
                         @Override
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             super.onLoadFailed(e, errorDrawable);
+                            if (viewholder.mChat_image.getTag(R.id.chat_image) != chatMessage) {
+                                return;
+                            }
                             viewholder.mChat_image.setImageDrawable(ResourceHelper.getDrawable(R.drawable.image_error));
                         }
                     });
@@ -395,6 +407,9 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
 
                                         @Override
                                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                                            if (viewholder.mChat_image.getTag(R.id.chat_image) != chatMessage) {
+                                                return;
+                                            }
                                             BitmapDrawable bd = new BitmapDrawable(resource);
                                             viewholder.mChat_image.setImageDrawable(bd);
                                             if (isfirst) {
@@ -406,6 +421,9 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
                                         @Override
                                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                             super.onLoadFailed(e, errorDrawable);
+                                            if (viewholder.mChat_image.getTag(R.id.chat_image) != chatMessage) {
+                                                return;
+                                            }
                                             viewholder.mChat_image.setImageDrawable(ResourceHelper.getDrawable(R.drawable.image_error));
                                         }
                                     });
