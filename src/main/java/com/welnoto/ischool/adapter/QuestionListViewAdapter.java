@@ -269,11 +269,11 @@ public class QuestionListViewAdapter extends BaseListAdapter<Question> {
                                                         // shows the server message.
                                                         if (apiResult != null) {
                                                             if (apiResult.resultCode == 0) {
-                                                                // Removes by the position captured at bind time,
+                                                                // Removes the question bound to this row,
                                                                 // then refreshes the list and sends two local
                                                                 // broadcasts so other screens can drop the deleted
                                                                 // question.
-                                                                data.remove(position);
+                                                                data.remove(item);
                                                                 notifyDataSetChanged();
                                                                 Intent intent = new Intent("com.welnoto.ischool.action.delete_send_succeed");
                                                                 BroadcastUtil.getLocalBroadcastInstance()
