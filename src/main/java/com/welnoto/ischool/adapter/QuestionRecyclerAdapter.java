@@ -290,9 +290,8 @@ public class QuestionRecyclerAdapter extends BaseRecyclerAdapter<Question> {
         });
         //这是你要显示的照片url
         final ArrayList<String> photos = new ArrayList<>();
-        // Builds the ArrayList needed for the intent extra. This loop reads attachs before the
-        // null and empty checks further down.
-        for (int i=0; i<item.attachs.size(); i++) {
+        // Builds the ArrayList needed for the intent extra. This loop skips a null attachs list.
+        for (int i=0; item.attachs != null && i<item.attachs.size(); i++) {
             photos.add(item.attachs.get(i));
         }
         //按照9加载
@@ -305,7 +304,7 @@ public class QuestionRecyclerAdapter extends BaseRecyclerAdapter<Question> {
         // An empty or absent attachment list hides the photo grid. Any other list shows it.
         // Visibility is set on every bind because holders are recycled.
         if (item.attachs == null) {
-            LogUtils.a("NinePhotosLayout", "[" + position + "]" + item.attachs.toString() + " [=null 不显示]");
+            LogUtils.a("NinePhotosLayout", "[" + position + "]" + item.attachs + " [=null 不显示]");
             view.setVisibility(View.GONE);
         } else if (item.attachs.size() == 0) {
             LogUtils.a("NinePhotosLayout", "[" + position + "]" + item.attachs.toString() + " [=0 不显示]");
@@ -315,9 +314,9 @@ public class QuestionRecyclerAdapter extends BaseRecyclerAdapter<Question> {
             view.setVisibility(View.VISIBLE);
         }
 
-        // The grid gets the raw attachment list, while a tap opens the viewer with the copied list
-        // at the tapped index.
-        view.setData(item.attachs, contentWidth);
+        // The grid gets the copied list, which is empty for a null attachment list, and a tap opens
+        // the viewer with it at the tapped index.
+        view.setData(photos, contentWidth);
         view.setDelegate(new NinePhotosLayout.Delegate() {
             @Override
             public void onClickNinePhotoItem(View itemView, int position, String url, List<String> urls) {
