@@ -858,7 +858,7 @@ public class AppService extends AppClient {
 							JSONArray array = comments.optJSONArray(tidStr);
 							// The counts are taken from the items received, not from any total the
 							// server sent. A topic whose comment array is empty has a null
-							// comments list, and reading its size here would throw.
+							// comments list, and its count is then 0.
 							for (int i = 0; i < array.length(); i++) {
 								if (topic.comments == null) {
 									topic.comments = new LinkedList<Comment>();
@@ -868,7 +868,7 @@ public class AppService extends AppClient {
 								topic.comments.add(item);
 								JsonMappingManager.fillModel(item, array.optJSONObject(i));
 							}
-							topic.commentCount = topic.comments.size();
+							topic.commentCount = topic.comments == null ? 0 : topic.comments.size();
 						}
 					}
 
@@ -895,7 +895,7 @@ public class AppService extends AppClient {
 								topic.praises.add(item);
 								JsonMappingManager.fillModel(item, array.optJSONObject(i));
 							}
-							topic.praiseCount = topic.praises.size();
+							topic.praiseCount = topic.praises == null ? 0 : topic.praises.size();
 						}
 					}
 					// The topic order comes from a HashMap, so it does not follow the order of the
@@ -1853,8 +1853,7 @@ public class AppService extends AppClient {
 	public IAsyncResult userSigninAsync(String mood,IAsyncCallback<ApiDataResult<UserSignin>> callback){
 		String url = null;
 		try {
-			// The mood text is URL-encoded here. The day overload below puts mood into the URL
-			// without encoding.
+			// The mood text is URL-encoded here, as in the day overload below.
 			url = DeployHelper.getAPI()+"/mapi_user/userSignin2?mood="+URLEncoder.encode(mood, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -1863,7 +1862,12 @@ public class AppService extends AppClient {
 	}
 
 	public IAsyncResult userSigninAsync(int day,String mood,IAsyncCallback<ApiDataResult<UserSignin>> callback){
-		String url = DeployHelper.getAPI()+"/mapi_user/userSignin2?day="+day+"&mood="+mood;
+		String url = null;
+		try {
+			url = DeployHelper.getAPI()+"/mapi_user/userSignin2?day="+day+"&mood="+URLEncoder.encode(mood, "utf-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		return new AsyncResult(getApiDataResult(url, null, UserSignin.class, callback));
 	}
 
