@@ -104,10 +104,10 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
      * @param pos
      */
     public void insert(T data, int pos) {
-        // pos is passed straight to notifyItemInserted as an adapter position, so with a header
-        // set the list index and the adapter row differ by one.
+        // pos is a list index; with a header set the adapter row is one further down, so the
+        // header is added back before notifying.
         list.add(pos, data);
-        notifyItemInserted(pos);
+        notifyItemInserted(mHeaderView != null ? pos + 1 : pos);
     }
 
     /**
@@ -116,12 +116,13 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
      * @param pos
      */
     public void delete(int pos) {
+        int adapterPos = mHeaderView != null ? pos + 1 : pos;
         list.remove(pos);
-        notifyItemRemoved(pos);
+        notifyItemRemoved(adapterPos);
         // Rows after the removed one have moved up, so they are rebound to get their new
         // positions; when the last row was removed there is nothing left to rebind.
         if (pos != list.size()) {
-            notifyItemRangeChanged(pos, list.size() - pos);
+            notifyItemRangeChanged(adapterPos, list.size() - pos);
         }
     }
 
