@@ -171,12 +171,7 @@ public class BaseRecyclerHolder extends RecyclerView.ViewHolder {
         Glide.with(context).load(middleUrl)
                 .placeholder(R.drawable.ic_default_image)
                 .error(R.drawable.ic_default_image)
-                .into(new SimpleTarget<GlideDrawable>() {
-                    @Override
-                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                        imageView.setImageDrawable(resource);
-                    }
-                });
+                .into(imageView);
         return this;
     }
 
@@ -254,12 +249,7 @@ public class BaseRecyclerHolder extends RecyclerView.ViewHolder {
                 .error(R.drawable.ic_default_image)
                 .crossFade(500)
                 .centerCrop()
-                .into(new SimpleTarget<GlideDrawable>() {
-                    @Override
-                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                        imageView.setImageDrawable(resource);
-                    }
-                });
+                .into(imageView);
         return this;
     }
 
