@@ -273,8 +273,11 @@ public class ChatGroupManager
         // callers must check its fields rather than test for null.
         final ChatGroup groupRetn = new ChatGroup();
         final UserDbService udb = UserDbService.getCurrentUserInstance();
-        // Unlike the other methods, this one does not check whether the database instance is null
-        // before using it.
+        // As in the other methods, a missing database instance hands back the empty group.
+        if(null == udb){
+            complete.onComplete(groupRetn);
+            return;
+        }
         udb.getChatGroupByGidAsync(gid, new IAsyncCallback<ChatGroup>() {
             @Override
             public void onComplete(ChatGroup value) {
