@@ -123,11 +123,11 @@ public class UserManager {
                 if (list.size() > 0 && udb != null) {
                     AppService instance = AppService.getInstance();
                     if (instance != null) {
-                        instance.getUsersInfoAsync(TextUtils.join(",", list), new AsyncCallbackWrapper<ApiDataResult<List<User>>>() {
+                        instance.getUsersInfoAsync(TextUtils.join(",", list), new AsyncCallbackWrapper<ApiDataResult<List<User>>>(callback) {
                             @Override
                             public void onComplete(final ApiDataResult<List<User>> newUsersRs) {
                                 if (newUsersRs.resultCode == 0) {
-                                    udb.replaceModelAsync(new AsyncCallbackWrapper<Void>() {
+                                    udb.replaceModelAsync(new AsyncCallbackWrapper<Void>(callback) {
                                         @Override
                                         public void onComplete(Void aVoid) {
                                             Long[] ls = new Long[newUsersRs.data.size()];
@@ -143,13 +143,18 @@ public class UserManager {
                                             }
 
                                             updateUserIdsAsync(ls);
+                                            super.onComplete(aVoid);
                                         }
                                     }, newUsersRs.data.toArray(new User[newUsersRs.data.size()]));
+                                } else if (callback != null) {
+                                    callback.onComplete(null);
                                 }
                             }
                         });
+                        return;
                     }
                 }
+                if (callback != null) callback.onComplete(null);
             }
         });
     }
@@ -326,8 +331,8 @@ public class UserManager {
                                     new IAsyncCallback<ApiDataResult<List<User>>>() {
                                         @Override
                                         public void onComplete(final ApiDataResult<List<User>> newUsersRs) {
-                                            // If resultCode is not 0, rOnComplete is never run, so
-                                            // the callback is never called on this path.
+                                            // If resultCode is not 0, any ids not found locally
+                                            // come back as null.
                                             if (newUsersRs.resultCode == 0) {
                                                 for (User user : newUsersRs.data) {
                                                     user.groupsIdentity = "";
@@ -355,6 +360,8 @@ public class UserManager {
                                                         rOnComplete.run();
                                                     }
                                                 }, newUsersRs.data.toArray(new User[newUsersRs.data.size()]));
+                                            } else {
+                                                rOnComplete.run();
                                             }
                                         }
 
@@ -419,7 +426,7 @@ public class UserManager {
     /**
      * Server data replaces local rows, except for two fields. A non-null local mobile is kept. The
      * group identity is always taken from the local row, and it becomes null for users that have
-     * no local row. If resultCode is not 0, the callback is never called. An empty id list or a
+     * no local row. If resultCode is not 0, the callback gets onError. An empty id list or a
      * missing AppService ends in a "System error" onError.
      */
     private static void updateUsersByUidsAsync(final IAsyncCallback<List<User>> complete, final LongSparseArray<String> mobileMapping, final LongSparseArray<String> groupMapping, Long... ls) {
@@ -462,6 +469,8 @@ public class UserManager {
                                     if (complete != null) complete.onComplete(newUsersRs.data);
                                 }
                             }, newUsersRs.data.toArray(new User[newUsersRs.data.size()]));
+                        } else if (complete != null) {
+                            complete.onError(new IAsyncCallback.ErrorInfo(new Throwable("System error")));
                         }
                     }
 
