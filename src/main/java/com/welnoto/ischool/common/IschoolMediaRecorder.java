@@ -114,8 +114,9 @@ public class IschoolMediaRecorder {
                         } catch (Exception e) {
                             e.printStackTrace();
                             Toast.makeText(mContext, "处理图像显示方向失败，请稍后重试或尝试竖屏拍摄。", Toast.LENGTH_LONG).show();
-                            // This return skips the finally below, so mIsRecording stays true and
-                            // later captures and recordings are refused.
+                            // This return skips the finally below, so the flag is cleared here to
+                            // allow later captures and recordings.
+                            mIsRecording = false;
                             return;
                         }
                     }
@@ -258,9 +259,13 @@ public class IschoolMediaRecorder {
                     mRecorder.start();
                     break;
                 } catch (Exception e1) {
-                    // The recorder is not reset before the retry, so the second pass re-applies
-                    // every setting onto the same instance.
+                    // The recorder is reset before the retry, and the camera and sources are set
+                    // again so the second pass can re-apply every setting.
                     if (e1 instanceof RuntimeException && useLimitProfile) {
+                        mRecorder.reset();
+                        mRecorder.setCamera(mCamera);
+                        mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                        mRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
                         useLimitProfile = false;
                         continue;
                     }
