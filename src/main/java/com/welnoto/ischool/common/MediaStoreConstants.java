@@ -56,13 +56,13 @@ public class MediaStoreConstants {
      */
     public static long calcMediaFileSize(File file, boolean isImage) {
         long size_KB = file.length() / 1024;
-        // Second division turns KB into MB, e.g. 9437184 bytes gives 9216 KB, then 9; that MB
+        // Second division turns KB into MB, e.g. 9437184 bytes gives 9216 KB, then 9; the KB
         // figure is what gets compared with the KB limit.
         size_KB = size_KB / 1024;
 
         int limitSize = isImage ? SELECTED_IMAGE_SIZE_IN_KB : SELECTED_VIDEO_SIZE_IN_KB;
 
-        if (size_KB > limitSize) {
+        if (file.length() / 1024 > limitSize) {
             return size_KB;
         }
 
