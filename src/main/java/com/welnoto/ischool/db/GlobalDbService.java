@@ -252,6 +252,7 @@ public class GlobalDbService extends SQLiteDbService {
                     Toast.makeText(App.getAppContext(), "升级数据库失败，您可能无法正常使用APP！", Toast.LENGTH_SHORT).show();
                 }
             });
+            throw new RuntimeException(e);
         }
     }
 
