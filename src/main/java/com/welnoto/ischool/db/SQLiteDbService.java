@@ -340,9 +340,9 @@ public abstract class SQLiteDbService implements IDbInitialize, Closeable {
                     CrashReport.postCatchedException(
                             new CrashReportException("当前IDbModel没有指定rowid或主键：" + model.getClass().getName(),
                                     new RuntimeException()));
-                    // With no key, where stays null. The update then applies to every row of the
-                    // table.
+                    // With no key, this model is skipped rather than updating every row.
                     whereArgs = null;
+                    continue;
                 }
                 // The number of affected rows is not checked, so updating a row that does not
                 // exist is silently a no-op.
@@ -402,8 +402,9 @@ public abstract class SQLiteDbService implements IDbInitialize, Closeable {
                     CrashReport.postCatchedException(
                             new CrashReportException("当前IDbModel没有指定rowid或主键：" + model.getClass().getName(),
                                     new RuntimeException()));
-                    // As in updateModel, a null where here deletes every row of the table.
+                    // As in updateModel, a model without a key is skipped.
                     whereArgs = null;
+                    continue;
                 }
                 mDatabase.delete("[" + tableMapping.tableName + "]", where, whereArgs);
             }
@@ -539,9 +540,11 @@ public abstract class SQLiteDbService implements IDbInitialize, Closeable {
             while((line = reader.readLine()) != null) {
                 line = line.trim();
                 // Comment lines are skipped only when "--" is at the start after trimming. Lines
-                // are joined without a separator, so a statement split across lines loses its line
-                // break.
+                // are joined with a single space in place of the line break.
                 if(!line.startsWith("--")) {
+                    if(builder.length() > 0) {
+                        builder.append(' ');
+                    }
                     builder = builder.append(line);
                     if(line.endsWith(";")) {
                         String sql = builder.toString();
