@@ -150,8 +150,8 @@ public class UserDbService extends SQLiteDbService {
     }
 
     public void getUserListByGroupIdAsync(long groupId, IAsyncCallback<List<User>> callback) { // 获取用户信息
-        // A plain substring match on the group id digits anywhere in groupsIdentity.
-        String groupSql = " groupsIdentity " + " like '%" + groupId + "%'";
+        // Matches the group part "[groupId:" inside groupsIdentity, for example "[12:" for group 12.
+        String groupSql = " groupsIdentity " + " like '%[" + groupId + ":%'";
 
         queryAsync(User.class, "select * from [User] where" + groupSql + " order by userName", null, callback);
     }
@@ -1064,6 +1064,7 @@ public class UserDbService extends SQLiteDbService {
                     Toast.makeText(App.getAppContext(), "升级数据库失败，您可能无法正常使用APP！", Toast.LENGTH_SHORT).show();
                 }
             });
+            throw new RuntimeException(e);
         }
     }
 
