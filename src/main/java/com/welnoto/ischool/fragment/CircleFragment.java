@@ -205,7 +205,7 @@ public class CircleFragment extends FragmentBase {
         fragments.add(CircleScoreFragment.newInstance());
         fragments.add(CirclePagerFragment.newInstance(12));
 
-        mViewPager.setAdapter(new MyPagerAdapter(getActivity().getSupportFragmentManager(), mTitles, fragments));
+        mViewPager.setAdapter(new MyPagerAdapter(getChildFragmentManager(), mTitles, fragments));
         // A limit of 5 keeps every page alive, so pages are not rebuilt when the user switches
         // tabs.
         mViewPager.setOffscreenPageLimit(5);
@@ -315,6 +315,7 @@ public class CircleFragment extends FragmentBase {
             tabStrip = tabLayout.getDeclaredField("mTabStrip");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
+            return;
         }
         tabStrip.setAccessible(true);
         LinearLayout llTab = null;
