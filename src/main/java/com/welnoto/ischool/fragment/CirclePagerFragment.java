@@ -290,9 +290,9 @@ public class CirclePagerFragment extends FragmentBase
                                     }
                                 }, strings);
                         mSelectDialog.show();
-                        // Returning false leaves the long press unconsumed, so the view's own
-                        // long-click handling still runs after the copy dialog opens.
-                        return false;
+                        // Returning true consumes the long press, so no click follows when the
+                        // finger is lifted after the copy dialog opens.
+                        return true;
                     }
                 });
 
@@ -314,7 +314,7 @@ public class CirclePagerFragment extends FragmentBase
                                     }
                                 }, strings);
                         mSelectDialog.show();
-                        return false;
+                        return true;
                     }
                 });
                 if (!TextUtils.isEmpty(item.honorIconUrl)) {
@@ -630,7 +630,9 @@ public class CirclePagerFragment extends FragmentBase
                         }
                         // Undoes the pageIndex++ from canLoadData, so a failed load-more retries
                         // the same page instead of skipping it.
-                        pageIndex--;
+                        if (!canRefresh) {
+                            pageIndex--;
+                        }
                         if (topicV2ListApiDataResult != null) {
                             ToastyUtil.showError(topicV2ListApiDataResult.resultMsg);
                         }
@@ -644,6 +646,7 @@ public class CirclePagerFragment extends FragmentBase
                     ToastyUtil.showError(getResourceString(R.string.net_error));
                     if (!canRefresh) {
                         loadMoreFooterView.setStatus(LoadMoreFooterView.Status.ERROR);
+                        pageIndex--;
                     }
                     setEmptyView(ListEmptyView.Status.ERROR);
                     refreshComplete();
