@@ -140,7 +140,7 @@ public class ContactsFragment extends FragmentBase {
         userDbService.getGroupListAsync(new AsyncCallbackWrapper<List<Group>>() {
             @Override
             public void onComplete(List<Group> groups) {
-                if(groups != null) {
+                if(groups != null && mGroups != null && mAdapter != null) {
                     // The list is rebuilt as the fetched groups followed by the same placeholders
                     // as in init, so the trailing rows stay in their fixed positions.
                     mGroups.clear();
