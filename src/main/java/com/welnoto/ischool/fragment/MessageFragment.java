@@ -184,16 +184,16 @@ public class MessageFragment extends FragmentBase implements OnRefreshListener {
                     }
                     LoginUser loginUser = AppService.getInstance().getCurrentUser();
                     List<RecentContact> newData = new ArrayList<>();
-                    // An empty list shows the empty view and returns before the listeners are set.
-                    // A null result skips this and clears the list instead.
+                    // An empty list shows the empty view and hides the list; the adapter is still
+                    // cleared and the listeners set. A null result skips this and clears the list.
                     if (result != null && result.size() == 0) {
                         mEmptyView.setEmptyView(ListEmptyView.Status.EMPTY);
                         mEmptyView.setEmptyText("没有更多消息");
                         messagelist.setVisibility(View.GONE);
-                        return;
+                    } else {
+                        messagelist.setVisibility(View.VISIBLE);
+                        mEmptyView.setEmptyView(ListEmptyView.Status.GONE);
                     }
-                    messagelist.setVisibility(View.VISIBLE);
-                    mEmptyView.setEmptyView(ListEmptyView.Status.GONE);
                     if (result != null) {
                         for (RecentContact recentContact : result) {
                             // Drops any conversation whose contact ID is the logged-in user's own
@@ -277,12 +277,12 @@ public class MessageFragment extends FragmentBase implements OnRefreshListener {
                         messagelist.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                             @Override
                             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+                                final RecentContact recentContact = listAdapter.mRecentContacts.get(position);
                                 new AlertDialog(getActivity()).builder()
                                         .setMsg("确认删除该消息吗？")
                                         .setPositiveButton("删除", new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                final RecentContact recentContact = listAdapter.mRecentContacts.get(position);
                                                 // Deletes on the server and in the local database,
                                                 // then removes the row from the list without waiting
                                                 // for either to finish.
@@ -312,7 +312,9 @@ public class MessageFragment extends FragmentBase implements OnRefreshListener {
 
                 @Override
                 public void onError(IAsyncCallback.ErrorInfo errorInfo) {
-
+                    if (mRefreshLayout != null && getActivity() != null && !getActivity().isFinishing()) {
+                        mRefreshLayout.finishRefresh();
+                    }
                 }
             });
         }
@@ -362,6 +364,9 @@ public class MessageFragment extends FragmentBase implements OnRefreshListener {
             } else if ("com.welnoto.ischool.im.PushEvent.GroupChatMessage".equals(action)) {
                 final LoginUser loginUser = AppService.getInstance().getCurrentUser();
 
+                if (loginUser == null) {
+                    return;
+                }
                 final GroupChatMessage discussGroupChatMessage = (GroupChatMessage) intent.getSerializableExtra("extra_data");
                 // Group details are fetched by group ID and version. A null group drops the
                 // message.
@@ -381,7 +386,7 @@ public class MessageFragment extends FragmentBase implements OnRefreshListener {
                         if (discussGroupChatMessage.fromUser != null) {
                             // Other members' messages are prefixed with the sender name; the
                             // user's own messages are not.
-                            if (discussGroupChatMessage.fromUser.uid != AppService.getInstance().getCurrentUser().uid) {
+                            if (discussGroupChatMessage.fromUser.uid != loginUser.uid) {
                                 contact.lastMessage = discussGroupChatMessage.fromUser.userName + ": " + contact.lastMessage;
                             }
                         }
@@ -442,6 +447,10 @@ public class MessageFragment extends FragmentBase implements OnRefreshListener {
                 listAdapter.mRecentContacts.add(0, newData);
             }
             listAdapter.notifyDataSetChanged();
+            if (messagelist != null && mEmptyView != null) {
+                messagelist.setVisibility(View.VISIBLE);
+                mEmptyView.setEmptyView(ListEmptyView.Status.GONE);
+            }
         }
     }
 
