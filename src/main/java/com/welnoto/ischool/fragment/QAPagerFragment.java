@@ -136,8 +136,8 @@ public class QAPagerFragment extends FragmentBase {
             totalPageCount = -1;
             loadMoreFooterView.setStatus(LoadMoreFooterView.Status.GONE);
         } else {
-            // Incremented before the request and never rolled back on failure, so a retried load
-            // after an error asks for the following page.
+            // Incremented before the request and rolled back on failure, so a retried load
+            // after an error asks for the same page.
             pageIndex++;
         }
 
@@ -151,12 +151,14 @@ public class QAPagerFragment extends FragmentBase {
                 if (result == null || result.data == null) {
                     ToastyUtil.showError(ResourceHelper.getString(R.string.error_prompt));
                     if (!isRefresh) {
+                        pageIndex--;
                         loadMoreFooterView.setStatus(LoadMoreFooterView.Status.ERROR);
                     }
                     setEmptyView(ListEmptyView.Status.ERROR);
                 } else if (result.resultCode != 0) {
                     ToastyUtil.showError(ResourceHelper.getString(R.string.error_prompt));
                     if (!isRefresh) {
+                        pageIndex--;
                         loadMoreFooterView.setStatus(LoadMoreFooterView.Status.ERROR);
                     }
                     setEmptyView(ListEmptyView.Status.ERROR);
@@ -191,6 +193,7 @@ public class QAPagerFragment extends FragmentBase {
 
                 ToastyUtil.showError(ResourceHelper.getString(R.string.error_prompt));
                 if (!isRefresh) {
+                    pageIndex--;
                     loadMoreFooterView.setStatus(LoadMoreFooterView.Status.ERROR);
                 }
                 setEmptyView(ListEmptyView.Status.ERROR);
