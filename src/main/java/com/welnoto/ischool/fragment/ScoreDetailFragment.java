@@ -115,9 +115,15 @@ public class ScoreDetailFragment extends FragmentBase implements ScoreUpdateList
                                 }
 
                                 // The input type only allows digits and a decimal point, so
-                                // parsing normally succeeds; text that is not a number would throw
-                                // here.
-                                final double finalScoreContent = Double.parseDouble(scoreContent);
+                                // parsing normally succeeds; text that is not a number, such as a
+                                // lone decimal point, is turned away here.
+                                final double finalScoreContent;
+                                try {
+                                    finalScoreContent = Double.parseDouble(scoreContent);
+                                } catch (NumberFormatException e) {
+                                    ToastyUtil.showWarning(ResourceHelper.getString(R.string.prompt_27));
+                                    return;
+                                }
 
                                 // 不能超过报告最高分，或者是小于0分【除缺考-1】
                                 if (finalScoreContent > mReport.reportInfo.maxScore) {
