@@ -130,14 +130,10 @@ public class UserFragment extends FragmentBase  {
     }
 
     /**
-     * One shared instance is kept in a static field and returned on every call, so all callers get
-     * the same fragment object.
+     * A new fragment is created on every call, so each host gets its own fragment object.
      */
     public static UserFragment newInstance(){
-        if(userFragment == null){
-            userFragment = new UserFragment();
-        }
-        return userFragment;
+        return new UserFragment();
     }
 
 
@@ -544,6 +540,10 @@ public class UserFragment extends FragmentBase  {
                 }
                 LogUtils.a(TAG, "设置班级"+group);
                 RuntimeConfig.getInstance().setLastSelectedGroup(group);
+                if (tvUserGrade != null && tvUserSchool != null){
+                    tvUserGrade.setText(group.nickName);
+                    tvUserSchool.setText(group.fullName);
+                }
                 // After the group changes, the circle screens are told to reload through these two
                 // events.
                 EventBus.getDefault().post(new SendCircleEvent(-1));
