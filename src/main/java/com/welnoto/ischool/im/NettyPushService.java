@@ -164,6 +164,7 @@ public class NettyPushService extends Service {
 		Log.d(TAG, "NettyPushService onDestory");
 		unregisterReceiver(mNetworkStateReceiver);
 		BroadcastUtil.getLocalBroadcastInstance(this).unregisterReceiver(mSendMsgReceiver);
+		mHandler.removeCallbacksAndMessages(null);
 		mImClient.destroy();
 		
 		// 用于检测非主动终止行为
