@@ -97,7 +97,7 @@ public class NettyClient extends SimpleChannelInboundHandler<PacketHeader> {
     }
 
     public void connect(final String host, final int port){
-               if(DeviceHelper.networkConnected()){
+               if(DeviceHelper.networkConnected() && !executor.isShutdown()){
                    final Future<?> future = executor.submit(new Runnable() {
                        public void run() {
                            syncConnection(host, port);
@@ -134,6 +134,8 @@ public class NettyClient extends SimpleChannelInboundHandler<PacketHeader> {
 
 
     public void send(final PacketHeader packet){
+        if(executor.isShutdown())
+            return;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -162,6 +164,9 @@ public class NettyClient extends SimpleChannelInboundHandler<PacketHeader> {
     public void destroy(){
         closeSession();
         mLoopGroup.shutdownGracefully();
+        mHeartBeatHandler.removeCallbacksAndMessages(null);
+        mHeartBeatThread.quit();
+        executor.shutdown();
     }
 
     public boolean isConnected(){
@@ -193,7 +198,12 @@ public class NettyClient extends SimpleChannelInboundHandler<PacketHeader> {
         mIsLogined = false;
         if(mChannel == null){
             if (mConnectionListener != null) {
-                mConnectionListener.connectionClosed();
+                if(mIsAuthFailed){
+                    mIsAuthFailed = false;
+                    mConnectionListener.authenticationFailed();
+                }
+                else
+                    mConnectionListener.connectionClosed();
             }
         }
         else if(mChannel.id().asLongText().equals(ctx.channel().id().asLongText())){
@@ -357,6 +367,8 @@ public class NettyClient extends SimpleChannelInboundHandler<PacketHeader> {
                                         mPacketListener.processPacket(pack);
                                     }
                                 } catch (Exception e2) {
+                                    Log.e(TAG, "Process offline msg error: " + e2.toString());
+                                    raiseErrorListener(e2);
                                 }
                             }
                         });
