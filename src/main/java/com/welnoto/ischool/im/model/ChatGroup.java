@@ -59,10 +59,13 @@ public class ChatGroup implements IJsonModel, IDbModel, Serializable {
 
     /**
      * Members come in the JSON without a group id (gid is JsonIgnore on the member), so each one
-     * is stamped with this group's gid. If the JSON has no member list and members is null, the
-     * loop throws.
+     * is stamped with this group's gid. If the JSON has no member list and members is null, there
+     * is nothing to stamp.
      */
     private void onAfterFillJsonModel(JSONObject jsonObject){
+        if(members == null){
+            return;
+        }
         for(ChatGroupMember member : members){
             member.gid = gid;
         }
