@@ -66,7 +66,7 @@ public abstract class IMMessage extends SXIMMessage implements IJsonModel, IDbMo
      */
     static String getString(Map<String, Value> map, String key) {
         Value value = map.get(key);
-        return value == null ? null : value.asRawValue().getString();
+        return value == null || value.isNilValue() ? null : value.asRawValue().getString();
     }
 
     static long getLong(Map<String, Value> map, String key) {
