@@ -57,13 +57,13 @@ public class ShouxinerMessage extends SXIMMessage{
             Map<String, Value> deserialized = msgpack.read(data, Templates.tMap(Templates.TString, Templates.TValue));
             // This line sets the target again. The constructor already does the same.
             message.target = IMPack.TARGET_ISCHOOL;
-            if(deserialized.get("title") != null) {
+            if(deserialized.get("title") != null && deserialized.get("title").isRawValue()) {
                 message.title = deserialized.get("title").asRawValue().getString();
             }
-            if(deserialized.get("msg") != null) {
+            if(deserialized.get("msg") != null && deserialized.get("msg").isRawValue()) {
                 message.msg = deserialized.get("msg").asRawValue().getString();
             }
-            if(deserialized.get("uri") != null) {
+            if(deserialized.get("uri") != null && deserialized.get("uri").isRawValue()) {
                 message.uri = deserialized.get("uri").asRawValue().getString();
             }
         }catch(Exception e){
