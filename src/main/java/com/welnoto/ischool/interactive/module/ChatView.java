@@ -346,6 +346,12 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
 					changeState(STATE_NORMAL);
 					onClickUp(v);
 					break;
+
+				case MotionEvent.ACTION_CANCEL:
+					mCancelVoice = true;
+					changeState(STATE_NORMAL);
+					onClickUp(v);
+					break;
             }
             // Returns false so the view still gets its normal click and state handling after this
             // listener has acted.
@@ -418,6 +424,7 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
     }
 
     private void onClickDown(View v) {
+        mCancelVoice = false;
 
 
         // Without RECORD_AUDIO this only asks for it and returns, so the first press never
@@ -632,15 +639,16 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
     }
 
     /**
-     * The upload is asynchronous. The callbacks read the audioFile field when they run, not when
-     * the upload started, so a new recording made in the meantime, or a delete that clears the
-     * field, changes which file they see.
+     * The upload is asynchronous. The callbacks use the file captured when the upload started, so
+     * a new recording made in the meantime, or a delete that clears the field, does not change
+     * which file they see.
      */
     private void sendVoiceMsg(final int duration) {
         final String avatar = mAvatar;
         final String name = mUname;
         final long ts = mPos;
-        AppService.getInstance().uploadAttachAsync(audioFile, new IAsyncCallback<ApiDataResult<UploadAttachResult>>() {
+        final File voiceFile = audioFile;
+        AppService.getInstance().uploadAttachAsync(voiceFile, new IAsyncCallback<ApiDataResult<UploadAttachResult>>() {
             @Override
             public void onComplete(ApiDataResult<UploadAttachResult> result) {
                 // When no URL comes back, a local voice entry with empty content is still posted,
@@ -650,7 +658,7 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
                             0, "", "",
                             avatar, name, "", ts, "#4d4d4d");
                     event.duration = duration;
-                    event.filePath = audioFile.getPath();
+                    event.filePath = voiceFile.getPath();
                     event.isReaded = true;
                     event.contentType = 2;
                     EventBus.getDefault().post(event);
@@ -673,7 +681,7 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
                         0, "", "",
                         avatar, name, content, ts, "#4d4d4d");
                 event.duration = duration;
-                event.filePath = audioFile.getPath();
+                event.filePath = voiceFile.getPath();
                 event.url = result.data.url;
                 event.isReaded = true;
                 event.contentType = 2;
@@ -686,7 +694,7 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
                         0, "", "",
                         avatar, name, "", ts, "#4d4d4d");
                 event.duration = duration;
-                event.filePath = audioFile.getPath();
+                event.filePath = voiceFile.getPath();
                 event.isReaded = true;
                 event.contentType = 2;
                 EventBus.getDefault().post(event);
