@@ -77,18 +77,21 @@ public class RedpackModule implements Module {
     }
 
     private void processMsg(RedpackMessageEvent msg) {
-        // Events rejected here, or by the style or background checks below, are dropped and do not
-        // trigger the next queued event. Later queued events wait for a new arrival.
+        // Events rejected here, or by the style or background checks below, are dropped and the
+        // next queued event is tried.
         if (mModuleCore == null || Filter.canProcess(msg, mModuleCore) == false) {
+            popupDialog(null);
             return;
         }
         // Only style 1 is supported. Other styles get a toast and no dialog.
         if (msg.style != STYLE_ICON_GIFT) {
             Toast.makeText(mActivity, ResourceHelper.getString(R.string.interactive_dialog_style_low_version), Toast.LENGTH_LONG).show();
+            popupDialog(null);
             return;
         }
         // 如果应用在后台，直接返回不弹窗口
         if (AppRunState.isBackground(App.getAppContext())) {
+            popupDialog(null);
             return;
         }
         // 如果当前不在互动课堂界面，不弹窗口
