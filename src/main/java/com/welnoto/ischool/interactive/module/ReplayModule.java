@@ -113,10 +113,10 @@ public class ReplayModule implements Module {
                 MessageEventPoster.post(mMessageList.get(mNextIndex));
                 ++mNextIndex;
                 if (mNextIndex < mMessageList.size()) {
-                	// The delay is the next message's position itself, not the difference from the
+                	// The delay is the difference between the next message's position and the
                 	// current one. For example, positions 1000 and 3000 make the next message fire
-                	// 3000 ms after this one.
-                	mHandler.sendEmptyMessageDelayed(0, mMessageList.get(mNextIndex).position);
+                	// 2000 ms after this one.
+                	mHandler.sendEmptyMessageDelayed(0, mMessageList.get(mNextIndex).position - mMessageList.get(mNextIndex - 1).position);
                 }
             }
         }
