@@ -239,7 +239,7 @@ public class AmrRecorder
                 // Reports the real elapsed whole seconds, which can slightly exceed the cap
                 // because the loop only checks it once per pass.
                 setComplete((int)(duration / 1000));
-            }catch(IOException e){
+            }catch(IOException | RuntimeException e){
                 e.printStackTrace();
                 setError(e.getMessage());
             }finally{
