@@ -122,8 +122,8 @@ public class Attach implements IJsonModel, Serializable {
 			}
 			//保存附件中vote信息
 			if (vote != null) {
-				// Only the vote branch stores the object itself rather than a toRawObject result.
-				JSONObjectExtensions.putOpt(jObj, "vote",vote);
+				// The vote is stored as its toRawObject result, like the other branches.
+				JSONObjectExtensions.putOpt(jObj, "vote",vote.toRawObject());
 			}
 			mJsonStr = jObj.toString();
 		}
@@ -176,9 +176,10 @@ public class Attach implements IJsonModel, Serializable {
 				forward.title = jObj.optString("title");
 				forward.summary = jObj.optString("summary");
 				forward.url = jObj.optString("url");
-				// Throws if a forward item has no "author" object, because optJSONObject returns
-				// null for a missing key.
-				forward.poster = jObj.optJSONObject("author").optString("avatar");
+				// A forward item with no "author" object leaves poster null, because optJSONObject
+				// returns null for a missing key.
+				JSONObject author = jObj.optJSONObject("author");
+				forward.poster = author != null ? author.optString("avatar") : null;
 			//视频信息
 			} else if (attachType == 4) {
 				if (attach.videos == null) {
