@@ -430,8 +430,10 @@ public class AttendanceClassDetailFragment extends AttendanceDetailBaseFragment
 
                 // This turns the indexes back into values, e.g. indexes 74, 2 and 4 give
                 // "2024-03-05".
-                date = String.format(Locale.CHINA, "%04d-%02d-%02d", year.getCurrentItem() + 1950,
-                        month.getCurrentItem() + 1, day.getCurrentItem() + 1);
+                int selYear = year.getCurrentItem() + 1950;
+                int selMonth = month.getCurrentItem() + 1;
+                int selDay = Math.min(day.getCurrentItem() + 1, TimeUtils.getDayFromYear(selYear, selMonth));
+                date = String.format(Locale.CHINA, "%04d-%02d-%02d", selYear, selMonth, selDay);
                 mTextDate.setText(date);
 
                 onRefresh();
