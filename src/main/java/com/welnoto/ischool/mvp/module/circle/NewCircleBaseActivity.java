@@ -34,6 +34,7 @@ import com.welnoto.ischool.activity.SendCircleActivity;
 import com.welnoto.ischool.activity.SendHomeworkActivity;
 import com.welnoto.ischool.activity.SendHonorActivity;
 import com.welnoto.ischool.activity.SendNoticeActivity;
+import com.welnoto.ischool.activity.SignInListActivity;
 import com.welnoto.ischool.api.ApiResult;
 import com.welnoto.ischool.api.AppService;
 import com.welnoto.ischool.base.BaseRecyclerAdapter;
@@ -441,9 +442,9 @@ public class NewCircleBaseActivity extends ActivityBase implements OnRefreshList
                             }
                         }, selectItems);
                         selectDialog.show();
-                        // Returning false lets the view also handle the long press after the copy
-                        // dialog opens.
-                        return false;
+                        // Returning true consumes the long press so no click follows the copy
+                        // dialog.
+                        return true;
                     }
                 });
                 holder.setViewLongClickListener(R.id.circle_item_content, new View.OnLongClickListener() {
@@ -461,7 +462,7 @@ public class NewCircleBaseActivity extends ActivityBase implements OnRefreshList
                             }
                         }, selectItems);
                         selectDialog.show();
-                        return false;
+                        return true;
                     }
                 });
                 if (!TextUtils.isEmpty(item.honorIconUrl)) {
@@ -698,10 +699,10 @@ public class NewCircleBaseActivity extends ActivityBase implements OnRefreshList
     @Override
     public void addTopicInfo(List<TopicV2> topicInfos) {
         // The new items occupy indices start through start + size - 1 of the data list; for
-        // example 20 existing topics plus 10 new ones notify rows 20 to 29.
+        // example 20 existing topics plus 10 new ones insert rows 20 to 29, one later with a header.
         int start = mTopicV2s.size();
         mTopicV2s.addAll(topicInfos);
-        mAdapter.notifyItemRangeChanged(start, topicInfos.size());
+        mAdapter.notifyItemRangeInserted(showHeader ? start + 1 : start, topicInfos.size());
     }
 
     @Override
@@ -791,6 +792,17 @@ public class NewCircleBaseActivity extends ActivityBase implements OnRefreshList
                 mTopicHeaderMine.setBackgroundResource(R.mipmap.my_topic_select);
                 isMy = 1;
                 mRefreshLayout.autoRefresh();
+                break;
+            case R.id.dialog_total:
+            case R.id.dialog_week:
+            case R.id.dialog_rank:
+                IntentUtil.newIntent(this, SignInListActivity.class);
+                if (mDialog != null)
+                    mDialog.dismiss();
+                break;
+            case R.id.dialog_exit:
+                if (mDialog != null)
+                    mDialog.dismiss();
                 break;
             default:
                 break;
