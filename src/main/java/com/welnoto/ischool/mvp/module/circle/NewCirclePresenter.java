@@ -42,7 +42,7 @@ public class NewCirclePresenter implements NewCircleContract.Presenter {
 
             @Override
             public void onComplete(ApiDataResult<SigninInfo> apiDataResult) {
-                if (apiDataResult != null && apiDataResult.data != null &&
+                if (mView != null && apiDataResult != null && apiDataResult.data != null &&
                         apiDataResult.resultCode == 0) {
                     mView.showSignInData(apiDataResult.data);
                 }
@@ -57,7 +57,7 @@ public class NewCirclePresenter implements NewCircleContract.Presenter {
 
     /**
      * Cancels only the most recent request; earlier ones have already been replaced in
-     * mIAsyncResult. mView is nulled, so callbacks arriving later would throw on it.
+     * mIAsyncResult. mView is nulled, so callbacks arriving later check it before use.
      */
     @Override
     public void unSubscribe() {
@@ -73,8 +73,8 @@ public class NewCirclePresenter implements NewCircleContract.Presenter {
     @Override
     public void loadTopicList(final boolean isRefresh, long gId, int specialTopic, int order,
                               int status, int school) {
-        // A refresh resets paging; load-more increments the index before the request, so a failed
-        // load-more still leaves the index advanced.
+        // A refresh resets paging; load-more increments the index before the request, and a failed
+        // load-more steps the index back.
         if (isRefresh) {
             pageIndex = 0;
             pageSize = 20;
@@ -88,14 +88,25 @@ public class NewCirclePresenter implements NewCircleContract.Presenter {
                 new IAsyncCallback<ApiDataResult<TopicV2List>>() {
             @Override
             public void onError(ErrorInfo errorInfo) {
+                if (!isRefresh) {
+                    pageIndex -= 1;
+                }
+                if (mView == null) {
+                    return;
+                }
                 mView.showError("获取话题数据失败：" + errorInfo.error.getMessage());
                 if (isRefresh) {
                     mView.getDataError();
+                } else {
+                    mView.stopLoadMore();
                 }
             }
 
             @Override
             public void onComplete(ApiDataResult<TopicV2List> result) {
+                if (mView == null) {
+                    return;
+                }
                 if (result != null && result.data != null && result.data.topics != null) {
                     List<TopicV2> topics = result.data.topics;
                     // The server's count is stored and sent back with the next page request.
@@ -123,6 +134,9 @@ public class NewCirclePresenter implements NewCircleContract.Presenter {
                     mView.showError("访问数据失败：");
                     if (isRefresh) {
                         mView.getDataError();
+                    } else {
+                        pageIndex -= 1;
+                        mView.stopLoadMore();
                     }
                 }
             }
@@ -135,13 +149,15 @@ public class NewCirclePresenter implements NewCircleContract.Presenter {
                 new IAsyncCallback<ApiResult>() {
                     @Override
                     public void onError(ErrorInfo errorInfo) {
-                        mView.showError("删除话题数据失败：" + errorInfo.error.getMessage());
+                        if (mView != null) {
+                            mView.showError("删除话题数据失败：" + errorInfo.error.getMessage());
+                        }
                     }
 
                     @Override
                     public void onComplete(ApiResult apiResult) {
                         // A null result is ignored with no message.
-                        if (apiResult != null) {
+                        if (apiResult != null && mView != null) {
                             if (apiResult.resultCode == 0) {
                                 mView.deleteSuccess(position);
                             } else {
@@ -166,7 +182,9 @@ public class NewCirclePresenter implements NewCircleContract.Presenter {
                     @Override
                     public void onComplete(ApiResult apiResult) {
                         if (apiResult != null && apiResult.resultCode == 0) {
-                            mView.praiseTopicSuccess(item, holder);
+                            if (mView != null) {
+                                mView.praiseTopicSuccess(item, holder);
+                            }
                         } else {
                             ToastyUtil.showError("和服务器交互失败，请重试！");
                         }
