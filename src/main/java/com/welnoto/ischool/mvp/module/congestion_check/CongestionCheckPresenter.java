@@ -78,6 +78,9 @@ public class CongestionCheckPresenter implements CongestionCheckContract.Present
     @Override
     public void loadActionsList(final boolean isRefresh, String sid, int currentCount) {
 
+        if(mIAsyncResult!=null){
+            mIAsyncResult.cancel();
+        }
         // The page size asked for is 12, with currentCount as the offset.
         mIAsyncResult= AppService.getInstance().getActionListAsync("", sid, 12,currentCount, new IAsyncCallback<ApiDataResult<List<ActionModel.ActionItem>>>() {
             @Override
@@ -109,9 +112,8 @@ public class CongestionCheckPresenter implements CongestionCheckContract.Present
 
                     }
 
-                    // A page with fewer than 20 items ends load-more; a full page of 12 is also
-                    // below 20, so load-more ends after every successful page.
-                    if (rtnlist.size() < 20) {
+                    // A page with fewer than the 12 items requested ends load-more.
+                    if (rtnlist.size() < 12) {
                         mView.setNoMoreData();
                     }
 
