@@ -429,8 +429,8 @@ public class HonorActivity extends ActivityBase
                             }
                         }, list);
                         sD.show();
-                        // Returning false leaves the long press unconsumed.
-                        return false;
+                        // Returning true consumes the long press, so no click follows it.
+                        return true;
                     }
                 });
 
@@ -448,7 +448,7 @@ public class HonorActivity extends ActivityBase
                             }
                         }, list);
                         sD.show();
-                        return false;
+                        return true;
                     }
                 });
 
@@ -689,7 +689,7 @@ public class HonorActivity extends ActivityBase
         // example, with 10 items already shown and 5 loaded, rows 10 to 14 are notified.
         int start = mTopicV2s.size();
         mTopicV2s.addAll(topicV2s);
-        mAdapter.notifyItemRangeChanged(start, topicV2s.size());
+        mAdapter.notifyItemRangeInserted(showHeader ? start + 1 : start, topicV2s.size());
     }
 
     @Override
