@@ -104,7 +104,12 @@ public class NewIschoolRecyclerAdapter extends CommonRecyclerAdapter<IschoolNoti
             // The load goes into a SimpleTarget instead of the ImageView, so the result replaces
             // the type icon only once it is ready. Disk caching is turned off for these
             // thumbnails.
-            Glide.with(Utils.getContext())
+            // The target is kept on the view so a recycled row cancels the load it started before.
+            Object previousTarget = imageView.getTag(R.id.item_check_image);
+            if (previousTarget instanceof SimpleTarget) {
+                Glide.clear((SimpleTarget<?>) previousTarget);
+            }
+            imageView.setTag(R.id.item_check_image, Glide.with(Utils.getContext())
                     .load(AttachHelper.getUrlByExtForIschool(ischoolNotify.image, "min", true))
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -114,7 +119,7 @@ public class NewIschoolRecyclerAdapter extends CommonRecyclerAdapter<IschoolNoti
                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                             imageView.setImageDrawable(resource);
                         }
-                    });
+                    }));
             holder.setTextViewText(R.id.item_check_action, ischoolNotify.action);
             holder.setTextViewText(R.id.item_check_time, time);
         }
