@@ -430,6 +430,11 @@ public class LearnBagHomeFragment extends FragmentBase implements LearnBagHomeCo
 
                     @Override
                     public void progress(DownloadTask task, long currentOffset) {
+                        int pos = holder.getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION || pos >= mData.size()
+                                || !item.file_url.equals(mData.get(pos).file_url)) {
+                            return;
+                        }
                         mLayoutStatus = holder.getView(R.id.layout_status);
                         mLayoutDownloaded = holder.getView(R.id.layout_downloaded);
                         mDownloadView = holder.getView(R.id.downloadView);
