@@ -45,8 +45,7 @@ public class LearnBagPresenter implements LearnBagHomeContract.Presenter {
         if (isRefresh) {
             pageNo = 1;
         } else {
-            // The page is advanced before the request and not rolled back on failure, so after a
-            // failed load-more the next one skips a page.
+            // The page is advanced before the request and rolled back if a load-more fails.
             pageNo++;
         }
         // Only the latest request is kept for cancel; an earlier call still in flight is not
@@ -54,20 +53,32 @@ public class LearnBagPresenter implements LearnBagHomeContract.Presenter {
         mIAsyncResult = AppService.getInstance().getLearnBagAsync(String.valueOf(uid),pageNo, new IAsyncCallback<ApiDataResult<LearnBagModel>>() {
             @Override
             public void onError(ErrorInfo error) {
+                if (mView == null) {
+                    return;
+                }
                 mView.showError("获取数据失败:" + error.error.getMessage());
                 if (isRefresh) {
                     mView.getDataError();
+                } else {
+                    pageNo--;
+                    mView.stopLoadMore();
                 }
             }
 
             @Override
             public void onComplete(ApiDataResult<LearnBagModel> result) {
+                if (mView == null) {
+                    return;
+                }
                 // Any null result, non-zero resultCode or null data counts as failure; the list is
-                // marked as an error only on refresh, and load-more just shows a toast.
+                // marked as an error only on refresh, and load-more shows a toast and stops loading.
                 if (result == null || result.resultCode != 0 || result.data == null) {
                     mView.showError("访问数据失败：");
                     if (isRefresh) {
                         mView.getDataError();
+                    } else {
+                        pageNo--;
+                        mView.stopLoadMore();
                     }
                     return;
                 }
@@ -103,6 +114,9 @@ public class LearnBagPresenter implements LearnBagHomeContract.Presenter {
                 new IAsyncCallback<ApiDataResult<List<ChildInfo>>>() {
                     @Override
                     public void onError(ErrorInfo error) {
+                        if (mView == null) {
+                            return;
+                        }
                         // A failed child lookup is handled the same as having no children, which
                         // closes the page.
                         mView.noChild();
@@ -110,6 +124,9 @@ public class LearnBagPresenter implements LearnBagHomeContract.Presenter {
 
                     @Override
                     public void onComplete(ApiDataResult<List<ChildInfo>> result) {
+                        if (mView == null) {
+                            return;
+                        }
                         if (result != null && result.resultCode == 0 && result.data != null) {
                             //只有一个孩子时直接加载，多个孩子时先选择孩子
                             if (result.data.size() == 0) {
