@@ -80,7 +80,7 @@ public class LearnBagRecordAdapter extends CommonRecyclerAdapter<FileModel> impl
                                 boolean deleteSuccess = file.delete();
                                 // The temp copy is only tried after the main file is gone; if the
                                 // main delete fails, the temp copy is left alone.
-                                boolean deleteTempSuccess = deleteSuccess && newFilePath.delete();
+                                boolean deleteTempSuccess = deleteSuccess && (!newFilePath.exists() || newFilePath.delete());
                                 if (deleteSuccess && deleteTempSuccess){
                                     // The row is removed only when both deletes succeed, so the
                                     // list never hides a file still on disk.
