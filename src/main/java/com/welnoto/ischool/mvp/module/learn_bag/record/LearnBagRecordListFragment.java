@@ -134,9 +134,10 @@ public class LearnBagRecordListFragment extends FragmentBase implements OnRefres
             }
         }
 
-        // When the folder is missing and cannot be made, the refresh indicator is not finished
-        // here.
+        // When the folder is missing and cannot be made, the refresh indicator is finished and
+        // nothing is listed.
         if (!canDownload){
+            mRefreshLayout.finishRefresh();
             return;
         }
 
@@ -172,10 +173,9 @@ public class LearnBagRecordListFragment extends FragmentBase implements OnRefres
 
     //判断是否需要展示EMPTY
     private void checkEmpty(int num) {
-        // This only switches to the empty state and never back, so a later load with files depends
-        // on the view being reset elsewhere.
-        if (num==0&& mEmptyView !=null){
-            mEmptyView.setEmptyView(ListEmptyView.Status.EMPTY);
+        // Shows the empty state when there are no files and hides it again once there are.
+        if (mEmptyView !=null){
+            mEmptyView.setEmptyView(num==0 ? ListEmptyView.Status.EMPTY : ListEmptyView.Status.GONE);
         }
     }
 }
