@@ -23,6 +23,7 @@ class MyChildActivity : ActivityBase(), MyChildContract.MyChildView, SwipeRefres
         titleBar.setLeftButtonAsFinish(this)
         child_list_recyclerView.layoutManager = GridLayoutManager(this, 2)
         child_list_recyclerView.adapter = adapter
+        child_list_swipeRefreshLayout.setOnRefreshListener(this)
         presenter.getChild()
     }
 
