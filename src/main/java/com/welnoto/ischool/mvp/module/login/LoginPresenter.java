@@ -112,6 +112,8 @@ public class LoginPresenter implements LoginContract.Presenter {
             public void onComplete(ApiDataResult<List<Group>> result) {
                 if (result != null && result.data != null) {
                     saveGroupList(result.data, username);
+                } else {
+                    mView.check2WhichActivity(username);
                 }
             }
         });
