@@ -168,6 +168,7 @@ public class MineFragment extends FragmentBase
             mStatusBarLayout.setLayoutParams(statusBarLayoutLayoutParams);
         }
         initToolBar(mToolbar, false,  "");
+        setAppbar();
 
         mGroupsList = new ArrayList<Group>();
         mNewChildInfoList = new ArrayList<>();
