@@ -637,6 +637,12 @@ public class MyChildInfoActivity extends ActivityBase implements MyChildInfoCont
         mClasses = mCurrentSchool.classes;
         // A null or empty class list shows the no-class text instead of the class row.
         if (mClasses != null && mClasses.size() > 0) {
+            mLayoutClass.setVisibility(View.VISIBLE);
+            mTextNoClass.setVisibility(View.GONE);
+            if (ProjectVersion.isISCHOOL() || ProjectVersion.isZYSCHOOL()) {
+                //显示脱离班级选项
+                mMenuExitClass.setVisibility(View.VISIBLE);
+            }
             mCurrentClass = mClasses.get(0);
             if (mClasses.size() == 1) {//只有一个班级
                 //设置班级文字
