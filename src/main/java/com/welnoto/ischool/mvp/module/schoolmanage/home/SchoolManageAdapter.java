@@ -74,9 +74,12 @@ public class SchoolManageAdapter extends CommonRecyclerAdapter<TopicV2> implemen
             //内容
             holder.setTextViewText(R.id.tv_content, item.content);
             //荣誉图标
+            ImageView img_honor = (ImageView) holder.getView(R.id.iv_honor);
             if (!TextUtils.isEmpty(item.honorIconUrl)) {
-                ImageView img_honor = (ImageView) holder.getView(R.id.iv_honor);
+                img_honor.setVisibility(View.VISIBLE);
                 Glide.with(App.getAppContext()).load(item.honorIconUrl).into(img_honor);
+            } else {
+                img_honor.setVisibility(View.GONE);
             }
             AttachLayout al_attach = (AttachLayout) holder.getView(R.id.attachLayout);
             al_attach.create(mContext, item.getAttach());
