@@ -130,8 +130,8 @@ public class SchoolManagePresenter implements SchoolManageContract.Presenter {
      */
     @Override
     public void loadSchoolTopicList(final boolean isRefresh, long groupId) {
-        // A refresh restarts from page 0 of 20; loading more only advances pageIndex, even when
-        // that request later fails.
+        // A refresh restarts from page 0 of 20; loading more advances pageIndex, and steps it back
+        // when that request fails.
         if (isRefresh) {
             pageIndex = 0;
             pageSize = 20;
@@ -145,6 +145,9 @@ public class SchoolManagePresenter implements SchoolManageContract.Presenter {
                 mView.showError("获取数据失败:" + error.error.getMessage());
                 if (isRefresh) {
                     mView.getDataError();
+                } else {
+                    --pageIndex;
+                    mView.stopLoadMore();
                 }
             }
 
@@ -174,6 +177,10 @@ public class SchoolManagePresenter implements SchoolManageContract.Presenter {
                 } else {
                     // The message has no detail after the colon.
                     mView.showError("访问数据失败：");
+                    if (!isRefresh) {
+                        --pageIndex;
+                        mView.stopLoadMore();
+                    }
                 }
             }
         });
