@@ -747,6 +747,11 @@ public class SendSchoolManageActivity extends ActivityBase implements SendSchool
             mPresenter.unSubscribe();
             mPresenter = null;
         }
+        flag = false; // 停止循环
+        if (mThread != null) {
+            mThread.interrupt();
+            mThread = null;
+        }
 
         super.onDestroy();
     }
