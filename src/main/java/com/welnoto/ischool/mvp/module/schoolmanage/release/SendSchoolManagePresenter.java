@@ -106,7 +106,7 @@ public class SendSchoolManagePresenter implements SendSchoolManageContract.Prese
         List<File> files = new ArrayList<>();
         files.add(attachDir);
         // Only the single attachDir file is uploaded.
-        AppService.getInstance().uploadAttachAsync(files, new IAsyncCallback<ApiDataResult<UploadAttachResult[]>>() {
+        mIAsyncResult = AppService.getInstance().uploadAttachAsync(files, new IAsyncCallback<ApiDataResult<UploadAttachResult[]>>() {
             @Override
             public void onError(ErrorInfo error) {
                 // An upload failure does not stop the post: the topic is still created, without
