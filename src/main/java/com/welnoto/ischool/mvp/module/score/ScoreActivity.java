@@ -75,7 +75,7 @@ public class ScoreActivity extends ActivityBase {
     private ReportAdapter mAdapter;
     /**
      * Zero-based page number. A refresh resets it to 0, each load-more adds 1, and a failed
-     * non-error-code response takes it back by 1.
+     * load-more or a failed non-error-code response takes it back by 1.
      */
     private int pageIndex = 0;
     private int pageSize = 10;
@@ -239,6 +239,7 @@ public class ScoreActivity extends ActivityBase {
                         // A failed refresh leaves the footer alone. Only a failed load-more marks
                         // the footer as errored.
                         if (!isRefresh) {
+                            pageIndex--;
                             loadMoreFooterView.setStatus(LoadMoreFooterView.Status.ERROR);
                         }
                         setEmptyView(ListEmptyView.Status.ERROR);
@@ -282,6 +283,8 @@ public class ScoreActivity extends ActivityBase {
                             if(data.resultCode==4){
                                 if (isRefresh) {
                                     scoreReportList.clear();
+                                } else {
+                                    loadMoreFooterView.setStatus(LoadMoreFooterView.Status.THE_END);
                                 }
                                 List<ScoreReport> scoreReports=new ArrayList<>();
                                 scoreReportList.addAll(scoreReports);
