@@ -229,9 +229,8 @@ public class NewSendCircleActivity extends NewSendTopicBaseActivity {
         String contentString = mEditText.getText().toString();
         if (hasToolsString()) { //如果包含，就删除第一个并且去除空格
             if (toolChange != null) {
-                // replaceFirst treats toolChange as a regular expression, so a name with regex
-                // metacharacters may not be removed, or may throw.
-                contentString = contentString.replaceFirst(toolChange, "");
+                // hasToolsString guarantees toolChange is the prefix, so it is cut off literally.
+                contentString = contentString.substring(toolChange.length());
             }
         }
         contentString = contentString.trim();
