@@ -387,9 +387,9 @@ public class SignedActivity extends ActivityBase implements OnRefreshListener, O
                                 myClipboard.setPrimaryClip(myClip1);
                             }
                         }, list).show();
-                        // Returning false leaves the long press unconsumed, so the view may still
-                        // receive the ordinary click after the copy menu opens.
-                        return false;
+                        // Returning true consumes the long press, so the ordinary click does not
+                        // also fire after the copy menu opens.
+                        return true;
                     }
                 });
 
@@ -405,7 +405,7 @@ public class SignedActivity extends ActivityBase implements OnRefreshListener, O
                                 myClipboard.setPrimaryClip(myClip);
                             }
                         }, list).show();
-                        return false;
+                        return true;
                     }
                 });
 
@@ -631,10 +631,10 @@ public class SignedActivity extends ActivityBase implements OnRefreshListener, O
     @Override
     public void addTopicInfo(List<TopicV2> t) {
         // Appends after the rows already shown; positionStart is the old size, e.g. 20 existing
-        // topics and 10 new ones notify range 20 to 29.
+        // topics and 10 new ones notify range 20 to 29, one later with the homework header.
         int positionStart = mTopicV2s.size();
         mTopicV2s.addAll(t);
-        mAdapter.notifyItemRangeChanged(positionStart, t.size());
+        mAdapter.notifyItemRangeInserted(showHeader ? positionStart + 1 : positionStart, t.size());
     }
 
     @Override
