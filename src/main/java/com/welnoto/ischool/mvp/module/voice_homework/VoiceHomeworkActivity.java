@@ -433,6 +433,7 @@ public class VoiceHomeworkActivity extends ActivityBase {
             @Override
             public void onError(String error) {
                 ToastyUtil.showError("录音发生错误：" + error);
+                isRecord = false;
                 init();
             }
         });
