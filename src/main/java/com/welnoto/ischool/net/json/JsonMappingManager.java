@@ -120,8 +120,8 @@ public class JsonMappingManager {
                     Object value;
                     for (int i = 0; i < jArr.length(); i++) {
                         if (itemIsModel) {
-                            // A non-object array element gives null here, which is passed straight
-                            // into the recursive fill.
+                            // A non-object array element gives null here, and that item is added
+                            // without the recursive fill.
                             JSONObject jObj = jArr.optJSONObject(i);
                             @SuppressWarnings("unchecked")
                             IJsonModel model1 = null;
@@ -130,7 +130,9 @@ public class JsonMappingManager {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            JsonMappingManager.fillModel(model1, jObj);
+                            if (jObj != null) {
+                                JsonMappingManager.fillModel(model1, jObj);
+                            }
                             value = model1;
                         } else {
                             value = JSONArrayExtensions.getByType(jArr, i, pro.listItemType);
@@ -154,8 +156,8 @@ public class JsonMappingManager {
     }
 
     /**
-     * Parses the string first; on a parse failure the exception is only printed and the null
-     * object is handed on to the JSONObject overload.
+     * Parses the string first; on a parse failure the exception is only printed and the model
+     * is left unfilled.
      */
     public static void fillModel(IJsonModel model, String json) {
         JSONObject jObj = null;
@@ -163,6 +165,7 @@ public class JsonMappingManager {
             jObj = new JSONObject(json);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         JsonMappingManager.fillModel(model, jObj);
     }
