@@ -128,11 +128,11 @@ public class DataDownloader {
                     } else {
                         webClient.downloadForFile(url, filePath, changedIProgress);
                     }
-                    if (complete != null) {
+                    if (complete != null && !Thread.currentThread().isInterrupted()) {
                         AsyncCallbackHelper.setOnComplete(complete, null);
                     }
                 } catch (Exception e) {
-                    if (complete != null) {
+                    if (complete != null && !Thread.currentThread().isInterrupted()) {
                         AsyncCallbackHelper.setOnError(complete, new IAsyncCallback.ErrorInfo(e));
                     }
                 }
@@ -144,9 +144,9 @@ public class DataDownloader {
             @Override
             public void cancel() {
                 try {
-                    // Thread.stop can leave the target file partly written, and no completion or
-                    // error callback is guaranteed after a cancel.
-                    thread.stop();
+                    // The interrupt does not stop a blocked read, so the target file may still be
+                    // written; run sends no completion or error callback after a cancel.
+                    thread.interrupt();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
