@@ -300,6 +300,7 @@ public class HttpServiceClient {
                         }
                     } catch (IOException e) {
                         CrashReport.postCatchedException(new CrashReportException(e));
+                        throw new RuntimeException(e);
                     } finally {
                         CoderHelper.close(fis);
                     }
