@@ -11,7 +11,9 @@ import java.net.CookieManager;
 import java.net.CookieStore;
 import java.net.HttpCookie;
 import java.net.URI;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 保存在SharedPreferences中的Cookie存储，进程重启后Cookie仍然有效
@@ -21,6 +23,7 @@ public class PersistentCookieStore implements CookieStore {
 
     private final CookieStore mStore = new CookieManager().getCookieStore();
     private final SharedPreferences mPreferences;
+    private final Map<HttpCookie, Long> mCreated = new HashMap<>();
 
     public PersistentCookieStore(Context context, String name) {
         mPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
@@ -45,6 +48,7 @@ public class PersistentCookieStore implements CookieStore {
                     }
                     cookie.setMaxAge((expiresAt - now) / 1000);
                 }
+                mCreated.put(cookie, now);
                 String uri = obj.optString("uri", null);
                 mStore.add(uri == null ? null : URI.create(uri), cookie);
             }
@@ -68,7 +72,8 @@ public class PersistentCookieStore implements CookieStore {
                     obj.put("secure", cookie.getSecure());
                     obj.put("version", cookie.getVersion());
                     if (cookie.getMaxAge() >= 0) {
-                        obj.put("expiresAt", now + cookie.getMaxAge() * 1000);
+                        Long created = mCreated.get(cookie);
+                        obj.put("expiresAt", (created == null ? now : created) + cookie.getMaxAge() * 1000);
                     }
                     array.put(obj);
                 }
@@ -81,6 +86,7 @@ public class PersistentCookieStore implements CookieStore {
 
     @Override
     public synchronized void add(URI uri, HttpCookie cookie) {
+        mCreated.put(cookie, System.currentTimeMillis());
         mStore.add(uri, cookie);
         save();
     }
