@@ -80,14 +80,15 @@ public class Ubb {
 
         // 获取UBB标签替换格式后的字符串
         formatStr = replace(sbRend.toString());
+        int keptLen = formatStr.length();
 
         // 摘要处理
         if (isSummary && maxNum > 0) {
             // The cut is by char count on the decoded text, so "..." adds 3 chars beyond maxNum.
-            // Spans set later still use offsets from the full text and can run past the shortened
-            // string.
+            // Spans set later are cut off at the kept text.
             if (formatStr.length() > maxNum) {
                 formatStr = formatStr.subSequence(0, maxNum) + "...";
+                keptLen = maxNum;
             }
         }
 
@@ -101,7 +102,10 @@ public class Ubb {
             // becomes "[", which removes 3 chars. Subtracting the chars removed before this start
             // maps the offset into formatStr.
             int minus = temp.length() - tempRpl.length();
-            ss.setSpan(span, list.get(i).start - minus, list.get(i).end - minus,
+            int spanStart = list.get(i).start - minus;
+            int spanEnd = Math.min(list.get(i).end - minus, keptLen);
+            if (spanStart >= spanEnd) continue;
+            ss.setSpan(span, spanStart, spanEnd,
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             int color = ResourceHelper.getColor(R.color.orange5);
             // A rendered string that begins with the notice text colours all its links red instead
@@ -109,7 +113,7 @@ public class Ubb {
             if (sbRend.toString().startsWith(ResourceHelper.getString(R.string.tools_notice))) {
                 color = ResourceHelper.getColor(R.color.red);
             }
-            ss.setSpan(new ForegroundColorSpan(color), list.get(i).start - minus, list.get(i).end - minus,
+            ss.setSpan(new ForegroundColorSpan(color), spanStart, spanEnd,
                     Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         }
         // 加上URl自动识别超链接
