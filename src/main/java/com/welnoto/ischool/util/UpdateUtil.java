@@ -67,13 +67,13 @@ public class UpdateUtil {
                 if (isClick && data.isLastVer) {
                     AppConfig.getInstance().setUpdateVersion(data.version);
                     AppConfig.getInstance().save();
-                    updateDialog.show();
+                    if (!activity.isFinishing()) updateDialog.show();
                 }
                 //该版本的提示弹窗已弹出过的，就不再展示，直到有新版本
                 else if (!lastUpdateVersion.equals(data.version) && data.isLastVer) {
                     AppConfig.getInstance().setUpdateVersion(data.version);
                     AppConfig.getInstance().save();
-                    updateDialog.show();
+                    if (!activity.isFinishing()) updateDialog.show();
                 }
                 //点击检查更新提示当前已为最新版本
                 else {
