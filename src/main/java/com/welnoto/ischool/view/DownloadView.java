@@ -125,11 +125,13 @@ public class DownloadView extends View{
         int realWidth;
         int mode = MeasureSpec.getMode(widthMeasureSpec);
         int size =MeasureSpec.getSize(widthMeasureSpec);
-        // Only wrap_content gets the 26dp default plus padding, capped by the parent limit;
-        // EXACTLY and UNSPECIFIED take the spec size as is.
+        // wrap_content gets the 26dp default plus padding, capped by the parent limit;
+        // UNSPECIFIED gets it uncapped and EXACTLY takes the spec size as is.
         if (mode == MeasureSpec.AT_MOST) {
             realWidth = (int) (getPaddingLeft() + getPaddingRight() + mViewSize);
             realWidth = Math.min(realWidth, size);
+        }else if (mode == MeasureSpec.UNSPECIFIED) {
+            realWidth = (int) (getPaddingLeft() + getPaddingRight() + mViewSize);
         }else {
             realWidth = size;
         }
@@ -145,6 +147,8 @@ public class DownloadView extends View{
             // height before drawing.
             mViewHeight = getPaddingTop() + getPaddingBottom() + mViewSize;
             realHeight = Math.min((int) mViewHeight, size);
+        }else if (mode == MeasureSpec.UNSPECIFIED) {
+            realHeight = (int) (getPaddingTop() + getPaddingBottom() + mViewSize);
         }else {
             realHeight = size;
         }
