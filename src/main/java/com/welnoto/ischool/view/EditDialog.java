@@ -77,9 +77,9 @@ public class EditDialog extends Dialog{
         scoreEt.setFocusableInTouchMode(true);
         scoreEt.requestFocus();
         // 5 is SOFT_INPUT_STATE_VISIBLE combined with SOFT_INPUT_ADJUST_UNSPECIFIED, so the
-        // keyboard opens with the focused field. The mode is set on the activity window, not on
-        // this dialog's.
-        activity.getWindow().setSoftInputMode(5);
+        // keyboard opens with the focused field. The mode is set on this dialog's window, not on
+        // the activity's.
+        getWindow().setSoftInputMode(5);
     }
 
     public void setInputType(int type){
