@@ -20,9 +20,10 @@ public class IconTextButton extends LinearLayout {
     private TextView mTextTitle;
 
     public IconTextButton(Context context) {
-        // Only the two-argument constructor inflates children; the other constructors leave
+        // The three-argument constructor does not inflate children; it leaves
         // mIconText and mTextTitle null, so the setters would throw.
         super(context);
+        initView(context);
     }
 
     public IconTextButton(Context context, @Nullable AttributeSet attrs) {
