@@ -55,9 +55,11 @@ public class LottieLoading {
                         public void onDismiss(DialogInterface dialog) {
                             // Clearing here lets the next showLoading build a fresh dialog, and
                             // makes updateProgress do nothing until then.
-                            mDialog = null;
-                            mLoadingText = null;
-                            mAnimationView = null;
+                            if (mDialog == dialog) {
+                                mDialog = null;
+                                mLoadingText = null;
+                                mAnimationView = null;
+                            }
                         }
                     });
         }
