@@ -17,8 +17,9 @@ public class NestedWebView extends SchoolWebView implements NestedScrollingChild
 
     private final NestedScrollingChildHelper mChildHelper = new NestedScrollingChildHelper(this);
     private final int[] mConsumed = new int[2];
+    private final int[] mOffsetInWindow = new int[2];
     private int mLastY;
-    // 外层已消耗的距离，从网页收到的事件中扣除
+    // 外层已消耗、网页却没有随之移动的距离，从网页收到的事件中扣除
     private int mParentConsumedY;
 
     public NestedWebView(Context context) {
@@ -42,12 +43,15 @@ public class NestedWebView extends SchoolWebView implements NestedScrollingChild
             case MotionEvent.ACTION_MOVE:
                 int dy = mLastY - y;
                 mLastY = y;
-                if (dispatchNestedPreScroll(0, dy, mConsumed, null)) {
+                // 本事件的坐标取在外层这次移动网页之前
+                int movedY = 0;
+                if (dispatchNestedPreScroll(0, dy, mConsumed, mOffsetInWindow)) {
                     dy -= mConsumed[1];
-                    mParentConsumedY += mConsumed[1];
+                    movedY = mOffsetInWindow[1];
+                    mParentConsumedY += mConsumed[1] + movedY;
                 }
                 MotionEvent moved = MotionEvent.obtain(event);
-                moved.offsetLocation(0, -mParentConsumedY);
+                moved.offsetLocation(0, mParentConsumedY - movedY);
                 int oldScrollY = getWebScrollY();
                 boolean handled = super.dispatchTouchEvent(moved);
                 moved.recycle();
