@@ -67,7 +67,7 @@ public class NinePhotosLayout extends LinearLayout implements View.OnClickListen
     }
 
     public NinePhotosLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
