@@ -21,6 +21,33 @@ public class PinnedHeaderDecoration extends RecyclerView.ItemDecoration {
     private final SparseArray<PinnedHeaderCreator> mCreators = new SparseArray<>();
     private RecyclerView.ViewHolder mHeaderHolder;
     private int mHeaderPosition = RecyclerView.NO_POSITION;
+    private RecyclerView.Adapter mAdapter;
+    private final RecyclerView.AdapterDataObserver mObserver = new RecyclerView.AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            mHeaderPosition = RecyclerView.NO_POSITION;
+        }
+
+        @Override
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            mHeaderPosition = RecyclerView.NO_POSITION;
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            mHeaderPosition = RecyclerView.NO_POSITION;
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            mHeaderPosition = RecyclerView.NO_POSITION;
+        }
+
+        @Override
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            mHeaderPosition = RecyclerView.NO_POSITION;
+        }
+    };
 
     public void registerTypePinnedHeader(int itemType, PinnedHeaderCreator creator) {
         mCreators.put(itemType, creator);
@@ -66,6 +93,14 @@ public class PinnedHeaderDecoration extends RecyclerView.ItemDecoration {
     private View headerView(RecyclerView parent, int position) {
         RecyclerView.Adapter adapter = parent.getAdapter();
         int type = adapter.getItemViewType(position);
+        if (adapter != mAdapter) {
+            if (mAdapter != null) {
+                mAdapter.unregisterAdapterDataObserver(mObserver);
+            }
+            mAdapter = adapter;
+            adapter.registerAdapterDataObserver(mObserver);
+            mHeaderHolder = null;
+        }
         if (mHeaderHolder == null || mHeaderHolder.getItemViewType() != type) {
             mHeaderHolder = adapter.createViewHolder(parent, type);
             mHeaderPosition = RecyclerView.NO_POSITION;
