@@ -67,7 +67,7 @@ public class RecyclerViewWithFooter extends RecyclerView {
 
     @Override
     public void setAdapter(Adapter adapter) {
-        super.setAdapter(new FooterAdapter(adapter));
+        super.setAdapter(adapter == null ? null : new FooterAdapter(adapter));
     }
 
     private class FooterAdapter extends Adapter<ViewHolder> {
