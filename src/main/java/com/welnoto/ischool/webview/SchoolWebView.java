@@ -225,9 +225,9 @@ public class SchoolWebView extends WebView implements ISchoolFunction {
             this.getSettings().setDatabaseEnabled(true);
         }
 
-        // 允许加载http和https混合的页面
+        // 以兼容模式加载http和https混合的页面
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            this.getSettings().setMixedContentMode(0);
+            this.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         this.getSettings().setAppCacheMaxSize(8 * 1024 * 1024);
@@ -1184,7 +1184,7 @@ public class SchoolWebView extends WebView implements ISchoolFunction {
     @Override
     public void getSemesterList(String cmdSeq, IAsyncComplete<FunctionResult> callback) {
         final FunctionResult functionResult = new FunctionResult(0, null);
-        if (!mUrl.startsWith("file:"))
+        if (getUrl() == null || !getUrl().startsWith("file:"))
         {
             functionResult.setResultCode(4);
             functionResult.setResultMsg("调用未授权");
@@ -1233,7 +1233,7 @@ public class SchoolWebView extends WebView implements ISchoolFunction {
     public void getChildsImpress(String cmdSeq, int userId, String formatTime, IAsyncComplete<FunctionResult> callback){
         final FunctionResult functionResult = new FunctionResult(0, null);
 
-        if (!mUrl.startsWith("file:"))
+        if (getUrl() == null || !getUrl().startsWith("file:"))
         {
             functionResult.setResultCode(4);
             functionResult.setResultMsg("调用未授权");
@@ -1506,6 +1506,13 @@ public class SchoolWebView extends WebView implements ISchoolFunction {
     @Override
     public void getSSOToken(final String cmdSeq, final IAsyncComplete<FunctionResult> callback) {
         final FunctionResult functionResult = new FunctionResult(0, null);
+        if (getUrl() == null || !TextUtil.isiSchoolDomainUrl(getUrl())
+                && !TextUtils.equals(Uri.parse(getUrl()).getHost(), Uri.parse(DeployHelper.getAPI()).getHost())) {
+            functionResult.setResultCode(4);
+            functionResult.setResultMsg("调用未授权");
+            callback.onComplete(functionResult);
+            return;
+        }
         AppService.getInstance().getSSOTokenAsync(new IAsyncCallback<ApiDataResult<SSOModel>>() {
             @Override
             public void onError(ErrorInfo errorInfo) {
