@@ -186,6 +186,7 @@ public class CampusWeClassActivity extends ActivityBase {
             public void onError(ErrorInfo errorInfo) {
                 ToastyUtil.showError(getResourceString(R.string.net_error));
                 if (isRefresh == false) {
+                    mPageIndex--;
                     mLoadMoreFooterView.setStatus(LoadMoreFooterView.Status.ERROR);
                 }
                 setEmptyView(ListEmptyView.Status.ERROR);
