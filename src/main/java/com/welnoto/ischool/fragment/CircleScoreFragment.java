@@ -286,6 +286,7 @@ public class CircleScoreFragment extends FragmentBase {
                         // error view, which setEmptyView replaces with a footer error when items
                         // are already shown.
                         if (!isRefresh) {
+                            pageIndex--;
                             loadMoreFooterView.setStatus(LoadMoreFooterView.Status.ERROR);
                         }
                         setEmptyView(ListEmptyView.Status.ERROR);
