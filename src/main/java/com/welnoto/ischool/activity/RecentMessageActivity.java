@@ -62,9 +62,11 @@ public class RecentMessageActivity extends ActivityBase {
             }
         });
         mTitleView.setTitle(getString(R.string.message_msg));
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.message_content, MessageFragment.newInstance())
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.message_content, MessageFragment.newInstance())
+                    .commit();
+        }
     }
 
     public static final String BROADCAST_NEW_MSG = "com.welnoto.ischoo.activity.messageactivity.new_msg";
