@@ -85,7 +85,9 @@ public class SafeMomentActivity extends ActivityBase implements IschoolContract.
             }
         });
         mPresenter.getSwitchStatus(OSUtil.getDeviceId());
-        getSupportFragmentManager().beginTransaction().add(R.id.safe_moment_content, CategoryFragment.newInstance(dataType)).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.safe_moment_content, CategoryFragment.newInstance(dataType)).commit();
+        }
     }
 
     @Override
