@@ -247,14 +247,14 @@ public class QuestionRecyclerAdapter extends BaseRecyclerAdapter<Question> {
 
                                                     @Override
                                                     public void onComplete(ApiResult apiResult) {
-                                                        // A successful delete removes the entry at the bound
-                                                        // position from the shared list, refreshes the list,
+                                                        // A successful delete removes the question bound to
+                                                        // this row from the shared list, refreshes the list,
                                                         // and sends the two local broadcasts that other
                                                         // screens listen for. A failed call shows a retry
                                                         // toast.
                                                         if (apiResult != null) {
                                                             if (apiResult.resultCode == 0) {
-                                                                data.remove(position);
+                                                                data.remove(item);
                                                                 notifyDataSetChanged();
                                                                 Intent intent = new Intent("com.welnoto.ischool.action.delete_send_succeed");
                                                                 BroadcastUtil.getLocalBroadcastInstance()
