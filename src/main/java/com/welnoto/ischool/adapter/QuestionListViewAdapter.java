@@ -310,8 +310,8 @@ public class QuestionListViewAdapter extends BaseListAdapter<Question> {
         //这是你要显示的照片url
         final ArrayList<String> photos = new ArrayList<>();
         // Copies the URLs into an ArrayList because putStringArrayListExtra needs that type.
-        // Reading attachs here assumes it is not null.
-        for (int i=0; i<item.attachs.size(); i++) {
+        // This loop skips a null attachs list.
+        for (int i=0; item.attachs != null && i<item.attachs.size(); i++) {
             photos.add(item.attachs.get(i));
         }
         //按照9加载
@@ -321,7 +321,7 @@ public class QuestionListViewAdapter extends BaseListAdapter<Question> {
         // paddings, divided by 3. For example (1080 − 2·10 − 2·30)/3 = 333 px.
         int contentWidth = (ScreenUtil.getScreenWidth() - (ninePhotosspacing_size*2) - (ninePhotos*2))/3;
         NinePhotosLayout view = (NinePhotosLayout)holder.getView(R.id.nineLayout);
-        view.setData(item.attachs, contentWidth);
+        view.setData(photos, contentWidth);
         view.setDelegate(new NinePhotosLayout.Delegate() {
             @Override
             public void onClickNinePhotoItem(View itemView, int position, String url, List<String> urls) {
