@@ -471,7 +471,7 @@ public class QADetailActivity extends ActivityBase {
         // The attachments are copied into a list that the photo viewer receives in full, along
         // with the tapped position.
         ArrayList<String> photos = new ArrayList<String>();
-        for (int i = 0; i < question.attachs.size(); i++) {
+        for (int i = 0; question.attachs != null && i < question.attachs.size(); i++) {
             photos.add(question.attachs.get(i));
         }
 
