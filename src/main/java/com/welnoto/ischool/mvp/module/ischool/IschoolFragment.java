@@ -101,7 +101,7 @@ public class IschoolFragment extends FragmentBase implements IschoolContract.Tit
         String[] titleStrings = new String[2];
         titleStrings[0] = "校园安全";
         titleStrings[1] = "精彩瞬间";
-        CommonViewPagerAdapter adapter = new CommonViewPagerAdapter(getActivity().getSupportFragmentManager(), titleStrings);
+        CommonViewPagerAdapter adapter = new CommonViewPagerAdapter(getChildFragmentManager(), titleStrings);
         Fragment fragment1;
         Fragment fragment2;
         // After a restore the fragment manager has recreated the pages itself, so they are looked
@@ -111,8 +111,8 @@ public class IschoolFragment extends FragmentBase implements IschoolContract.Tit
             fragment2 = CategoryFragment.newInstance(exampleStrings[1]);
         } else {
             //恢复时按标签查找已有的Fragment
-            fragment1 = getActivity().getSupportFragmentManager().findFragmentByTag(exampleStrings[0]);
-            fragment2 = getActivity().getSupportFragmentManager().findFragmentByTag(exampleStrings[1]);
+            fragment1 = getChildFragmentManager().findFragmentByTag(exampleStrings[0]);
+            fragment2 = getChildFragmentManager().findFragmentByTag(exampleStrings[1]);
         }
         adapter.addFragment(fragment1);
         adapter.addFragment(fragment2);
