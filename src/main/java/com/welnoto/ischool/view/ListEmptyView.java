@@ -35,12 +35,8 @@ public class ListEmptyView extends LinearLayout {
 
     private Status mStatus;
 
-    /**
-     * This constructor does not inflate the layout, so every view field stays null and the setters
-     * below would throw.
-     */
     public ListEmptyView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ListEmptyView(final Context context, @Nullable AttributeSet attrs) {
