@@ -26,7 +26,7 @@ public class SpinnerButton extends LinearLayout {
     private IconGradientTextView iconBackTextView;
 
     public SpinnerButton(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public SpinnerButton(Context mContext, AttributeSet attrs, int defStyleAttr) {
