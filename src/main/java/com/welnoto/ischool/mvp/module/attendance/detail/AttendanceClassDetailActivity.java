@@ -315,7 +315,9 @@ public class AttendanceClassDetailActivity extends AttendanceDetailBaseActivity 
             public void onClick(View v) {
 
                 // Turns wheel indexes back into yyyy-MM-dd, e.g. 74, 2, 9 becomes "2024-03-10".
-                date = String.format(Locale.CHINA, "%04d-%02d-%02d", (year.getCurrentItem()+1950), (month.getCurrentItem()+1), (day.getCurrentItem()+1));
+                int selYear = year.getCurrentItem()+1950;
+                int selMonth = month.getCurrentItem()+1;
+                date = String.format(Locale.CHINA, "%04d-%02d-%02d", selYear, selMonth, Math.min(day.getCurrentItem()+1, TimeUtils.getDayFromYear(selYear, selMonth)));
                 mTextDate.setText(date);
                 //加载数据
                 onRefresh();
