@@ -33,6 +33,7 @@ import com.welnoto.ischool.activity.SendCircleActivity;
 import com.welnoto.ischool.activity.SendHomeworkActivity;
 import com.welnoto.ischool.activity.SendHonorActivity;
 import com.welnoto.ischool.activity.SendNoticeActivity;
+import com.welnoto.ischool.activity.SignInListActivity;
 import com.welnoto.ischool.api.ApiResult;
 import com.welnoto.ischool.api.AppService;
 import com.welnoto.ischool.base.BaseRecyclerAdapter;
@@ -776,6 +777,17 @@ public class HonorActivity extends ActivityBase
                 mHomeworkHeaderMine.setBackgroundResource(R.mipmap.my_topic_select);
                 isMy = 1;
                 mRefreshLayout.autoRefresh();
+                break;
+            case R.id.dialog_total:
+            case R.id.dialog_week:
+            case R.id.dialog_rank:
+                IntentUtil.newIntent(this, SignInListActivity.class);
+                if (mDialog != null)
+                    mDialog.dismiss();
+                break;
+            case R.id.dialog_exit:
+                if (mDialog != null)
+                    mDialog.dismiss();
                 break;
         }
     }
