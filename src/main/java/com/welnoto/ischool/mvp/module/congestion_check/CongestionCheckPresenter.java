@@ -89,6 +89,8 @@ public class CongestionCheckPresenter implements CongestionCheckContract.Present
                 // Only a refresh swaps in the error view; a failed page load just shows the toast.
                 if(isRefresh){
                     mView.getDataError();
+                }else{
+                    mView.stopLoadMore();
                 }
             }
 
@@ -121,6 +123,9 @@ public class CongestionCheckPresenter implements CongestionCheckContract.Present
                 } else {
                     // Covers a null result, a null data list and a non-zero resultCode alike.
                     mView.showError("访问数据失败：");
+                    if(!isRefresh){
+                        mView.stopLoadMore();
+                    }
                 }
 
             }
