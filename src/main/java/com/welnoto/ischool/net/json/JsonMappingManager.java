@@ -178,7 +178,9 @@ public class JsonMappingManager {
         try {
             for (int i = 0; i < modelLength; i++) {
                 T model = cls.newInstance();
-                JsonMappingManager.fillModel(model, jArr.optJSONObject(i));
+                if (jArr.optJSONObject(i) != null) {
+                    JsonMappingManager.fillModel(model, jArr.optJSONObject(i));
+                }
                 resultArr.add(model);
             }
         } catch (Exception e) {
