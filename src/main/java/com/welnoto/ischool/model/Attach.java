@@ -380,7 +380,9 @@ public class Attach implements IJsonModel, Serializable {
 				vote.options = new ArrayList<Vote.Option>(options.length());
 				for(int i=0; i<options.length(); ++i) {
 					Vote.Option item = new Vote.Option();
-					JsonMappingManager.fillModel(item, options.optJSONObject(i));
+					if(options.optJSONObject(i)!=null) {
+						JsonMappingManager.fillModel(item, options.optJSONObject(i));
+					}
 					vote.options.add(item);
 				}
 			}
