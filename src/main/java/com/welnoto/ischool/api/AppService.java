@@ -866,7 +866,9 @@ public class AppService extends AppClient {
 								Comment item = new Comment();
 								item.topicId = tid;
 								topic.comments.add(item);
-								JsonMappingManager.fillModel(item, array.optJSONObject(i));
+								if (array.optJSONObject(i) != null) {
+									JsonMappingManager.fillModel(item, array.optJSONObject(i));
+								}
 							}
 							topic.commentCount = topic.comments == null ? 0 : topic.comments.size();
 						}
@@ -893,7 +895,9 @@ public class AppService extends AppClient {
 								Praise item = new Praise();
 								item.topicId = tid;
 								topic.praises.add(item);
-								JsonMappingManager.fillModel(item, array.optJSONObject(i));
+								if (array.optJSONObject(i) != null) {
+									JsonMappingManager.fillModel(item, array.optJSONObject(i));
+								}
 							}
 							topic.praiseCount = topic.praises == null ? 0 : topic.praises.size();
 						}
