@@ -201,7 +201,9 @@ public class CampusWeClassActivity extends ActivityBase {
                     if (mMicroCourses.size() > 0) {
                         mLoadMoreFooterView.setStatus(LoadMoreFooterView.Status.THE_END);
                     }
-                    mPageIndex--;
+                    if (isRefresh == false) {
+                        mPageIndex--;
+                    }
                     if (result != null) {
                         ToastyUtil.showError(result.resultMsg);
                     }
