@@ -268,9 +268,10 @@ public class CircleScoreFragment extends FragmentBase {
                             }
 
                             // This undoes the increment made for load-more so a retry asks for the
-                            // same page. On a refresh it takes pageIndex from 0 to -1, and the
-                            // next refresh sets it back to 0.
-                            pageIndex--;
+                            // same page.
+                            if (!isRefresh) {
+                                pageIndex--;
+                            }
                             if (result != null) {
                                 ToastyUtil.showError(result.resultMsg);
                             }
