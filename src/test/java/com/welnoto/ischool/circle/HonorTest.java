@@ -53,6 +53,27 @@ public class HonorTest extends CircleScreenTest {
     }
 
     @Test
+    public void textTypedBeforeTheHonorIsPickedIsSentOnceAfterIt() throws Exception {
+        final SendHonorActivity send = start(SendHonorActivity.class, new Intent());
+        ContactListActivity pupils = next(send, ContactListActivity.class);
+        click(awaitRow(pupils, R.id.item_contact_item, "张小明"));
+        click(pupils, R.id.titleview_right_parent);
+        returnTo(send, pupils);
+        ChooseHonorActivity later = next(send, ChooseHonorActivity.class);
+        click(later, R.id.titleview_left_parent);
+        returnTo(send, later);
+
+        type(send, R.id.send_topic_edit, "主动整理图书角");
+        click(send, R.id.send_honor_img);
+        ChooseHonorActivity honors = next(send, ChooseHonorActivity.class);
+        click(awaitRow(honors, R.id.root_layout, "乐于助人"));
+        returnTo(send, honors);
+        click(send, R.id.titleview_right_parent);
+        awaitFinish(send);
+        assertEquals("获得表扬\"乐于助人\"!    主动整理图书角", lastTopic().getString("content"));
+    }
+
+    @Test
     public void ownHonorIsCreatedFromATemplateThenDeleted() throws Exception {
         final int before = server.state.honors.size();
         CreateHonorActivity create = start(CreateHonorActivity.class, new Intent().putExtra(CreateHonorActivity.EXTRA_HONOR_TYPE, -1));
