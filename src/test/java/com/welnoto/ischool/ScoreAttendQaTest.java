@@ -46,6 +46,7 @@ import com.welnoto.ischool.mvp.module.attendance.detail.AttendanceClassDetailAct
 import com.welnoto.ischool.mvp.module.attendance.detail.AttendanceDetailActivity;
 import com.welnoto.ischool.mvp.module.attendance.manage.AttendanceManageActivity;
 import com.welnoto.ischool.scheme.CommandArgument;
+import com.welnoto.ischool.view.wheel.WheelView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -128,12 +129,12 @@ public class ScoreAttendQaTest extends StandInTest {
 
         ScoreDetailsActivity details = open(ScoreDetailsActivity.class, new Intent().putExtra("extra_id", 5001L));
         View first = row(details, "张小明");
-        for (String score : new String[]{"101", "-1", "-5"}) {
+        for (String score : new String[]{"101", "-1", "-5", "."}) {
             tap(first, R.id.tv_score_modify);
             enter(score);
             assertTrue(score, ShadowDialog.getLatestDialog().isShowing());
         }
-        idle();
+        awaitToast("请输入分数");
         assertEquals(92, report(5001).getJSONObject("scores").getDouble("301"), 0.001);
     }
 
@@ -199,6 +200,14 @@ public class ScoreAttendQaTest extends StandInTest {
         shows(day, "07:41");
         tap(day, R.id.attendance_detail_left);
         shows(day, "07:38");
+        // February 2025, and on the round day wheel (sized for this month) one up from 01: its last day, e.g. 31
+        tap(day, R.id.titleview_right_parent);
+        Dialog wheels = ShadowDialog.getLatestDialog();
+        ((WheelView) wheels.findViewById(R.id.new_year)).setCurrentItem(2025 - 1950);
+        ((WheelView) wheels.findViewById(R.id.new_month)).setCurrentItem(1);
+        ((WheelView) wheels.findViewById(R.id.new_day)).setCurrentItem(-1);
+        tap(wheels.getWindow().getDecorView(), R.id.set);
+        assertEquals("2025-02-28", ((TextView) day.findViewById(R.id.attendance_detail_center)).getText().toString());
 
         manage.findViewById(R.id.attendance_manage_mine).findViewById(R.id.list_item_content).performClick();
         AttendanceDetailActivity mine = open(AttendanceDetailActivity.class, started(manage));
@@ -266,6 +275,14 @@ public class ScoreAttendQaTest extends StandInTest {
     public void askFromTheMenuWithAPhoto() throws Exception {
         CommandArgument arg = new CommandArgument(Collections.singletonMap("groupId", "1001"));
         QAQuestionActivity ask = open(QAQuestionActivity.class, new Intent().putExtra("command_argument", arg));
+        final View classPicker = ask.findViewById(R.id.btn_choice_class);
+        idleUntil("the class picker", new Condition() {
+            @Override
+            public boolean holds() {
+                return classPicker.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("三(1)班", ((TextView) ask.findViewById(R.id.tv_question_class)).getText().toString());
         ((EditText) ask.findViewById(R.id.question_edit)).setText("孩子写作业拖拉怎么办？");
         tap(ask, R.id.btn_choice_category);
         pick(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "家庭教育");
