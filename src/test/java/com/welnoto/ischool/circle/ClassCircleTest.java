@@ -72,6 +72,14 @@ public class ClassCircleTest extends CircleScreenTest {
     }
 
     @Test
+    public void feedCutsALongTopicWithALinkPastTheCut() throws Exception {
+        String sentence = "明天春游，八点到校门口集合。";
+        post(4, sentence.repeat(10) + "请带好水[uri=http://a.example]链接[/uri]。", 0, "");
+        NewCircleBaseActivity feed = start(NewCircleBaseActivity.class, new Intent());
+        awaitRow(feed, R.id.circle_item_layout, sentence.repeat(10) + "...");
+    }
+
+    @Test
     public void detailTakesACommentWithAPhoto() throws Exception {
         long id = post(4, "春游合影", 0, "");
         CircleDetailActivity detail = start(CircleDetailActivity.class, new Intent()
