@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.Collections;
 
 /**
@@ -99,6 +103,40 @@ public class SchoolPagesTest extends StandInTest {
         CongestionCheckActivity activity = open(CongestionCheckActivity.class, intent(CongestionCheckActivity.class));
         waitFor(activity, "校门口东侧车辆拥堵，已通知交警疏导");
         waitFor(activity, "放学时段校门口畅通");
+    }
+
+    @Test
+    public void congestionCheckLoadsTheNextPageOfActions() throws Exception {
+        // The seed's two actions and eleven more: a full first page of 12 and one on the next
+        for (int i = 3; i <= 13; i++) {
+            server.state.congestionActions.put(new JSONObject().put("sid", 100).put("content", "第" + i + "次检测")
+                    .put("image", "").put("createTs", System.currentTimeMillis() / 1000 - i * 60));
+        }
+        login(WANG, WANG_PASSWORD);
+        final CongestionCheckActivity activity = open(CongestionCheckActivity.class, intent(CongestionCheckActivity.class));
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        waitFor(activity, "校门口东侧车辆拥堵，已通知交警疏导");
+        pullUpAtTheEnd(list);
+        idleUntil("the 13th action", new Condition() {
+            @Override
+            public boolean holds() {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                return withText(list, "第13次检测") != null;
+            }
+        });
+    }
+
+    /**
+     * Scrolls the list to its end and pulls it up past the footer, as a person loads more.
+     */
+    private static void pullUpAtTheEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View layout = (View) list.getParent();
+        for (int[] move : new int[][] {{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 300},
+                {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], 100, move[1], 0));
+        }
     }
 
     @Test
