@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -61,6 +62,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -277,6 +279,29 @@ public class ChatJobsTest extends ImTestBase {
     }
 
     @Test
+    public void cancelledMemberPickerLeavesTheAddCell() throws Exception {
+        ChatGroup.ChatGroupMember li = new ChatGroup.ChatGroupMember();
+        li.uid = Long.parseLong(LI_UID);
+        Reply<ApiDataResult<ChatGroup>> created = new Reply<>();
+        AppService.getInstance().createGroupChatAsync("三(1)班家校群", "", Collections.singletonList(li), created);
+        ChatGroupDetailInfoActivity detail = Robolectric.buildActivity(ChatGroupDetailInfoActivity.class,
+                new Intent().putExtra("GroupID", String.valueOf(created.get().data.gid))).setup().get();
+        final android.widget.GridView grid = (android.widget.GridView) detail.findViewById(R.id.mGV_DataList);
+        idleIm("the members and the add cell", new Condition() {
+            @Override
+            public boolean holds() {
+                return grid.getChildCount() == 3;
+            }
+        });
+        grid.getChildAt(2).findViewById(R.id.mIv_HeadView).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(ContactListActivity.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("AddButton", ((User) grid.getAdapter().getItem(2)).userName);
+    }
+
+    @Test
     public void recentChatIsCountedOpenedAndDeleted() throws Exception {
         for (final String text : new String[]{"在吗？", "家长会改到周五"}) {
             server.im.send(LI_UID, text(WANG_UID, text));
@@ -321,6 +346,44 @@ public class ChatJobsTest extends ImTestBase {
             }
         });
         // its list's late reloads would otherwise land in the next test
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void textAfterTheLastChatIsDeletedShowsInTheRecentList() throws Exception {
+        awaitPost();
+        ActivityController<RecentMessageActivity> screen = Robolectric.buildActivity(RecentMessageActivity.class).setup();
+        final ListView list = (ListView) screen.get().findViewById(R.id.messagelist);
+        idleIm("the list", new Condition() {
+            @Override
+            public boolean holds() {
+                return list.getAdapter().getCount() == 1 && row(list, "9001") != null;
+            }
+        });
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
+        idleIm("the deletion", new Condition() {
+            @Override
+            public boolean holds() {
+                return stored("9001") == null;
+            }
+        });
+        // five seconds after it opened, the list reloads, finds no chat and hides itself
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        idleIm("the emptied list", new Condition() {
+            @Override
+            public boolean holds() {
+                return list.getVisibility() == View.GONE;
+            }
+        });
+        server.im.send(LI_UID, text(WANG_UID, "王老师，在吗？"));
+        idleIm("the text", new Condition() {
+            @Override
+            public boolean holds() {
+                return row(list, LI_UID) != null;
+            }
+        });
+        assertEquals(View.VISIBLE, list.getVisibility());
         screen.pause().stop().destroy();
     }
 
