@@ -186,6 +186,7 @@ public class CampusWeClassActivity extends ActivityBase {
             public void onError(ErrorInfo errorInfo) {
                 ToastyUtil.showError(getResourceString(R.string.net_error));
                 if (isRefresh == false) {
+                    mPageIndex--;
                     mLoadMoreFooterView.setStatus(LoadMoreFooterView.Status.ERROR);
                 }
                 setEmptyView(ListEmptyView.Status.ERROR);
@@ -200,7 +201,9 @@ public class CampusWeClassActivity extends ActivityBase {
                     if (mMicroCourses.size() > 0) {
                         mLoadMoreFooterView.setStatus(LoadMoreFooterView.Status.THE_END);
                     }
-                    mPageIndex--;
+                    if (isRefresh == false) {
+                        mPageIndex--;
+                    }
                     if (result != null) {
                         ToastyUtil.showError(result.resultMsg);
                     }

@@ -122,8 +122,8 @@ public class Attach implements IJsonModel, Serializable {
 			}
 			//保存附件中vote信息
 			if (vote != null) {
-				// Only the vote branch stores the object itself rather than a toRawObject result.
-				JSONObjectExtensions.putOpt(jObj, "vote",vote);
+				// The vote is stored as its toRawObject result, like the other branches.
+				JSONObjectExtensions.putOpt(jObj, "vote",vote.toRawObject());
 			}
 			mJsonStr = jObj.toString();
 		}
@@ -176,9 +176,10 @@ public class Attach implements IJsonModel, Serializable {
 				forward.title = jObj.optString("title");
 				forward.summary = jObj.optString("summary");
 				forward.url = jObj.optString("url");
-				// Throws if a forward item has no "author" object, because optJSONObject returns
-				// null for a missing key.
-				forward.poster = jObj.optJSONObject("author").optString("avatar");
+				// A forward item with no "author" object leaves poster null, because optJSONObject
+				// returns null for a missing key.
+				JSONObject author = jObj.optJSONObject("author");
+				forward.poster = author != null ? author.optString("avatar") : null;
 			//视频信息
 			} else if (attachType == 4) {
 				if (attach.videos == null) {
@@ -379,7 +380,9 @@ public class Attach implements IJsonModel, Serializable {
 				vote.options = new ArrayList<Vote.Option>(options.length());
 				for(int i=0; i<options.length(); ++i) {
 					Vote.Option item = new Vote.Option();
-					JsonMappingManager.fillModel(item, options.optJSONObject(i));
+					if(options.optJSONObject(i)!=null) {
+						JsonMappingManager.fillModel(item, options.optJSONObject(i));
+					}
 					vote.options.add(item);
 				}
 			}

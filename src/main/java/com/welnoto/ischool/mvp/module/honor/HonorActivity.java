@@ -33,6 +33,7 @@ import com.welnoto.ischool.activity.SendCircleActivity;
 import com.welnoto.ischool.activity.SendHomeworkActivity;
 import com.welnoto.ischool.activity.SendHonorActivity;
 import com.welnoto.ischool.activity.SendNoticeActivity;
+import com.welnoto.ischool.activity.SignInListActivity;
 import com.welnoto.ischool.api.ApiResult;
 import com.welnoto.ischool.api.AppService;
 import com.welnoto.ischool.base.BaseRecyclerAdapter;
@@ -429,8 +430,8 @@ public class HonorActivity extends ActivityBase
                             }
                         }, list);
                         sD.show();
-                        // Returning false leaves the long press unconsumed.
-                        return false;
+                        // Returning true consumes the long press, so no click follows it.
+                        return true;
                     }
                 });
 
@@ -448,7 +449,7 @@ public class HonorActivity extends ActivityBase
                             }
                         }, list);
                         sD.show();
-                        return false;
+                        return true;
                     }
                 });
 
@@ -689,7 +690,7 @@ public class HonorActivity extends ActivityBase
         // example, with 10 items already shown and 5 loaded, rows 10 to 14 are notified.
         int start = mTopicV2s.size();
         mTopicV2s.addAll(topicV2s);
-        mAdapter.notifyItemRangeChanged(start, topicV2s.size());
+        mAdapter.notifyItemRangeInserted(showHeader ? start + 1 : start, topicV2s.size());
     }
 
     @Override
@@ -776,6 +777,17 @@ public class HonorActivity extends ActivityBase
                 mHomeworkHeaderMine.setBackgroundResource(R.mipmap.my_topic_select);
                 isMy = 1;
                 mRefreshLayout.autoRefresh();
+                break;
+            case R.id.dialog_total:
+            case R.id.dialog_week:
+            case R.id.dialog_rank:
+                IntentUtil.newIntent(this, SignInListActivity.class);
+                if (mDialog != null)
+                    mDialog.dismiss();
+                break;
+            case R.id.dialog_exit:
+                if (mDialog != null)
+                    mDialog.dismiss();
                 break;
         }
     }
