@@ -71,7 +71,6 @@ public class UserFragment extends FragmentBase  {
 
 
     private static String TAG = "UserFragment";
-    private static UserFragment userFragment;
     @BindView(R.id.iv_user_avatar)
     ImageView ivUserAvatar;
     @BindView(R.id.tv_user_name)
