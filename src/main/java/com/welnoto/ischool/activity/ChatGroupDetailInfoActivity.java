@@ -99,8 +99,8 @@ public class ChatGroupDetailInfoActivity extends ActivityBase implements View.On
 
     private void bindViews() {
         // The name row stays unclickable; setListenter later attaches a listener, which makes the
-        // view clickable again, so tapping the name before the group loads would reach mGroup
-        // while it is still null.
+        // view clickable again, so tapping the name before the group loads finds mGroup still
+        // null and does nothing.
         mView_GroupName.setClickable(false);
         // 群名称设置
         mTvGroupName.setText(mGroupName == null ? "" : mGroupName);

@@ -727,8 +727,8 @@ public class CircleDetailActivity extends ActivityBase implements OnRefreshListe
             // totalRecordCount.
             totalRecordCount = -1;
         } else {
-            // Load-more advances the page before the request; the empty-result branch below rolls
-            // it back.
+            // Load-more advances the page before the request; a failed request and the
+            // empty-result branch below roll it back.
             pageIndex++;
         }
 

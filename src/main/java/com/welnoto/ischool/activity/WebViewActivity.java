@@ -330,7 +330,7 @@ public class WebViewActivity extends ActivityBase implements IWebViewContainer, 
         }
 
         public void openFileChooser(ValueCallback<Uri> valueCallback) {
-            // This overload also passes an empty accept type, so it always opens the video dialog.
+            // This overload passes an empty accept type, so it always opens the video dialog.
             openFileChooser(valueCallback, "");
         }
     }

@@ -15,8 +15,8 @@ import com.welnoto.ischool.util.Utils;
 
 /**
  * Compound control: a leading icon, a title and a trailing icon inflated from view_spinner, all
- * IconGradientTextView. Only the two-argument constructor inflates and binds them; built through
- * the others, every setter here throws on null fields.
+ * IconGradientTextView. The one- and two-argument constructors inflate and bind them; built
+ * through the three-argument one, every setter here throws on null fields.
  */
 public class SpinnerButton extends LinearLayout {
 

@@ -687,7 +687,8 @@ public class HonorActivity extends ActivityBase
     @Override
     public void addTopicInfo(List<TopicV2> topicV2s) {
         // The start index is read before addAll, so it points at the first appended item. For
-        // example, with 10 items already shown and 5 loaded, rows 10 to 14 are notified.
+        // example, with 10 items already shown and 5 loaded, rows 10 to 14 are inserted, one later
+        // with the header.
         int start = mTopicV2s.size();
         mTopicV2s.addAll(topicV2s);
         mAdapter.notifyItemRangeInserted(showHeader ? start + 1 : start, topicV2s.size());
