@@ -20,7 +20,6 @@ import com.welnoto.ischool.common.AsyncCallbackWrapper;
 import com.welnoto.ischool.common.IAsyncCallback;
 import com.welnoto.ischool.model.EventList;
 import com.welnoto.ischool.model.EventModel;
-import com.welnoto.ischool.model.LoginUser;
 import com.welnoto.ischool.scheme.CommandArgument;
 import com.welnoto.ischool.scheme.SchemeParserManager;
 import com.welnoto.ischool.util.DeviceHelper;
@@ -82,7 +81,7 @@ public class ActivityAquareActivity extends ActivityBase {
             mUID = commandArgument.getArg("uid", -1);
         } else {
             if (AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null)
-                mUID = ((LoginUser) AppService.getInstance().getCurrentUser()).uid;
+                mUID = AppService.getInstance().getCurrentUser().uid;
         }
         titleBar.setTitle(R.string.school_activity_square);
         titleBar.setLeftButtonText(getResourceString(R.string.icon_back));

@@ -715,7 +715,7 @@ public class ChatActivity extends ActivityBase implements
 			lastTime = msg.ts;
 			// In group chats, a last message from someone else is shown with the sender's name in
 			// front, as "name: text".
-			if (contantType.equals("2")&& ((User) msg.fromUser).uid != loginUser.uid) {
+			if (contantType.equals("2")&& msg.fromUser.uid != loginUser.uid) {
 				lastMessage = msg.fromUser.userName
 						+ ": " + lastMessage;
 			}

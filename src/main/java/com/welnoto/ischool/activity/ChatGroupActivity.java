@@ -34,7 +34,6 @@ import com.welnoto.ischool.common.IAsyncCallback;
 import com.welnoto.ischool.db.UserDbService;
 import com.welnoto.ischool.im.model.ChatGroup;
 import com.welnoto.ischool.model.ContactUser;
-import com.welnoto.ischool.model.LoginUser;
 import com.welnoto.ischool.model.User;
 import com.welnoto.ischool.util.AttachHelper;
 import com.welnoto.ischool.util.BroadcastUtil;
@@ -503,7 +502,7 @@ public class ChatGroupActivity extends ActivityBase implements AdapterView.OnIte
                 if (result != null) {
                     ChatGroup.ChatGroupMember member = null;
                     for (ChatGroup.ChatGroupMember m : result.members) {
-                        if (m.uid == ((LoginUser) AppService.getInstance().getCurrentUser()).uid) {
+                        if (m.uid == AppService.getInstance().getCurrentUser().uid) {
                             member = m;
                             break;
                         }

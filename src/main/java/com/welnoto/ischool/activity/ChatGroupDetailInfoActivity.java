@@ -29,7 +29,6 @@ import com.welnoto.ischool.common.AsyncCallbackWrapper;
 import com.welnoto.ischool.db.UserDbService;
 import com.welnoto.ischool.im.model.ChatGroup;
 import com.welnoto.ischool.model.ContactUser;
-import com.welnoto.ischool.model.LoginUser;
 import com.welnoto.ischool.model.User;
 import com.welnoto.ischool.util.BroadcastUtil;
 import com.welnoto.ischool.util.IntentUtil;
@@ -326,7 +325,7 @@ public class ChatGroupDetailInfoActivity extends ActivityBase implements View.On
         for (ChatGroup.ChatGroupMember member : mGroup.members) {
             // Finds the current user's own member entry; if the user is not listed, the exit
             // request is never sent.
-            if (member.uid == ((LoginUser) AppService.getInstance().getCurrentUser()).uid) {
+            if (member.uid == AppService.getInstance().getCurrentUser().uid) {
                 currentMember = member;
                 break;
             }

@@ -53,7 +53,6 @@ import com.welnoto.ischool.model.AttachV2;
 import com.welnoto.ischool.model.CommentV2;
 import com.welnoto.ischool.model.CommentV2List;
 import com.welnoto.ischool.model.Group;
-import com.welnoto.ischool.model.LoginUser;
 import com.welnoto.ischool.model.PraiseUserList;
 import com.welnoto.ischool.model.TopicV2;
 import com.welnoto.ischool.model.User;
@@ -475,20 +474,20 @@ public class CircleDetailActivity extends ActivityBase implements OnRefreshListe
                                 // Tapping your own comment only resets the hint; tapping someone
                                 // else's comment opens the input and makes the next comment a
                                 // reply to that user.
-                                if (((UserBase) item.sender).uid == ((LoginUser) AppService.getInstance().getCurrentUser()).uid) {
+                                if (item.sender.uid == AppService.getInstance().getCurrentUser().uid) {
                                     mTextComment.setHint(ResourceHelper.getString(R.string.add_comment));
                                     mEtCommentFull.setHint(ResourceHelper.getString(R.string.add_comment));
                                 } else {
                                     mTextComment.setHint(String.format(Locale.CHINA, "回复 %s :", item.sender.userName));
                                     mEtCommentFull.setHint(String.format(Locale.CHINA, "回复 %s :", item.sender.userName));
                                     editComment();
-                                    replyToUserId = ((UserBase) item.sender).uid;
+                                    replyToUserId = item.sender.uid;
                                     replyToUser = item.sender;
                                 }
                             }
                         });
                 // A reply target with uid 0 means a plain comment, so no "回复" prefix is added.
-                if (((UserBase) item.replyto).uid != 0) {
+                if (item.replyto.uid != 0) {
                     holder.setText(R.id.item_comment_text, String.format(Locale.CHINA, "回复 %s :%s", item.replyto.userName, item.content));
                 } else {
                     holder.setText(R.id.item_comment_text, item.content);
@@ -959,7 +958,7 @@ public class CircleDetailActivity extends ActivityBase implements OnRefreshListe
             });
 
             // 若作者为当前用户，则显示删除按钮，否则不显示也不可点击
-            if (((User) topicV2.author).uid == ((LoginUser) AppService.getInstance().getCurrentUser()).uid) {
+            if (topicV2.author.uid == AppService.getInstance().getCurrentUser().uid) {
                 // 显示删除按钮
                 mIconTextOther.setVisibility(View.VISIBLE);
                 // 设置点击事件

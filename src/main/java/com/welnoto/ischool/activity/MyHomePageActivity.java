@@ -20,7 +20,6 @@ import com.welnoto.ischool.base.BaseRecyclerHolder;
 import com.welnoto.ischool.common.IAsyncCallback;
 import com.welnoto.ischool.model.Attach;
 import com.welnoto.ischool.model.AttachV2;
-import com.welnoto.ischool.model.LoginUser;
 import com.welnoto.ischool.model.Topic;
 import com.welnoto.ischool.model.UserHomeInfo;
 import com.welnoto.ischool.scheme.CommandArgument;
@@ -91,10 +90,10 @@ public class MyHomePageActivity extends ActivityBase {
         CommandArgument bundle = (CommandArgument) getIntent().getSerializableExtra("command_argument");
         if (bundle != null) {
             mUid = bundle.getArg("uid", AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null
-                    ? ((LoginUser) AppService.getInstance().getCurrentUser()).uid : -1);
+                    ? AppService.getInstance().getCurrentUser().uid : -1);
         } else {
             if (AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null)
-                mUid = getIntent().getLongExtra(EXTRA_DATA_UID, ((LoginUser) AppService.getInstance().getCurrentUser()).uid);
+                mUid = getIntent().getLongExtra(EXTRA_DATA_UID, AppService.getInstance().getCurrentUser().uid);
         }
         // -1 means no user to show. finish() does not return, so setup below still runs once.
         if (mUid == -1) {

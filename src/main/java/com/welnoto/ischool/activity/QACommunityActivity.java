@@ -28,7 +28,6 @@ import com.welnoto.ischool.base.BaseListViewHolder;
 import com.welnoto.ischool.common.AsyncCallbackWrapper;
 import com.welnoto.ischool.common.IAsyncCallback;
 import com.welnoto.ischool.model.AskCategory;
-import com.welnoto.ischool.model.LoginUser;
 import com.welnoto.ischool.model.Question;
 import com.welnoto.ischool.model.QuestionList;
 import com.welnoto.ischool.scheme.CommandArgument;
@@ -134,8 +133,8 @@ public class QACommunityActivity extends ActivityBase implements OnRefreshListen
         // Registered before the first load so list updates from other screens are not missed;
         // onDestroy unregisters the same receiver.
         registerReceiver();
-        // Assumes a logged-in LoginUser; the cast fails if the current user is of another type.
-        mUID = ((LoginUser) AppService.getInstance().getCurrentUser()).uid;
+        // Assumes a logged-in user.
+        mUID = AppService.getInstance().getCurrentUser().uid;
         mAdapter = new QuestionRecyclerAdapter(R.layout.layout_item_qa,qaList, QACommunityActivity.this, mUID);
 
         ClassicRefreshHeaderView headerView = new ClassicRefreshHeaderView(this);

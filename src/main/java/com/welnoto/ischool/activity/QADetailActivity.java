@@ -31,11 +31,9 @@ import com.welnoto.ischool.api.AppService;
 import com.welnoto.ischool.common.IAsyncCallback;
 import com.welnoto.ischool.common.Toasty;
 import com.welnoto.ischool.event.CircleDeleteEvent;
-import com.welnoto.ischool.model.LoginUser;
 import com.welnoto.ischool.model.Question;
 import com.welnoto.ischool.model.QuestionAnswer;
 import com.welnoto.ischool.model.QuestionAnswerList;
-import com.welnoto.ischool.model.UserBase;
 import com.welnoto.ischool.scheme.CommandArgument;
 import com.welnoto.ischool.util.AttachHelper;
 import com.welnoto.ischool.util.BroadcastUtil;
@@ -114,7 +112,7 @@ public class QADetailActivity extends ActivityBase {
     @OnClick(R.id.button)
     public void onClick() {
         //如果自己给自己回答问题，不行
-        if (((UserBase) question.sender).uid == mUID) {
+        if (question.sender.uid == mUID) {
             ToastyUtil.showWarning(ResourceHelper.getString(R.string.activity_ask_question_cant_answer_self));
         } else {
             Map<String, Object> mapQA = new HashMap<>();
@@ -131,7 +129,7 @@ public class QADetailActivity extends ActivityBase {
     @OnClick(R.id.btn_answer)
     public void onViewClick() {
         //如果自己给自己回答问题，不行
-        if (((UserBase) question.sender).uid == mUID) {
+        if (question.sender.uid == mUID) {
             ToastyUtil.showWarning(ResourceHelper.getString(R.string.activity_ask_question_cant_answer_self));
         } else {
             Intent intent = new Intent(this, QAAnswerActivity.class);
@@ -254,7 +252,7 @@ public class QADetailActivity extends ActivityBase {
         if (AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null) {
             // mUID stays -1 when no user is logged in, so own-question checks then match no
             // sender.
-            mUID = ((LoginUser) AppService.getInstance().getCurrentUser()).uid;
+            mUID = AppService.getInstance().getCurrentUser().uid;
         }
 
 
@@ -395,7 +393,7 @@ public class QADetailActivity extends ActivityBase {
 
         // The extra-actions button, which leads to delete, is shown only on the user's own
         // question.
-        if (((UserBase) question.sender).uid == mUID) {
+        if (question.sender.uid == mUID) {
             tvSchoolOther.setVisibility(View.VISIBLE);
         } else {
             tvSchoolOther.setVisibility(View.GONE);
@@ -406,7 +404,7 @@ public class QADetailActivity extends ActivityBase {
             @Override
             public void onClick(View view) {
                 //如果自己给自己关注自己的问题，不行
-                if (((UserBase) question.sender).uid == mUID) {
+                if (question.sender.uid == mUID) {
                     Toasty.warning(QADetailActivity.this, ResourceHelper.getString(R.string.activity_ask_question_cannot_follow), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -444,7 +442,7 @@ public class QADetailActivity extends ActivityBase {
             @Override
             public void onClick(View view) {
                 //如果自己给自己转发自己的问题，不行
-                if (((UserBase) question.sender).uid == mUID) {
+                if (question.sender.uid == mUID) {
                     Toasty.warning(QADetailActivity.this, ResourceHelper.getString(R.string.activity_ask_question_cannot_forward), Toast.LENGTH_SHORT).show();
                     return;
                 }

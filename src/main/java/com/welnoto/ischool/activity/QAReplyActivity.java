@@ -21,7 +21,6 @@ import com.welnoto.ischool.common.Toasty;
 import com.welnoto.ischool.model.NoviceTaskBase;
 import com.welnoto.ischool.model.Question;
 import com.welnoto.ischool.model.QuestionAnswer;
-import com.welnoto.ischool.model.UserBase;
 import com.welnoto.ischool.util.AttachHelper;
 import com.welnoto.ischool.util.BroadcastUtil;
 import com.welnoto.ischool.util.ResourceHelper;
@@ -123,9 +122,8 @@ public class QAReplyActivity extends ActivityBase {
             Toasty.warning(QAReplyActivity.this, "回答内容不能为空！", Toast.LENGTH_SHORT, true).show();
             return;
         }
-        // The reply is addressed to the answer's sender uid, which requires the sender to be a
-        // UserBase or the cast throws.
-        AppService.getInstance().answerQuestionAsync(question.id, content, ((UserBase) answer.sender).uid, new IAsyncCallback<ApiDataResult<NoviceTaskBase>>() {
+        // The reply is addressed to the answer's sender uid.
+        AppService.getInstance().answerQuestionAsync(question.id, content, answer.sender.uid, new IAsyncCallback<ApiDataResult<NoviceTaskBase>>() {
             @Override
             public void onError(ErrorInfo error) {
                 ToastyUtil.showWarning(ResourceHelper.getString(R.string.error_prompt));

@@ -22,7 +22,6 @@ import com.welnoto.ischool.common.IAsyncCallback;
 import com.welnoto.ischool.common.Toasty;
 import com.welnoto.ischool.model.Score;
 import com.welnoto.ischool.model.ScoreCommentTemplate;
-import com.welnoto.ischool.model.UserBase;
 import com.welnoto.ischool.util.BroadcastUtil;
 import com.welnoto.ischool.util.LogUtils;
 import com.welnoto.ischool.util.ResourceHelper;
@@ -143,7 +142,7 @@ public class ScoreSendActivity extends ActivityBase implements RadioGroup.OnChec
         for (Score score : list) {
             // Builds a comma list of student uids, e.g. uids 12, 34, 56 give "12,34,56" with no
             // leading comma.
-            selectIds = selectIds.equals("") ? ((UserBase) score.student).uid + "" : selectIds + "," + ((UserBase) score.student).uid;
+            selectIds = selectIds.equals("") ? score.student.uid + "" : selectIds + "," + score.student.uid;
         }
         String content = editText.getText().toString();
         AppService.getInstance().sendStudentScoreAsync(reportId, selectIds, sendType, content, new IAsyncCallback<ApiResult>() {

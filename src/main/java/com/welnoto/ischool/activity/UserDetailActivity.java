@@ -15,7 +15,6 @@ import com.welnoto.ischool.R;
 import com.welnoto.ischool.api.ApiDataResult;
 import com.welnoto.ischool.api.AppService;
 import com.welnoto.ischool.common.IAsyncCallback;
-import com.welnoto.ischool.model.LoginUser;
 import com.welnoto.ischool.model.User;
 import com.welnoto.ischool.util.ResourceHelper;
 import com.welnoto.ischool.util.ToastyUtil;
@@ -67,9 +66,8 @@ public class UserDetailActivity extends ActivityBase {
                 finish();
             }
         });
-        // Without EXTRA_DATA_ID, the profile loaded is the current login user's. The current user
-        // is cast to LoginUser.
-        mUid = getIntent().getLongExtra(EXTRA_DATA_ID, ((LoginUser) AppService.getInstance().getCurrentUser()).uid);
+        // Without EXTRA_DATA_ID, the profile loaded is the current login user's.
+        mUid = getIntent().getLongExtra(EXTRA_DATA_ID, AppService.getInstance().getCurrentUser().uid);
         user = (User) getIntent().getSerializableExtra(EXTRA_DATA);
         // A passed User skips the network call, and mUid is then unused.
         if (user == null) {

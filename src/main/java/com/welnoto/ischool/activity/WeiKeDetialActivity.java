@@ -33,7 +33,6 @@ import com.welnoto.ischool.common.AsyncCallbackWrapper;
 import com.welnoto.ischool.common.IAsyncCallback;
 import com.welnoto.ischool.model.MicroCourse;
 import com.welnoto.ischool.model.PraiseList;
-import com.welnoto.ischool.model.UserBase;
 import com.welnoto.ischool.model.VoteComment;
 import com.welnoto.ischool.model.VoteCommentList;
 import com.welnoto.ischool.ubb.Ubb;
@@ -161,8 +160,7 @@ public class WeiKeDetialActivity extends ActivityBase implements OnRefreshListen
                     final VoteComment item,
                     int position,
                     boolean isScrolling) {
-                // The sender avatar opens that user's home page. The sender is cast to UserBase to
-                // read the uid.
+                // The sender avatar opens that user's home page.
                 holder.setImageByUrl(R.id.HeadView, AttachHelper.getMmlogoUrl(item.sender.icon));
                 holder.setText(R.id.name, item.sender.userName);
                 holder.setText(R.id.content, Ubb.fromUbb(item.content));
@@ -172,7 +170,7 @@ public class WeiKeDetialActivity extends ActivityBase implements OnRefreshListen
                     public void onClick(View v) {
                         Intent intent = new Intent();
                         intent.setClass(WeiKeDetialActivity.this, MyHomePageActivity.class);
-                        intent.putExtra("EXTRA_DATA_UID", ((UserBase) item.sender).uid);
+                        intent.putExtra("EXTRA_DATA_UID", item.sender.uid);
                         startActivity(intent);
                     }
                 });
@@ -595,7 +593,7 @@ public class WeiKeDetialActivity extends ActivityBase implements OnRefreshListen
                     mHeadViewFive.setVisibility(View.GONE);
                     mHeadViewSix.setVisibility(View.GONE);
                     Glide.with(this).load(AttachHelper.getMmlogoUrl(mHead.users.get(0).icon)).into(mHeadViewOne);
-                    TagUidOne = ((UserBase) mHead.users.get(0)).uid;
+                    TagUidOne = mHead.users.get(0).uid;
                 }
                 if (mHead.users.size() == 2) {
                     mHeadViewOne.setVisibility(View.VISIBLE);
@@ -606,8 +604,8 @@ public class WeiKeDetialActivity extends ActivityBase implements OnRefreshListen
                     mHeadViewSix.setVisibility(View.GONE);
                     Glide.with(this).load(AttachHelper.getMmlogoUrl(mHead.users.get(0).icon)).into(mHeadViewOne);
                     Glide.with(this).load(AttachHelper.getMmlogoUrl(mHead.users.get(1).icon)).into(mHeadViewTwo);
-                    TagUidOne = ((UserBase) mHead.users.get(0)).uid;
-                    TagUidTwo = ((UserBase) mHead.users.get(1)).uid;
+                    TagUidOne = mHead.users.get(0).uid;
+                    TagUidTwo = mHead.users.get(1).uid;
                 }
                 if (mHead.users.size() == 3) {
                     mHeadViewOne.setVisibility(View.VISIBLE);
@@ -619,9 +617,9 @@ public class WeiKeDetialActivity extends ActivityBase implements OnRefreshListen
                     Glide.with(this).load(AttachHelper.getMmlogoUrl(mHead.users.get(0).icon)).into(mHeadViewOne);
                     Glide.with(this).load(AttachHelper.getMmlogoUrl(mHead.users.get(1).icon)).into(mHeadViewTwo);
                     Glide.with(this).load(AttachHelper.getMmlogoUrl(mHead.users.get(2).icon)).into(mHeadViewThree);
-                    TagUidOne = ((UserBase) mHead.users.get(0)).uid;
-                    TagUidTwo = ((UserBase) mHead.users.get(1)).uid;
-                    TagUidThree = ((UserBase) mHead.users.get(2)).uid;
+                    TagUidOne = mHead.users.get(0).uid;
+                    TagUidTwo = mHead.users.get(1).uid;
+                    TagUidThree = mHead.users.get(2).uid;
                 }
                 if (mHead.users.size() == 4) {
                     mHeadViewOne.setVisibility(View.VISIBLE);
@@ -634,10 +632,10 @@ public class WeiKeDetialActivity extends ActivityBase implements OnRefreshListen
                     Glide.with(this).load(AttachHelper.getMmlogoUrl(mHead.users.get(1).icon)).into(mHeadViewTwo);
                     Glide.with(this).load(AttachHelper.getMmlogoUrl(mHead.users.get(2).icon)).into(mHeadViewThree);
                     Glide.with(this).load(AttachHelper.getMmlogoUrl(mHead.users.get(3).icon)).into(mHeadViewFour);
-                    TagUidOne = ((UserBase) mHead.users.get(0)).uid;
-                    TagUidTwo = ((UserBase) mHead.users.get(1)).uid;
-                    TagUidThree = ((UserBase) mHead.users.get(2)).uid;
-                    TagUidFour = ((UserBase) mHead.users.get(3)).uid;
+                    TagUidOne = mHead.users.get(0).uid;
+                    TagUidTwo = mHead.users.get(1).uid;
+                    TagUidThree = mHead.users.get(2).uid;
+                    TagUidFour = mHead.users.get(3).uid;
                 }
                 if (mHead.users.size() == 5) {
                     mHeadViewOne.setVisibility(View.VISIBLE);
@@ -651,11 +649,11 @@ public class WeiKeDetialActivity extends ActivityBase implements OnRefreshListen
                     Glide.with(this).load(AttachHelper.getMmlogoUrl(mHead.users.get(2).icon)).into(mHeadViewThree);
                     Glide.with(this).load(AttachHelper.getMmlogoUrl(mHead.users.get(3).icon)).into(mHeadViewFour);
                     Glide.with(this).load(AttachHelper.getMmlogoUrl(mHead.users.get(4).icon)).into(mHeadViewFive);
-                    TagUidOne = ((UserBase) mHead.users.get(0)).uid;
-                    TagUidTwo = ((UserBase) mHead.users.get(1)).uid;
-                    TagUidThree = ((UserBase) mHead.users.get(2)).uid;
-                    TagUidFour = ((UserBase) mHead.users.get(3)).uid;
-                    TagUidFive = ((UserBase) mHead.users.get(4)).uid;
+                    TagUidOne = mHead.users.get(0).uid;
+                    TagUidTwo = mHead.users.get(1).uid;
+                    TagUidThree = mHead.users.get(2).uid;
+                    TagUidFour = mHead.users.get(3).uid;
+                    TagUidFive = mHead.users.get(4).uid;
                 }
                 if (mHead.users.size() == 6) {
                     mHeadViewOne.setVisibility(View.VISIBLE);
@@ -670,12 +668,12 @@ public class WeiKeDetialActivity extends ActivityBase implements OnRefreshListen
                     Glide.with(this).load(AttachHelper.getMmlogoUrl(mHead.users.get(3).icon)).into(mHeadViewFour);
                     Glide.with(this).load(AttachHelper.getMmlogoUrl(mHead.users.get(4).icon)).into(mHeadViewFive);
                     Glide.with(this).load(AttachHelper.getMmlogoUrl(mHead.users.get(5).icon)).into(mHeadViewSix);
-                    TagUidOne = ((UserBase) mHead.users.get(0)).uid;
-                    TagUidTwo = ((UserBase) mHead.users.get(1)).uid;
-                    TagUidThree = ((UserBase) mHead.users.get(2)).uid;
-                    TagUidFour = ((UserBase) mHead.users.get(3)).uid;
-                    TagUidFive = ((UserBase) mHead.users.get(4)).uid;
-                    TagUidSix = ((UserBase) mHead.users.get(5)).uid;
+                    TagUidOne = mHead.users.get(0).uid;
+                    TagUidTwo = mHead.users.get(1).uid;
+                    TagUidThree = mHead.users.get(2).uid;
+                    TagUidFour = mHead.users.get(3).uid;
+                    TagUidFive = mHead.users.get(4).uid;
+                    TagUidSix = mHead.users.get(5).uid;
                 }
                 // Beyond six users, only the first six are shown here. The rest are reached
                 // through the expand toggle and the grid.
@@ -692,12 +690,12 @@ public class WeiKeDetialActivity extends ActivityBase implements OnRefreshListen
                     Glide.with(this).load(AttachHelper.getMmlogoUrl(mHead.users.get(3).icon)).into(mHeadViewFour);
                     Glide.with(this).load(AttachHelper.getMmlogoUrl(mHead.users.get(4).icon)).into(mHeadViewFive);
                     Glide.with(this).load(AttachHelper.getMmlogoUrl(mHead.users.get(5).icon)).into(mHeadViewSix);
-                    TagUidOne = ((UserBase) mHead.users.get(0)).uid;
-                    TagUidTwo = ((UserBase) mHead.users.get(1)).uid;
-                    TagUidThree = ((UserBase) mHead.users.get(2)).uid;
-                    TagUidFour = ((UserBase) mHead.users.get(3)).uid;
-                    TagUidFive = ((UserBase) mHead.users.get(4)).uid;
-                    TagUidSix = ((UserBase) mHead.users.get(5)).uid;
+                    TagUidOne = mHead.users.get(0).uid;
+                    TagUidTwo = mHead.users.get(1).uid;
+                    TagUidThree = mHead.users.get(2).uid;
+                    TagUidFour = mHead.users.get(3).uid;
+                    TagUidFive = mHead.users.get(4).uid;
+                    TagUidSix = mHead.users.get(5).uid;
                 }
             } else {
                 mMiddleAreaOpen.setVisibility(View.GONE);

@@ -116,7 +116,7 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
         }
         // from is a string parsed as a long, so a non-numeric value throws. The current user's own
         // messages use the sender layout.
-        if (Long.valueOf(mChatMessages.get(position).from).longValue() == ((LoginUser) loginUser).uid) {
+        if (Long.valueOf(mChatMessages.get(position).from).longValue() == loginUser.uid) {
             return TYPE_SENDER;
         }
         return TYPE_RECEIVER;

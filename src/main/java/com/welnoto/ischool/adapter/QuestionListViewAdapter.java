@@ -18,7 +18,6 @@ import com.welnoto.ischool.base.BaseListViewHolder;
 import com.welnoto.ischool.common.IAsyncCallback;
 import com.welnoto.ischool.common.Toasty;
 import com.welnoto.ischool.model.Question;
-import com.welnoto.ischool.model.UserBase;
 import com.welnoto.ischool.util.BroadcastUtil;
 import com.welnoto.ischool.util.IntentUtil;
 import com.welnoto.ischool.util.ResourceHelper;
@@ -106,7 +105,7 @@ public class QuestionListViewAdapter extends BaseListAdapter<Question> {
         holder.setText(R.id.tv_school_same, ResourceHelper.getString(R.string.icon_samequestion) + " 同问 " + item.forwardCount);
 
         //是否显示删除按钮
-        if (((UserBase)item.sender).uid == mUID) {
+        if (item.sender.uid == mUID) {
             holder.setViewVisible(R.id.tv_school_other, View.VISIBLE);
         } else {
             holder.setViewVisible(R.id.tv_school_other, View.GONE);
@@ -175,7 +174,7 @@ public class QuestionListViewAdapter extends BaseListAdapter<Question> {
             public void onClick(View v) {
                 // The user's own question cannot be followed. This check runs at click time as
                 // well as at bind time.
-                if (((UserBase)item.sender).uid == mUID) {
+                if (item.sender.uid == mUID) {
                     Toasty.warning(context, ResourceHelper.getString(R.string.activity_ask_question_cannot_follow), Toast.LENGTH_SHORT).show();
                 } else {
                     if (item.isFollowed) {
@@ -216,7 +215,7 @@ public class QuestionListViewAdapter extends BaseListAdapter<Question> {
             public void onClick(View v) {
                 // The user's own question and one already marked as forwarded are both refused
                 // before the forward screen is opened.
-                if (((UserBase)item.sender).uid == mUID) {
+                if (item.sender.uid == mUID) {
                     Toasty.warning(context, ResourceHelper.getString(R.string.activity_ask_question_cannot_forward), Toast.LENGTH_SHORT).show();
                 } else {
                     if (item.isForward) {

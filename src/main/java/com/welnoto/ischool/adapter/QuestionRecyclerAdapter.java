@@ -19,7 +19,6 @@ import com.welnoto.ischool.base.BaseRecyclerHolder;
 import com.welnoto.ischool.common.IAsyncCallback;
 import com.welnoto.ischool.common.Toasty;
 import com.welnoto.ischool.model.Question;
-import com.welnoto.ischool.model.UserBase;
 import com.welnoto.ischool.util.BroadcastUtil;
 import com.welnoto.ischool.util.IntentUtil;
 import com.welnoto.ischool.util.LogUtils;
@@ -88,7 +87,7 @@ public class QuestionRecyclerAdapter extends BaseRecyclerAdapter<Question> {
         holder.setText(R.id.tv_school_same, ResourceHelper.getString(R.string.icon_samequestion) + " 同问 " + item.forwardCount);
 
         //是否显示删除按钮
-        if (((UserBase)item.sender).uid == mUID) {
+        if (item.sender.uid == mUID) {
             holder.setViewVisible(R.id.tv_school_other, View.VISIBLE);
         } else {
             holder.setViewVisible(R.id.tv_school_other, View.GONE);
@@ -144,7 +143,7 @@ public class QuestionRecyclerAdapter extends BaseRecyclerAdapter<Question> {
             public void onClick(View v) {
                 // Users cannot answer their own question. Others go to the answer screen, which
                 // receives the question under qa_question.
-                if (((UserBase)item.sender).uid == mUID) {
+                if (item.sender.uid == mUID) {
                     Toasty.warning(context, ResourceHelper.getString(R.string.activity_ask_question_cant_answer_self), Toast.LENGTH_SHORT).show();
                 } else {
                     //进入回答界面
@@ -161,7 +160,7 @@ public class QuestionRecyclerAdapter extends BaseRecyclerAdapter<Question> {
         holder.setViewOnClickListener(R.id.tv_school_follow, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (((UserBase)item.sender).uid == mUID) {
+                if (item.sender.uid == mUID) {
                     Toasty.warning(context, ResourceHelper.getString(R.string.activity_ask_question_cannot_follow), Toast.LENGTH_SHORT).show();
                 } else {
                     if (item.isFollowed) {
@@ -201,7 +200,7 @@ public class QuestionRecyclerAdapter extends BaseRecyclerAdapter<Question> {
             public void onClick(View v) {
                 // The user's own question and one already forwarded are refused. Otherwise the
                 // forward screen receives the question and its position at bind time.
-                if (((UserBase)item.sender).uid == mUID) {
+                if (item.sender.uid == mUID) {
                     Toasty.warning(context, ResourceHelper.getString(R.string.activity_ask_question_cannot_forward), Toast.LENGTH_SHORT).show();
                 } else {
                     if (item.isForward) {

@@ -374,7 +374,7 @@ public class AppService extends AppClient {
 					// caller's callback, runs only after this second request. A non-activated
 					// account finishes straight away with the login result.
 					if(myInfo.activated){
-						String url = DeployHelper.getAPI() + "/mapi/getUserInfoV2?uid="+((LoginUser)myInfo).uid;
+						String url = DeployHelper.getAPI() + "/mapi/getUserInfoV2?uid="+myInfo.uid;
 						// The base URL used here is the one just replaced by the deploy block
 						// above. The follow-up request therefore goes to the host returned in the
 						// login reply, not the one the login was sent to.

@@ -2,7 +2,6 @@ package com.welnoto.ischool.config;
 
 import com.welnoto.ischool.api.AppService;
 import com.welnoto.ischool.base.ConfigFileBase;
-import com.welnoto.ischool.model.LoginUser;
 
 import java.util.Calendar;
 
@@ -33,7 +32,7 @@ public class UserConfig extends ConfigFileBase {
 			AppService appService = AppService.getInstance();
 
 			if (appService.isLogined()) {
-				mInstance = new UserConfig(((LoginUser) appService.getCurrentUser()).uid);
+				mInstance = new UserConfig(appService.getCurrentUser().uid);
 			}
 		}
 		return mInstance;

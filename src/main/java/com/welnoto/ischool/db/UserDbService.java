@@ -22,7 +22,6 @@ import com.welnoto.ischool.im.model.PublishMessage;
 import com.welnoto.ischool.im.model.RecentContact;
 import com.welnoto.ischool.model.DiscussGroup;
 import com.welnoto.ischool.model.Group;
-import com.welnoto.ischool.model.LoginUser;
 import com.welnoto.ischool.model.ServiceChatMessage;
 import com.welnoto.ischool.model.User;
 import com.welnoto.ischool.util.CoderHelper;
@@ -55,7 +54,7 @@ public class UserDbService extends SQLiteDbService {
     public static UserDbService getCurrentUserInstance() {
         AppService appService = AppService.getInstance();
         if (appService.isLogined()) {
-            long uid = ((LoginUser) appService.getCurrentUser()).uid;
+            long uid = appService.getCurrentUser().uid;
             return getInstance(uid);
         }
         else
@@ -280,7 +279,7 @@ public class UserDbService extends SQLiteDbService {
                 if (contactType == 0) {
                     // Removes the messages the contact sent to this user.
                     execSQL("delete from [PrivateChatMessage] where fromid = ?", contactId);
-                    long appUid = ((LoginUser) AppService.getInstance().getCurrentUser()).uid;
+                    long appUid = AppService.getInstance().getCurrentUser().uid;
                     // Also removes what the logged-in user sent to that contact. Together with the
                     // step above, this clears both directions of the conversation.
                     execSQL("delete from [PrivateChatMessage] where fromid = ? and toid = ?", appUid, contactId);

@@ -48,11 +48,9 @@ import com.welnoto.ischool.config.RuntimeConfig;
 import com.welnoto.ischool.db.UserDbService;
 import com.welnoto.ischool.event.SendCircleEvent;
 import com.welnoto.ischool.model.Group;
-import com.welnoto.ischool.model.LoginUser;
 import com.welnoto.ischool.model.SigninInfo;
 import com.welnoto.ischool.model.TopicV2;
 import com.welnoto.ischool.model.TopicV2List;
-import com.welnoto.ischool.model.User;
 import com.welnoto.ischool.ubb.Ubb;
 import com.welnoto.ischool.util.BroadcastUtil;
 import com.welnoto.ischool.util.ConvertUtils;
@@ -398,14 +396,14 @@ public class CirclePagerFragment extends FragmentBase
                     @Override
                     public void onClick(View view) {
                         Intent mIntent = new Intent(getActivity(), MyHomePageActivity.class);
-                        mIntent.putExtra("EXTRA_DATA_UID", ((User) item.author).uid);
+                        mIntent.putExtra("EXTRA_DATA_UID", item.author.uid);
                         startActivity(mIntent);
                     }
                 });
 
                 // The more-options button, which leads to delete, is shown only on topics written
                 // by the logged-in user.
-                if (((User)item.author).uid==((LoginUser) AppService.getInstance().getCurrentUser()).uid) {
+                if (item.author.uid==AppService.getInstance().getCurrentUser().uid) {
                     holder.setViewVisible(R.id.circle_item_other, View.VISIBLE);
                 } else {
                     holder.setViewVisible(R.id.circle_item_other, View.GONE);

@@ -83,7 +83,7 @@ public class QAPagerFragment extends FragmentBase {
         // user is signed in, -1 is passed on to the adapter.
         if (mUID == -1) {
             if (AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null) {
-                LoginUser user = (LoginUser) AppService.getInstance().getCurrentUser();
+                LoginUser user = AppService.getInstance().getCurrentUser();
                 mUID = user.uid;
             }
         }

@@ -30,7 +30,6 @@ import com.welnoto.ischool.common.IAsyncCallback;
 import com.welnoto.ischool.common.Toasty;
 import com.welnoto.ischool.model.EventList;
 import com.welnoto.ischool.model.EventModel;
-import com.welnoto.ischool.model.LoginUser;
 import com.welnoto.ischool.model.Question;
 import com.welnoto.ischool.model.QuestionList;
 import com.welnoto.ischool.util.BroadcastUtil;
@@ -171,7 +170,7 @@ public class SchoolFragment extends FragmentBase {
         // mUID stays -1 when there is no service instance or no signed-in user, and that -1 is
         // what the question adapter receives.
         if (AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null) {
-            mUID = ((LoginUser) AppService.getInstance().getCurrentUser()).uid;
+            mUID = AppService.getInstance().getCurrentUser().uid;
         }
 
         // The outer scroll view takes focus and the embedded question list gives it up. Without

@@ -77,7 +77,7 @@ public class ServiceChatMessage extends ImMessage {
         if (fromUserId > 0) {
             //前端转user
             fromUser = new User();
-            ((User) fromUser).uid = fromUserId;
+            fromUser.uid = fromUserId;
             fromUser.userName = o.optString("username");
             fromUser.icon = o.optString("avatar");
         }

@@ -225,7 +225,7 @@ public class Topic implements IJsonModel, IDbModel, Serializable {
         author = new User();
         authorId = jo.optLong("author_uid");
         if (authorId > 0) {
-            ((User) author).uid = authorId;
+            author.uid = authorId;
             author.userName = jo.optString("author_username");
             author.icon = jo.optString("author_avatar");
         } else {

@@ -63,7 +63,7 @@ public class OnAttachV2VoiceClickListener implements View.OnClickListener, Media
             // No local copy yet: the file is created under the current user's storage, which
             // assumes the current user is a LoginUser. On success the downloaded path replaces
             // filePath, so later clicks take the cache branch.
-            final File file = LocalStorageHelper.createChatAudioFile(((LoginUser) AppService.getInstance().getCurrentUser()).uid);
+            final File file = LocalStorageHelper.createChatAudioFile(AppService.getInstance().getCurrentUser().uid);
             if (file == null) {
                 Toast.makeText(mActivity, "error", Toast.LENGTH_SHORT).show();
                 return;

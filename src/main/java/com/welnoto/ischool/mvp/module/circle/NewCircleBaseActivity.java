@@ -45,10 +45,8 @@ import com.welnoto.ischool.common.WrapContentLinearLayoutManager;
 import com.welnoto.ischool.config.RuntimeConfig;
 import com.welnoto.ischool.event.CircleDeleteEvent;
 import com.welnoto.ischool.model.Group;
-import com.welnoto.ischool.model.LoginUser;
 import com.welnoto.ischool.model.SigninInfo;
 import com.welnoto.ischool.model.TopicV2;
-import com.welnoto.ischool.model.User;
 import com.welnoto.ischool.scheme.CommandArgument;
 import com.welnoto.ischool.ubb.Ubb;
 import com.welnoto.ischool.util.GlideUtil;
@@ -570,14 +568,13 @@ public class NewCircleBaseActivity extends ActivityBase implements OnRefreshList
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(NewCircleBaseActivity.this, MyHomePageActivity.class);
-                        intent.putExtra("EXTRA_DATA_UID", ((User) item.author).uid);
+                        intent.putExtra("EXTRA_DATA_UID", item.author.uid);
                         startActivity(intent);
                     }
                 });
 
-                // Both casts assume the author is a User and the current user a LoginUser; only
-                // the author of a topic sees the delete menu.
-                if (((User) item.author).uid == ((LoginUser) AppService.getInstance().getCurrentUser()).uid) {
+                // Only the author of a topic sees the delete menu.
+                if (item.author.uid == AppService.getInstance().getCurrentUser().uid) {
                     holder.setViewVisible(R.id.circle_item_other, View.VISIBLE);
                 } else {
                     holder.setViewVisible(R.id.circle_item_other, View.GONE);

@@ -773,7 +773,7 @@ public class HomeActivity extends ActivityBase implements OnRefreshListener, Hom
         GlideUtil.setAvatarBg(setAvatarResult.data.avatar, mNavIvAvatarBg);
         ToastyUtil.showSuccess(ResourceHelper.getString(R.string.modification_toast));
         if (UserDbService.getCurrentUserInstance() != null) {
-            UserDbService.getCurrentUserInstance().updateUserIconAsync(((LoginUser) loginUser).uid, loginUser.icon, null);
+            UserDbService.getCurrentUserInstance().updateUserIconAsync(loginUser.uid, loginUser.icon, null);
         }
     }
 

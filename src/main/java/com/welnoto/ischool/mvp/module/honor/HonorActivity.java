@@ -44,10 +44,8 @@ import com.welnoto.ischool.common.WrapContentLinearLayoutManager;
 import com.welnoto.ischool.config.RuntimeConfig;
 import com.welnoto.ischool.event.CircleDeleteEvent;
 import com.welnoto.ischool.model.Group;
-import com.welnoto.ischool.model.LoginUser;
 import com.welnoto.ischool.model.SigninInfo;
 import com.welnoto.ischool.model.TopicV2;
-import com.welnoto.ischool.model.User;
 import com.welnoto.ischool.mvp.module.circle.NewCircleContract;
 import com.welnoto.ischool.mvp.module.circle.NewCirclePresenter;
 import com.welnoto.ischool.scheme.CommandArgument;
@@ -555,13 +553,13 @@ public class HonorActivity extends ActivityBase
                     @Override
                     public void onClick(View v) {
                         Intent intent=new Intent(HonorActivity.this, MyHomePageActivity.class);
-                        intent.putExtra("EXTRA_DATA_UID",((User) item.author).uid);
+                        intent.putExtra("EXTRA_DATA_UID",item.author.uid);
                         startActivity(intent);
                     }
                 });
                 // The "other" menu, which leads to delete, is only visible on topics whose author
                 // uid equals the current user's uid.
-                if (((User) item.author).uid == ((LoginUser) AppService.getInstance().getCurrentUser()).uid) {
+                if (item.author.uid == AppService.getInstance().getCurrentUser().uid) {
                     holder.setViewVisible(R.id.circle_item_other, View.VISIBLE);
                 } else {
                     holder.setViewVisible(R.id.circle_item_other, View.GONE);

@@ -45,7 +45,6 @@ import com.welnoto.ischool.common.WrapContentLinearLayoutManager;
 import com.welnoto.ischool.config.RuntimeConfig;
 import com.welnoto.ischool.event.CircleDeleteEvent;
 import com.welnoto.ischool.model.Group;
-import com.welnoto.ischool.model.LoginUser;
 import com.welnoto.ischool.model.SigninInfo;
 import com.welnoto.ischool.model.TopicV2;
 import com.welnoto.ischool.mvp.module.circle.NewCircleContract;
@@ -499,9 +498,8 @@ public class SignedActivity extends ActivityBase implements OnRefreshListener, O
                         startActivity(intent);
                     }
                 });
-                // Only the author of a topic gets the extra menu, which offers deletion; the cast
-                // assumes the current user is a LoginUser.
-                if (item.author.uid == ((LoginUser) AppService.getInstance().getCurrentUser()).uid){
+                // Only the author of a topic gets the extra menu, which offers deletion.
+                if (item.author.uid == AppService.getInstance().getCurrentUser().uid){
                     holder.setViewVisible(R.id.circle_item_other, View.VISIBLE);
                 } else {
                     holder.setViewVisible(R.id.circle_item_other, View.GONE);

@@ -16,7 +16,6 @@ import com.welnoto.ischool.api.AppService;
 import com.welnoto.ischool.biz.UserManager;
 import com.welnoto.ischool.common.IAsyncCallback;
 import com.welnoto.ischool.common.IAsyncResult;
-import com.welnoto.ischool.model.LoginUser;
 import com.welnoto.ischool.util.ResourceHelper;
 import com.welnoto.ischool.util.TextUtil;
 import com.welnoto.ischool.util.ToastyUtil;
@@ -161,7 +160,7 @@ public class EditNameActivity extends ActivityBase {
                         List<Long> uids = new ArrayList<>();
                         // The UserManager refresh is started without a callback, and finish() does
                         // not wait for it.
-                        uids.add(((LoginUser) AppService.getInstance().getCurrentUser()).uid);
+                        uids.add(AppService.getInstance().getCurrentUser().uid);
                         UserManager.updateUsersByUidsAsync(null, uids);
                         finish();
                     } else {

@@ -26,7 +26,6 @@ import com.welnoto.ischool.R;
 import com.welnoto.ischool.activity.ActivityBase;
 import com.welnoto.ischool.api.AppService;
 import com.welnoto.ischool.media.AmrRecorder;
-import com.welnoto.ischool.model.LoginUser;
 import com.welnoto.ischool.util.LocalStorageHelper;
 import com.welnoto.ischool.util.ResourceHelper;
 import com.welnoto.ischool.util.ToastyUtil;
@@ -383,10 +382,9 @@ public class VoiceHomeworkActivity extends ActivityBase {
     }
 
     public void onViewClicked() {
-        // Each new recording gets a fresh file for the current user. This cast assumes
-        // getCurrentUser() returns a LoginUser.
+        // Each new recording gets a fresh file for the current user.
         audioFile = LocalStorageHelper.createChatAudioFile(
-                ((LoginUser) AppService.getInstance().getCurrentUser()).uid
+                AppService.getInstance().getCurrentUser().uid
         );
         if (audioFile == null) {
             ToastyUtil.showError("创建录音文件失败！");

@@ -17,9 +17,7 @@ import com.welnoto.ischool.api.ApiResult;
 import com.welnoto.ischool.api.AppService;
 import com.welnoto.ischool.common.IAsyncCallback;
 import com.welnoto.ischool.common.IAsyncResult;
-import com.welnoto.ischool.model.LoginUser;
 import com.welnoto.ischool.model.TopicV2;
-import com.welnoto.ischool.model.User;
 import com.welnoto.ischool.mvp.base.adapter.CommonRecyclerAdapter;
 import com.welnoto.ischool.mvp.base.adapter.CommonRecyclerHolder;
 import com.welnoto.ischool.mvp.base.adapter.ListenerWithPosition;
@@ -85,9 +83,8 @@ public class SchoolManageAdapter extends CommonRecyclerAdapter<TopicV2> implemen
             al_attach.create(mContext, item.getAttach());
             //右侧的删除按钮
             IconTextView btn_delete = (IconTextView) holder.getView(R.id.btn_delete);
-            // The delete button shows only on the current user's own topics; the casts assume
-            // author is a User and the current user a LoginUser.
-            if (((User) item.author).uid == ((LoginUser) AppService.getInstance().getCurrentUser()).uid) {
+            // The delete button shows only on the current user's own topics.
+            if (item.author.uid == AppService.getInstance().getCurrentUser().uid) {
                 btn_delete.setVisibility(View.VISIBLE);
             } else {
                 btn_delete.setVisibility(View.GONE);
@@ -108,7 +105,7 @@ public class SchoolManageAdapter extends CommonRecyclerAdapter<TopicV2> implemen
                 break;
             case R.id.iv_avatar://头像
                 Intent intent = new Intent(mContext, MyHomePageActivity.class);
-                intent.putExtra("EXTRA_DATA_UID", ((User) mData.get(position).author).uid);
+                intent.putExtra("EXTRA_DATA_UID", mData.get(position).author.uid);
                 mContext.startActivity(intent);
                 break;
 
