@@ -285,8 +285,8 @@ public class ChildInfoActivity extends ActivityBase {
         switch (requestCode) {
             // photo taken with the camera
             case 50:
-                // Result code 0 means the camera was cancelled, so no crop starts.
-                if (resultCode == 0) {
+                // A cancelled camera starts no crop.
+                if (resultCode == RESULT_CANCELED) {
                     return;
                 }
                 zoomuri = PhotoUtil.startPhotoZoom(this, tempuri);
@@ -301,9 +301,9 @@ public class ChildInfoActivity extends ActivityBase {
                 break;
             // cropped photo
             case 70:
-                // Result code -1 means the crop finished. The image is uploaded for the child
-                // saved in mChildInfo, with an empty name.
-                if (zoomuri != null && resultCode == -1) {
+                // RESULT_OK means the crop finished. The image is uploaded for the child saved in
+                // mChildInfo, with an empty name.
+                if (zoomuri != null && resultCode == RESULT_OK) {
                     String url = PhotoUtil.getImageUrlFromActivityResult(this, zoomuri);
                     LogUtils.a("url = " + url);
                     File finalfile = new File(url);

@@ -705,13 +705,13 @@ public class InteractiveClassActivity extends ActivityBase implements ChatView.S
                     mOnExitUrl = metadata.onExit;
                 }
                 // A rotateButtonY of -1 turns rotation off. The orientation listener is stopped
-                // and the screen is locked to portrait (1 is SCREEN_ORIENTATION_PORTRAIT). No
-                // rotate or back icon is created further down.
+                // and the screen is locked to portrait. No rotate or back icon is created further
+                // down.
                 if (mRotateButtonY == -1) {
                     if (mOrientationListener != null) {
                         mOrientationListener.disable();
                     }
-                    setRequestedOrientation(1);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
             } else if (2 == metadata.type) {
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mModuleHeights.get(i).intValue());

@@ -411,9 +411,8 @@ public class UserInfoActivity extends ActivityBase {
                 break;
 
             case 50:// 拍照返回，取消时不裁剪
-                // 0 is RESULT_CANCELED, meaning the user backed out of the camera, so no crop
-                // starts.
-                if (resultCode == 0) {
+                // RESULT_CANCELED means the user backed out of the camera, so no crop starts.
+                if (resultCode == RESULT_CANCELED) {
                     break;
                 }
                 // Uses the Uri saved when the camera was launched, because the camera result

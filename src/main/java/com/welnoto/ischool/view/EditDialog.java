@@ -6,6 +6,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -76,10 +77,9 @@ public class EditDialog extends Dialog{
         scoreEt.setFocusable(true);
         scoreEt.setFocusableInTouchMode(true);
         scoreEt.requestFocus();
-        // 5 is SOFT_INPUT_STATE_VISIBLE combined with SOFT_INPUT_ADJUST_UNSPECIFIED, so the
-        // keyboard opens with the focused field. The mode is set on this dialog's window, not on
-        // the activity's.
-        getWindow().setSoftInputMode(5);
+        // The keyboard opens with the focused field. The mode is set on this dialog's window, not
+        // on the activity's.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
     public void setInputType(int type){

@@ -630,9 +630,9 @@ public class HomeActivity extends ActivityBase implements OnRefreshListener, Hom
                 break;
             // 拍照返回
             case 50:
-                // Result code 0 equals RESULT_CANCELED, so a cancelled capture does not start
-                // cropping. tempuri must still hold the uri set when the camera was launched.
-                if (resultCode == 0) {
+                // A cancelled capture does not start cropping. tempuri must still hold the uri set
+                // when the camera was launched.
+                if (resultCode == Activity.RESULT_CANCELED) {
                     return;
                 }
                 zoomuri = PhotoUtil.startPhotoZoom(this, tempuri);

@@ -381,7 +381,7 @@ public class MineFragment extends FragmentBase
 
     @OnClick({R.id.btn_class_switch, R.id.mine_menu_bind_card, R.id.mine_menu_member_manage,
             R.id.mine_menu_myChild, R.id.mine_menu_checkIn, R.id.mine_menu_userSpace,
-            R.id.mine_menu_userInfo, R.id.mine_title_setting, 2131297344})
+            R.id.mine_menu_userInfo, R.id.mine_title_setting, R.id.mine_avatar})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.btn_class_switch://切换班级

@@ -1,5 +1,6 @@
 package com.welnoto.ischool.mvp.module.learn_bag.home;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -77,9 +78,8 @@ public class LearnBagHomeFragment extends FragmentBase implements LearnBagHomeCo
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // resultCode 0 is Activity.RESULT_CANCELED; leaving the child picker without a choice
-        // closes the page, whatever the request code.
-        if (resultCode == 0 && getActivity() != null) {
+        // Leaving the child picker without a choice closes the page, whatever the request code.
+        if (resultCode == Activity.RESULT_CANCELED && getActivity() != null) {
             //取消选择孩子时关闭页面
             getActivity().finish();
             return;

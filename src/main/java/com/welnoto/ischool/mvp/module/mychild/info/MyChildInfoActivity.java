@@ -295,10 +295,9 @@ public class MyChildInfoActivity extends ActivityBase implements MyChildInfoCont
                 zoomUri = PhotoUtil.startPhotoZoom(this, data.getData());
             }
             break;
-            // A result code of 0 is RESULT_CANCELED, so a cancelled camera leaves tempUri
-            // uncropped and nothing is uploaded.
+            // A cancelled camera leaves tempUri uncropped and nothing is uploaded.
             case 50: {
-                if (resultCode == 0) return;
+                if (resultCode == RESULT_CANCELED) return;
                 // tempUri is the photo target recorded by takePicture or by the camera permission
                 // grant; the crop reads from that same Uri.
                 zoomUri = PhotoUtil.startPhotoZoom(this, tempUri);

@@ -36,7 +36,7 @@ public class ChildListAdapter extends CommonRecyclerAdapter<NewChildInfo> implem
         } else {
             Intent intent = new Intent();
             intent.putExtra(MyChildListActivity.EXTRA_UID, mData.get(position).uid);
-            ((Activity) mContext).setResult(-1, intent);
+            ((Activity) mContext).setResult(Activity.RESULT_OK, intent);
             ((Activity) mContext).finish();
         }
     }
