@@ -1513,7 +1513,7 @@ public class InteractiveClassActivityForTV extends ActivityBase implements ChatV
     int fixHeight = 0;
     int index = -1;
 
-    boolean b1 = false;
+    boolean addChatView = false;
 
     int i;
     for (i = 0; i < mMetadatas.size(); i++) {
@@ -1569,9 +1569,10 @@ public class InteractiveClassActivityForTV extends ActivityBase implements ChatV
         mModuleHeights.add(new Integer(tempHeight));
       } else if (256L == metadata.type) {
         // If an auto-height module comes before the chat view, the chat view's resting Y can only
-        // be known once restHeight is computed, so b1 records this for the fix-up at the end.
+        // be known once restHeight is computed, so addChatView records this for the fix-up at the
+        // end.
         if (index != -1) {
-          b1 = true;
+          addChatView = true;
         }
         // The chat view's resting Y is the sum of the fixed heights above it. onSIMHide later
         // restores the chat view to this Y.
@@ -1709,7 +1710,7 @@ public class InteractiveClassActivityForTV extends ActivityBase implements ChatV
     }
     // Example: fixed modules of 300 px above an auto-height module, then the chat view, with
     // restHeight 900, put the chat view at 300 + 900 = 1200.
-    if (b1) {
+    if (addChatView) {
       mChatViewY += restHeight;
     }
   }

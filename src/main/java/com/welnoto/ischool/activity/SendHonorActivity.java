@@ -233,32 +233,32 @@ public class SendHonorActivity extends SendTopicBaseActivity {
                 // non-empty here only because checkCanSend ran when this listener was set; an
                 // empty list would make this index -1 and throw.
                 str.deleteCharAt(str.length() - 1);
-                StringBuilder hehe = new StringBuilder();
+                StringBuilder body = new StringBuilder();
                 // Only the first two ":"-separated pieces are used; a type matching neither
                 // honor_type string adds no prefix, and the typed text is still appended.
-                String[] iii = content.split(":");
-                if (iii != null) {
-                    if(iii.length>=2){
-                        if(iii[0].equals(ResourceHelper.getString(R.string.honor_type1))){
-                            hehe.append(ResourceHelper.getString(R.string.honor_create_1_prefix));
-                            hehe.append("\"");
-                            hehe.append(iii[1]);
-                            hehe.append("\"");
-                            hehe.append("!    ");
-                        }else if(iii[0].equals(ResourceHelper.getString(R.string.honor_type2))){
-                            hehe.append(ResourceHelper.getString(R.string.honor_create_2_prefix));
-                            hehe.append("\"");
-                            hehe.append(iii[1]);
-                            hehe.append("\"");
-                            hehe.append("!    ");
+                String[] honorParts = content.split(":");
+                if (honorParts != null) {
+                    if(honorParts.length>=2){
+                        if(honorParts[0].equals(ResourceHelper.getString(R.string.honor_type1))){
+                            body.append(ResourceHelper.getString(R.string.honor_create_1_prefix));
+                            body.append("\"");
+                            body.append(honorParts[1]);
+                            body.append("\"");
+                            body.append("!    ");
+                        }else if(honorParts[0].equals(ResourceHelper.getString(R.string.honor_type2))){
+                            body.append(ResourceHelper.getString(R.string.honor_create_2_prefix));
+                            body.append("\"");
+                            body.append(honorParts[1]);
+                            body.append("\"");
+                            body.append("!    ");
                         }
                     }
                 }
-                hehe.append(mEditText.getText());
+                body.append(mEditText.getText());
 
                 // The child ids go as one comma-joined string, and the current group is the only
                 // target group.
-                tryDecodeSmallImg2(topicGroups, 4, 1, "发圈子", hehe.toString(), str.toString()
+                tryDecodeSmallImg2(topicGroups, 4, 1, "发圈子", body.toString(), str.toString()
                         , false, false, 0, mHonorId, 0, null, null);
             }
         });

@@ -438,9 +438,9 @@ public interface ISchoolPage {
                 // With an odd length the right half gets the extra character, e.g. 5 splits into 2
                 // + 3.
                 int leftHalf = length / 2;
-                String substring = str.substring(0, leftHalf);
-                String s1 = str.substring(leftHalf, str.length());
-                hashcode = substring.hashCode() + s1.hashCode();
+                String left = str.substring(0, leftHalf);
+                String right = str.substring(leftHalf, str.length());
+                hashcode = left.hashCode() + right.hashCode();
             } else {
                 // A single character, or an empty string (length 0), uses the plain hashCode.
                 hashcode = str.hashCode();

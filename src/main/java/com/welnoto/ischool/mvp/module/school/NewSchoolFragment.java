@@ -194,10 +194,10 @@ public class NewSchoolFragment extends FragmentBase implements IWebViewContainer
     }
 
     @Override
-    public void setTitleBarText(String s, String s1, IAsyncComplete<FunctionResult> iAsyncComplete) {
+    public void setTitleBarText(String cmdSeq, String title, IAsyncComplete<FunctionResult> iAsyncComplete) {
 
         // Uses the second argument as the title; the first is ignored.
-        mTitleView.setTitle(s1);
+        mTitleView.setTitle(title);
 
         FunctionResult functionResult = new FunctionResult(0);
         // Reports result code 0 back to the page once the title is set.

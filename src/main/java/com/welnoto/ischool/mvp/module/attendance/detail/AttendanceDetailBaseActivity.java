@@ -192,11 +192,10 @@ public class AttendanceDetailBaseActivity extends ActivityBase
     }
 
     /**
-     * arg1 is the year and arg2 is the month from 1 to 12, and together they give how many days
-     * the wheel lists.
+     * month runs from 1 to 12, and together with year it gives how many days the wheel lists.
      */
-    protected void initDay(int arg1, int arg2) {
-        NumericWheelAdapter adapter = new NumericWheelAdapter(this, 1, TimeUtils.getDayFromYear(arg1, arg2), "%02d");
+    protected void initDay(int year, int month) {
+        NumericWheelAdapter adapter = new NumericWheelAdapter(this, 1, TimeUtils.getDayFromYear(year, month), "%02d");
         adapter.setLabel(" 日");
         day.setViewAdapter(adapter);
         day.setCyclic(true);
