@@ -46,7 +46,7 @@ class CheckPasswordActivity : ActivityBase() {
         titleBar.setRightButtonText(getString(R.string.check_password_next))
         titleBar.setRightButtonOnClickListener { checkPassword() }
         titleBar.setRightButtonTextVisibility(View.INVISIBLE)
-        pwdEdit.textChangedListener(CheckPasswordActivityInit2(this))
+        pwdEdit.textChangedListener(PasswordInputWatcher(this))
     }
 
     /**

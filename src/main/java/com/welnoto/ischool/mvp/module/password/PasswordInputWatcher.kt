@@ -9,7 +9,7 @@ import org.jetbrains.anko.sdk27.coroutines.__TextWatcher
  * Builder block for an Anko text-watcher DSL; invoking it only registers the afterTextChanged
  * callback on the receiver, so it must be passed where __TextWatcher is built.
  */
-internal class CheckPasswordActivityInit2(private val activity: CheckPasswordActivity) : Function1<__TextWatcher, Unit> {
+internal class PasswordInputWatcher(private val activity: CheckPasswordActivity) : Function1<__TextWatcher, Unit> {
     override fun invoke(textWatcher: __TextWatcher) {
         // Show the title bar's right button text only while something has been typed
         textWatcher.afterTextChanged { editable ->
