@@ -214,8 +214,7 @@ public class AttachLayout extends LinearLayout {
                         // playingURL holds the remote url while downloading. play() later replaces
                         // it with the local path.
                         playingURL = audio.url;
-                        // Every download writes to the same AUDIO_NAME file, so a new download
-                        // replaces the previous clip on disk.
+                        // Every download gets a new file in the AUDIO_NAME folder.
                         final File file = LocalStorageHelper.createChatAudioFile(AUDIO_NAME);
                         if (file == null) {
                             ToastyUtil.showError("创建语音文件失败！");
