@@ -165,11 +165,12 @@ public class SchoolManageAdapter extends CommonRecyclerAdapter<TopicV2> implemen
      * 删除班圈的内容
      *
      * @param topicId
-     * @param position
+     * @param clickedPosition
      */
-    private void deleteTopic(final long topicId, final int position) {
-        // After a successful reply the row is removed at the position captured at click time, not
-        // looked up again by topic id.
+    private void deleteTopic(final long topicId, int clickedPosition) {
+        // After a successful reply the row of the topic tapped is looked up again, as the list may
+        // have changed meanwhile.
+        final TopicV2 topic = mData.get(clickedPosition);
         mIAsyncResult = AppService.getInstance().deleteTopicAsync(topicId, new IAsyncCallback<ApiResult>() {
             @Override
             public void onError(ErrorInfo error) {
@@ -180,7 +181,8 @@ public class SchoolManageAdapter extends CommonRecyclerAdapter<TopicV2> implemen
             public void onComplete(ApiResult model) {
                 // A resultCode of 0 means success; on any other code, a null reply or an error,
                 // the list is left as it was.
-                if (model != null && model.resultCode == 0) {
+                final int position = mData.indexOf(topic);
+                if (model != null && model.resultCode == 0 && position >= 0) {
                     mData.remove(position);
                     notifyItemRemoved(position);
                     // When the last row was removed, position equals the new size and there are no
