@@ -420,7 +420,7 @@ public class WeiKeDetialActivity extends ActivityBase implements OnRefreshListen
             public void onComplete(ApiDataResult<PraiseList> data) {
                 // The result is stored even when the load did not succeed, so later expand or
                 // collapse clicks use whatever came back last.
-                mPraiseList = data.data;
+                mPraiseList = data != null ? data.data : null;
                 if (isLoadScuess(data)) {
                     setPraise(mPraiseList);
                 } else {
