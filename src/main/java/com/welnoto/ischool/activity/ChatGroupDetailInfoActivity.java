@@ -388,6 +388,8 @@ public class ChatGroupDetailInfoActivity extends ActivityBase implements View.On
                         updateGroup(chatGroupApiDataResult.data);
                     } else {
                         Toast.makeText(ChatGroupDetailInfoActivity.this, chatGroupApiDataResult.resultMsg, Toast.LENGTH_SHORT).show();
+                        mAdapter.insertAddButton();
+                        mAdapter.notifyDataSetChanged();
                     }
                 }
             };
