@@ -300,6 +300,9 @@ public class ScoreActivity extends ActivityBase {
                                 pageIndex--;
                                 setEmptyView(ListEmptyView.Status.ERROR);
                             }
+                        } else if (!isRefresh) {
+                            pageIndex--;
+                            loadMoreFooterView.setStatus(LoadMoreFooterView.Status.ERROR);
                         }
                         refreshComplete();
                     }
