@@ -334,8 +334,7 @@ class InteractiveApi implements ApiServer.Handler {
             for (int i = req.intParam("pageIndex") * size; i < all.length() && page.length() < size; i++) {
                 page.put(course(all.getJSONObject(i), uid));
             }
-            // the app reads totalPageCount as the number of courses
-            return ApiServer.ok().put("courses", page).put("totalPageCount", all.length());
+            return ApiServer.ok().put("courses", page).put("totalPageCount", size <= 0 ? 0 : (all.length() + size - 1) / size);
         }
         JSONObject course = find(courses, "id", req.param("id"));
         if (course == null) {

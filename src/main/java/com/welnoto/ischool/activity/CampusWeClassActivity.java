@@ -67,7 +67,7 @@ public class CampusWeClassActivity extends ActivityBase {
     private List<MicroCourse> mMicroCourses = new ArrayList<>();
     private int mPageIndex = 0;
     private boolean mHasMore = true;
-    private long mTotalRecordCount = -1;
+    private long mTotalPageCount = -1;
     private long mSchoolId;
     private String mPoint = "";
 
@@ -175,7 +175,7 @@ public class CampusWeClassActivity extends ActivityBase {
         if (isRefresh) {
             mPageIndex = 0;
             // -1 marks the total as unknown until the first successful response.
-            mTotalRecordCount = -1;
+            mTotalPageCount = -1;
             mLoadMoreFooterView.setStatus(LoadMoreFooterView.Status.GONE);
         } else {
             // The page index moves forward before the request; a failed response sets it back.
@@ -214,14 +214,12 @@ public class CampusWeClassActivity extends ActivityBase {
                     }
                     mMicroCourses.addAll(result.data.courses);
                     mAdapter.notifyDataSetChanged();
-                    // totalPageCount is stored as the record total and compared with a row count
-                    // below.
-                    mTotalRecordCount = result.data.totalPageCount;
+                    mTotalPageCount = result.data.totalPageCount;
 
-                    // For example, page index 1 with size 10 covers 20 rows, and a total of 20
-                    // stops paging. A total of 0 or less hides the end marker.
-                    if ((mPageIndex + 1) * PAGE_SIZE >= mTotalRecordCount) {
-                        if (mTotalRecordCount > 0) {
+                    // totalPageCount counts pages: page index 1 is the second page, and a count of
+                    // 2 stops paging. A count of 0 or less hides the end marker.
+                    if (mPageIndex + 1 >= mTotalPageCount) {
+                        if (mTotalPageCount > 0) {
                             mLoadMoreFooterView.setStatus(LoadMoreFooterView.Status.THE_END);
                         }
                     } else {
