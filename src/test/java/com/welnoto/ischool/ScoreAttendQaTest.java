@@ -139,6 +139,14 @@ public class ScoreAttendQaTest extends StandInTest {
     }
 
     @Test
+    public void theAnalysisLeavesOutAnAbsentPupilAndAveragesAThousand() throws Exception {
+        report(5001).put("maxScore", 1000).getJSONObject("scores").put("301", 1000).remove("302");
+        ScoreDetailsActivity details = open(ScoreDetailsActivity.class, new Intent().putExtra("extra_id", 5001L));
+        shows(details, "1000.0");
+        assertEquals("0人", ((TextView) details.findViewById(R.id.group_f_count)).getText().toString());
+    }
+
+    @Test
     public void fixAScoreAndSendItWithAComment() throws Exception {
         ScoreDetailsActivity details = open(ScoreDetailsActivity.class, new Intent().putExtra("extra_id", 5001L));
         View first = row(details, "张小明");

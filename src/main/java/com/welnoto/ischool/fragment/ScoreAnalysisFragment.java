@@ -53,6 +53,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -232,8 +233,7 @@ public class ScoreAnalysisFragment extends FragmentBase implements ScoreUpdateLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // A Timer cannot be reused after cancel, and the handler callback also cancels it. Any
-        // later schedule call on it would throw.
+        // Stops the needle's sweep; a child-info reply that comes later is dropped.
         mTimer.cancel();
         // Drops queued needle ticks so they don't touch views after destroy.
         mHandler.removeCallbacksAndMessages(null);
@@ -277,15 +277,15 @@ public class ScoreAnalysisFragment extends FragmentBase implements ScoreUpdateLi
         // This avoids dividing by zero.
         if (count != 0) {
             mAverage = mCountScore / count;//平均分
-            NumberFormat nf = NumberFormat.getNumberInstance();
+            NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
             nf.setMaximumFractionDigits(1); //保留一位小数
-            // Round to one decimal by formatting and parsing back. This relies on the
-            // default-locale number format being parseable by Double.parseDouble. A locale with
-            // grouping or comma decimals changes the result or throws.
+            nf.setGroupingUsed(false);
+            // Round to one decimal by formatting and parsing back, in a format that
+            // Double.parseDouble reads: a point for decimals and no grouping.
             mAverage = Double.parseDouble(nf.format(mAverage));
         }
-        // Scores of -1 (absent or exempt) are left out of the above and below counts but still go
-        // through level grouping. A -1 score can match a level whose min is -1 or below.
+        // Scores of -1 (absent or exempt) are left out of the above and below counts and of the
+        // levels, though every level is still listed.
         for (Score score : mReport.scores) {
             if (score.score != -1) {
                 if (mAverage > score.score) { //低于平均分
@@ -302,6 +302,9 @@ public class ScoreAnalysisFragment extends FragmentBase implements ScoreUpdateLi
             for (ScoreBasicReport.ScoreLevel scoreLevel : mReport.reportInfo.levels) {
                 if (mGroupList.get(scoreLevel) == null) {
                     mGroupList.put(scoreLevel, new ArrayList<Score>());
+                }
+                if (score.score == -1) {
+                    continue;
                 }
                 // max为-1表示无上限，min为-1表示无下限；最高分等于第一个等级的上限时也归入该等级
                 if (scoreLevel.max == -1) {
@@ -567,6 +570,9 @@ public class ScoreAnalysisFragment extends FragmentBase implements ScoreUpdateLi
         AppService.getInstance().getChildInfoListAsync(new AsyncCallbackWrapper<ApiDataResult<List<ChildInfo>>>() {
             @Override
             public void onComplete(ApiDataResult<List<ChildInfo>> result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (result.resultCode == 0 && result.data != null) {
                     // The inner break only leaves the child loop. If several scores match
                     // children, the last matching score in mReport.scores wins.
@@ -598,7 +604,10 @@ public class ScoreAnalysisFragment extends FragmentBase implements ScoreUpdateLi
             mIvPointor.setVisibility(View.VISIBLE);
             mTvScore.setText(mStudentScore + "");
             // Fires every 5 ms from a background timer thread. The task only posts to mHandler so
-            // the view is touched on the main thread.
+            // the view is touched on the main thread. A cancelled Timer takes no more tasks, so
+            // each sweep gets a new one.
+            mTimer.cancel();
+            mTimer = new Timer();
             mTimer.schedule(new PointTask(), 0, 5); //定时转动指针
         }
     }
