@@ -1204,8 +1204,7 @@ public class CircleDetailActivity extends ActivityBase implements OnRefreshListe
         final CommentV2 item = new CommentV2();
         item.content = comment;
         item.createTs = result.timestamp;
-        // The current user object itself is passed, so its userName is overwritten with the group
-        // nickname when one exists.
+        // The sender shows the group nickname when one exists; the current user keeps its name.
         item.sender = getRightNameUser(AppService.getInstance().getCurrentUser());
         LogUtils.a("1234", item.sender.toString());
         // replyToUser is captured before the reply state is reset below, so the inserted comment
@@ -1348,8 +1347,8 @@ public class CircleDetailActivity extends ActivityBase implements OnRefreshListe
 
 
     /**
-     * Swaps in the nickname for the last selected group when the user has one; otherwise the user
-     * comes back unchanged.
+     * A copy of the user that carries the nickname for the last selected group when the user has
+     * one; otherwise the user itself.
      */
     public User getRightNameUser(User user) {
         Group group = RuntimeConfig.getInstance().getLastSelectedGroup();
@@ -1363,7 +1362,11 @@ public class CircleDetailActivity extends ActivityBase implements OnRefreshListe
 
         }
         if (nickName != null) {
-            user.userName = nickName;
+            User named = new User();
+            named.uid = user.uid;
+            named.icon = user.icon;
+            named.userName = nickName;
+            return named;
         }
         return user;
     }

@@ -16,6 +16,7 @@ import com.welnoto.ischool.activity.CircleDetailActivity;
 import com.welnoto.ischool.activity.SelectGroupListActivity;
 import com.welnoto.ischool.activity.SendCircleActivity;
 import com.welnoto.ischool.activity.SignInListActivity;
+import com.welnoto.ischool.api.AppService;
 import com.welnoto.ischool.mvp.module.circle.NewCircleBaseActivity;
 import com.welnoto.ischool.mvp.module.signed.SignedActivity;
 import com.welnoto.ischool.standin.State;
@@ -81,6 +82,9 @@ public class ClassCircleTest extends CircleScreenTest {
 
     @Test
     public void detailTakesACommentWithAPhoto() throws Exception {
+        // signed in with a nickname in the class
+        server.state.users.get(201L).put("groupsIdentity", "[1001:1]班主任王老师");
+        login(WANG, WANG_PASSWORD);
         long id = post(4, "春游合影", 0, "");
         CircleDetailActivity detail = start(CircleDetailActivity.class, new Intent()
                 .putExtra("com.welnoto.ischool.mvp.config.GlobalConfig.TOPIC_ID", id)
@@ -92,7 +96,9 @@ public class ClassCircleTest extends CircleScreenTest {
         click(detail, R.id.circle_detail_comment);
         type(detail, R.id.circle_detail_comment_full, "拍得真好");
         click(detail, R.id.circle_detail_btn_send);
-        awaitRow(detail, R.id.item_comment_layout, "拍得真好");
+        View row = awaitRow(detail, R.id.item_comment_layout, "拍得真好");
+        assertEquals("班主任王老师", ((TextView) row.findViewById(R.id.item_comment_name)).getText().toString());
+        assertEquals("王老师", AppService.getInstance().getCurrentUser().userName);
         JSONObject comment = topic(id).getJSONArray("comments").getJSONObject(0);
         assertEquals("拍得真好", comment.getString("content"));
         assertEquals(1, comment.getJSONObject("attach").getJSONArray("images").length());
