@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.media.ExifInterface;
 import android.webkit.MimeTypeMap;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -125,6 +126,8 @@ public class BitmapCompresUtil {
 	public Bitmap reZoomBitmap(Bitmap tmp, int newSize) throws IOException {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
+		opts.outWidth = tmp.getWidth();
+		opts.outHeight = tmp.getHeight();
 		opts.inSampleSize = calculateInSampleSize(opts, newSize);
 		BitmapFactory.Options useOps = setOptions(opts);
 		byte[] bytes = bitmap2Bytes(tmp);
@@ -139,9 +142,12 @@ public class BitmapCompresUtil {
 		int minValue = getMinSize(context, is.available());
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
-		// The bounds pass reads from the stream, and the second decode reads from that same
-		// stream.
+		// The bounds pass reads from the stream, so the stream is marked before it and reset after
+		// it, and the second decode reads the image from its start.
+		is = new BufferedInputStream(is);
+		is.mark(Integer.MAX_VALUE);
 		BitmapFactory.decodeStream(is, new Rect(), opts);
+		is.reset();
 		opts.inSampleSize = calculateInSampleSize(opts, minValue, noZeroSzie);
 		opts = setOptions(opts);
 		return BitmapFactory.decodeStream(is, new Rect(), opts);
@@ -315,7 +321,9 @@ public class BitmapCompresUtil {
 					loop = length >= maxValue;
 				}
 			} catch (Throwable e) {
-				loop = true;// 本次出现异常继续压缩
+				// 本次出现异常继续压缩，质量照常降低，到最低质量为止
+				loop = query > QUERY_MIN;
+				query = query - step;
 				continue;
 			}
 		}
@@ -405,6 +413,7 @@ public class BitmapCompresUtil {
 				continue;
 			}
 			if (tmp != null) { return tmp; }
+			opts.inSampleSize = opts.inSampleSize * 2;
 		}
 		return tmp;
 	}
