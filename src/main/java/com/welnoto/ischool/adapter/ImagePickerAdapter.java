@@ -109,13 +109,15 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
             itemView.setOnClickListener(this);
             ImageItem item = mData.get(position);
             int itemCount = getItemCount();
-            // The add slot gets no image and its clickPosition is not set here, so the holder
-            // keeps whatever position it last held.
+            // The add slot shows the layout's default picture, and a click on it reports its
+            // position, which is the number of picked images.
             if (!isAdded || position != itemCount - 1) {// 若列表内没有添加项，或者当position不为列表最后一项，显示图片内容
                 ImagePicker.getInstance().getImageLoader().displayImage
                         ((Activity) mContext, item.path, iv_img, 0, 0);
-                clickPosition = position;
+            } else {
+                iv_img.setImageResource(R.mipmap.default_image);
             }
+            clickPosition = position;
         }
 
         @Override
