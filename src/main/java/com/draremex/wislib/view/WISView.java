@@ -227,10 +227,6 @@ public class WISView extends WebView {
             }
 
         });
-        if(connCounts>=1)
-        {
-            Disconnect();
-        }
         try{
             DMS.connect(new IMqttActionListener() {
                             @Override
@@ -319,6 +315,11 @@ public class WISView extends WebView {
 				if (url.contains("wsconnect")) {
                     Log.i("OverrideUrlLoading", url);
                     String[] topic_sub = url.split("&topic=|&subKey=");
+                    // The old topics are left on the old client, before the new ones replace them.
+                    if(connCounts>=1)
+                    {
+                        Disconnect();
+                    }
                     topic_ = topic_sub[1];
                     subKey_ = topic_sub[2];
                     Log.i("topic_subkey", topic_ +" " + subKey_);
