@@ -53,7 +53,7 @@ class AskApi implements ApiServer.Handler {
                             .put("sender", mState.publicUser(answer.getLong("sender")))
                             .put("replyUser", mState.publicUser(answer.getLong("replyUid"))));
                 }
-                return ApiServer.ok().put("answers", page).put("totalPageCount", pageCount(answers.size(), req.intParam("pageSize")));
+                return ApiServer.ok().put("answers", page).put("totalPageCount", State.pageCount(answers.size(), req.intParam("pageSize")));
             }
             case "/mapi_asks/answerQuestion": {
                 String content = req.param("content");
@@ -200,7 +200,7 @@ class AskApi implements ApiServer.Handler {
         for (JSONObject question : State.pageOf(list, req.intParam("pageIndex"), req.intParam("pageSize"))) {
             page.put(show(question, uid));
         }
-        return ApiServer.ok().put("questions", page).put("totalPageCount", pageCount(list.size(), req.intParam("pageSize")));
+        return ApiServer.ok().put("questions", page).put("totalPageCount", State.pageCount(list.size(), req.intParam("pageSize")));
     }
 
     /**
@@ -231,9 +231,5 @@ class AskApi implements ApiServer.Handler {
             list.add(array.optJSONObject(i));
         }
         return list;
-    }
-
-    private static int pageCount(int size, int pageSize) {
-        return pageSize <= 0 ? 0 : (size + pageSize - 1) / pageSize;
     }
 }

@@ -334,7 +334,7 @@ class InteractiveApi implements ApiServer.Handler {
             for (int i = req.intParam("pageIndex") * size; i < all.length() && page.length() < size; i++) {
                 page.put(course(all.getJSONObject(i), uid));
             }
-            return ApiServer.ok().put("courses", page).put("totalPageCount", size <= 0 ? 0 : (all.length() + size - 1) / size);
+            return ApiServer.ok().put("courses", page).put("totalPageCount", State.pageCount(all.length(), size));
         }
         JSONObject course = find(courses, "id", req.param("id"));
         if (course == null) {

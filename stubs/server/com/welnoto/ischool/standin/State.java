@@ -253,6 +253,13 @@ public class State {
         return list.subList(from, Math.min(from + pageSize, list.size()));
     }
 
+    /**
+     * How many pages of pageSize a list of size items fills.
+     */
+    public static int pageCount(int size, int pageSize) {
+        return pageSize <= 0 ? 0 : (size + pageSize - 1) / pageSize;
+    }
+
     // ---- account, school pages and children (AccountApi) ----
 
     /**

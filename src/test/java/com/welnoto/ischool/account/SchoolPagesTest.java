@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.Collections;
 
 /**
@@ -116,7 +113,7 @@ public class SchoolPagesTest extends StandInTest {
         final CongestionCheckActivity activity = open(CongestionCheckActivity.class, intent(CongestionCheckActivity.class));
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
         waitFor(activity, "校门口东侧车辆拥堵，已通知交警疏导");
-        pullUpAtTheEnd(list);
+        pullUpAtTheEnd(list, (View) list.getParent());
         idleUntil("the 13th action", new Condition() {
             @Override
             public boolean holds() {
@@ -124,19 +121,6 @@ public class SchoolPagesTest extends StandInTest {
                 return withText(list, "第13次检测") != null;
             }
         });
-    }
-
-    /**
-     * Scrolls the list to its end and pulls it up past the footer, as a person loads more.
-     */
-    private static void pullUpAtTheEnd(RecyclerView list) {
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        View layout = (View) list.getParent();
-        for (int[] move : new int[][] {{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 300},
-                {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], 100, move[1], 0));
-        }
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -214,13 +213,7 @@ public class InteractiveClassTest extends StandInTest {
         Activity list = open(CampusWeClassActivity.class, "id", "100").get();
         idleUntilShown(list, "三年级数学：认识分数");
         final RecyclerView view = (RecyclerView) list.findViewById(R.id.course_recycler);
-        view.scrollToPosition(view.getAdapter().getItemCount() - 1);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        // a person's drag up at the end of the list loads more
-        for (int[] move : new int[][] {{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 300},
-                {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], 100, move[1], 0));
-        }
+        pullUpAtTheEnd(view, view);
         idleUntil("the 12th course", new Condition() {
             @Override
             public boolean holds() {
